@@ -156,7 +156,18 @@ public class PclRevisionWalker extends TreeParser {
 		builder.registerBlock(name,elements,bt);
     }
     
+    /**
+     * Refuses a batch command whose arguments name no block defined before it, or blocks whose
+     * types the command does not accept (FncType.accepts), with a RuntimeException.
+     */
     public void checkDatatypes(BaseBuilder.FncType fnc, String... blockNames) {
+		BaseBuilder.BlockType[] types = new BaseBuilder.BlockType[blockNames.length];
+		for (int i = 0; i < blockNames.length; i++) {
+			types[i] = blockTypes.get(blockNames[i]);
+			if (types[i] == null) throw new RuntimeException("Der Block '" + blockNames[i] + "' ist nicht definiert.");
+		}
+		if (!fnc.accepts(types)) throw new RuntimeException("Falsche Argumente fuer " + fnc + ": "
+				+ java.util.Arrays.toString(blockNames) + " vom Typ " + java.util.Arrays.toString(types) + ".");
     }
 
 
