@@ -19,7 +19,7 @@ public class VariableSubstitutor
     nameSubst = Collections.singletonMap(name,name2);
     // without new values the variable keeps its old values
     Variable newVar = new Variable(name2, values2 != null ? values2 : values);
-    newVars = Collections.singletonMap(name2,newVar);
+    newVars = Collections.singletonMap(name,newVar);
     if(values2 != null)
     {
       // p[i] is the index in the new variable of the name values[i]. It is negative if that name

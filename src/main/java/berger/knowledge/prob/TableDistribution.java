@@ -312,6 +312,7 @@ public class TableDistribution extends Distribution {
 		int[] alphaIndex   = new int[conds.size()]; // simplifies handling of alphaConditionals
 		int ruleCount=0;
 		BitSet activeRules = new BitSet();
+		alphaBackup.clear();
 
 		// Generating complete list of Variables mentioned
 		SortedSet<Variable> neededVars = new TreeSet<Variable>();
@@ -356,7 +357,6 @@ public class TableDistribution extends Distribution {
         // the one from before this revision. The cached relative entropy is invalidated.
         renorm_before_revision = renorm;
         relativeEntropy = -1;
-        alphaBackup.clear();
 
 		// the transition operation
 		double last_renorm;
@@ -597,7 +597,7 @@ public class TableDistribution extends Distribution {
 					throw new InconsistentException(
 							"The given set of conditionals is inconsistent, at " +
 							"least with this distribution");
-			} else if (verify_val==1 && 1/falsify_val==renorm) {
+			} else if (falsify_val==0 && 1/verify_val==renorm) {
 				verify.flip(0,table.length);
 				double notverify_val=sum_noModulo(verify);
 				verify.flip(0,table.length);
@@ -985,7 +985,7 @@ public class TableDistribution extends Distribution {
 		}
 		
 		for (i=0;i<table.length;i++) {
-			pw.print(table[i]);
+			pw.print(table[i]*renorm);
 			pw.print(';');
 			if (info) {
 				pw.print(" \t");
@@ -1000,6 +1000,65 @@ public class TableDistribution extends Distribution {
 			}
 			pw.println();
 		}
+	}
+	
+	/**
+	 * Prints this distribution as a SPIRIT knowledge base: a node block for
+	 * each variable, and a rule block for each conditional of the product
+	 * representation, carrying its probability. Loading the file and
+	 * iterating gives this distribution again.
+	 * 
+	 * @param pw the place to print to
+	 */
+	public void printSpirit(PrintWriter pw) {
+		for (Variable v : varSet) {
+			pw.println("node "+v.name+" {");
+			pw.println("    type = nominal;");
+			pw.print("    states = (");
+			for (int i=0;i<v.getValueCount();i++) {
+				pw.print((i==0?"\"":", \"")+v.getValueName(i)+"\"");
+			}
+			pw.println(");");
+			pw.println("}");
+		}
+		if (alphaConditionals==null) return;
+		for (Conditional c : alphaConditionals.keySet()) {
+			pw.println("rule {");
+			pw.print("    string = "+spiritText(c.consequent));
+			if (!c.isFact()) pw.print(" | "+spiritText(c.antecedent));
+			pw.println(";");
+			pw.println("    prob = "+c.valuation+";");
+			pw.println("    alpha = 1.0;");
+			pw.println("}");
+		}
+	}
+
+	/*
+	 * Writes a proposition in SPIRIT's rule syntax: a disjunction (+) of
+	 * conjunctions (*) of literals V=v, with a value set as a bracketed
+	 * disjunction.
+	 */
+	private static String spiritText(Proposition p) {
+		StringBuilder sb = new StringBuilder();
+		Set<? extends AbstractTerm> terms = p.trueTerms();
+		for (AbstractTerm t : terms) {
+			if (sb.length()>0) sb.append('+');
+			if (terms.size()>1) sb.append('(');
+			String and = "";
+			for (Variable v : t.variables()) {
+				BitSet b = t.canBeTrue(v);
+				sb.append(and);
+				if (b.cardinality()>1) sb.append('(');
+				for (int i=b.nextSetBit(0);i>=0;i=b.nextSetBit(i+1)) {
+					sb.append(v.name).append('=').append(v.getValueName(i));
+					if (b.nextSetBit(i+1)>=0) sb.append('+');
+				}
+				if (b.cardinality()>1) sb.append(')');
+				and = "*";
+			}
+			if (terms.size()>1) sb.append(')');
+		}
+		return sb.toString();
 	}
 	
 	public void print(PrintWriter out) {
