@@ -374,7 +374,11 @@ public class RmeKnowledgeBase extends Knowledgebase {
 
 	@Override
 	public Set<GeneralizedPredicate> getAppearingPredicates() {
-		throw new UnsupportedOperationException("IMPLEMENT ME");
+		Set<GeneralizedPredicate> predicates = new HashSet<GeneralizedPredicate>();
+		for (RmeConditional c : conditionalRules)
+			for (Literal l : c.getAllLiterals())
+				predicates.add(RmeConditional.atomOf(l).getPredicate());
+		return predicates;
 	}
 
 	@Override
