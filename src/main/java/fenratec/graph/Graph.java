@@ -36,7 +36,7 @@ import javax.swing.JPanel;
  * between them itself; it listens to both the model and its node components.
  */
 public class Graph extends JPanel implements GraphModelListener,
-		GraphNodeListener {
+		GraphNodeListener, Printable {
 	private static final long serialVersionUID = 1L;
 	private GraphLayoutManager graphLayoutManager;
 	private HashSet graphNodeMotionListeners;
