@@ -19,6 +19,10 @@ public abstract class Knowledgebase {
 		this.language = language;
 	}
 
+	public LanguageFactory getLanguage() {
+		return language;
+	}
+
 	public abstract Double query(Query query) throws QueryException, InvalidLanguageExpressionException, AbortedQueryException;
 
 	public abstract List<AtomExpression> generateData(int numDataSets);

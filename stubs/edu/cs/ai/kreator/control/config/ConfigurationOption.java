@@ -29,6 +29,10 @@ public class ConfigurationOption<T> {
 		return value;
 	}
 
+	public String getKey() {
+		return key;
+	}
+
 	@Override
 	public String toString() {
 		return name + " (" + key + "): " + description;

@@ -30,6 +30,11 @@ public class MaxEntReasoner {
 	public static final int MAX_ATOMS = 20;
 
 	/**
+	 * Largest deviation |P(AB) - x P(A)| accepted for a rule (B|A)[x].
+	 */
+	static final double SATISFACTION = 1e-6;
+
+	/**
 	 * @return the reasoner chosen by {@link RmeConfiguration#RME__MAXENT_REASONER}. Both choices,
 	 *         "MeCore" and "Spirit", reason through {@link TableDistribution}.
 	 */
@@ -61,6 +66,12 @@ public class MaxEntReasoner {
 		td.setInfoLevel(-1);
 		td.addVariables(vars.values());
 		td.cRevision(conds);
+		// the revision may stop at its precision limit with rules unsatisfied: the rules contradict
+		for (Conditional c : conds) {
+			if (Math.abs(td.query(c.consequent.and(c.antecedent)) - c.valuation * td.query(c.antecedent)) > SATISFACTION) {
+				throw new IllegalArgumentException("The ground knowledge base is inconsistent: " + c + " cannot be satisfied.");
+			}
+		}
 		double pEvidence = td.query(evidence);
 		if (pEvidence == 0) {
 			throw new IllegalArgumentException("The evidence of the query is impossible.");

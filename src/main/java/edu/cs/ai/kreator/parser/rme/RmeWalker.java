@@ -351,7 +351,7 @@ public class RmeWalker extends TreeParser {
                    ParsingErrorInfo.ErrorType.SEMANTIC); 
             }
             try {
-              GeneralizedPredicate.create(lang, i.getText(), tl);
+              GeneralizedPredicate.create(lang, i.getText(), argList);
             } catch (WriteProtectionException e) {
               LOG.error(e.getMessage());
               throw new RuntimeException(e);
@@ -728,13 +728,13 @@ public class RmeWalker extends TreeParser {
             try {
               RmeConditional cond = new RmeConditional(
                   head, body, Double.valueOf(Double.parseDouble(p.getText())), varfactory);
-              // The conditional goes into the knowledge base first, and only then gets its
-              // meta-constraints. A conditional with no CONSTRAINTS children keeps constraint_list
-              // null and receives none.
-              rmeKB.addConditional(cond);
+              // The conditional gets its meta-constraints before it goes into the knowledge base,
+              // whose duplicate test compares them. A conditional with no CONSTRAINTS children keeps
+              // constraint_list null and receives none.
               if(constraint_list!=null){
                 cond.addMetaConstraints(constraint_list);
               }
+              rmeKB.addConditional(cond);
             } catch (IllegalArgumentException e) {
               throw new RuntimeException(e);
             } catch (InvalidLanguageExpressionException e) {
@@ -818,10 +818,10 @@ public class RmeWalker extends TreeParser {
             try {
               RmeConditional cond = new RmeConditional(
                   head, Double.valueOf(Double.parseDouble(p.getText())), varfactory);
-              rmeKB.addConditional(cond);
               if(constraint_list!=null){
                 cond.addMetaConstraints(constraint_list);
               }
+              rmeKB.addConditional(cond);
             } catch (IllegalArgumentException e) {
               throw new RuntimeException(e);
             } catch (InvalidLanguageExpressionException e) {
@@ -1515,6 +1515,12 @@ public class RmeWalker extends TreeParser {
             	    pushFollow(FOLLOW_term_in_arguments930);
             	    // Arguments are paired with sort declarations by position. The i-th term is
             	    // checked against the i-th sort of the predicate.
+            	    if(i == sortList.size()){
+            	        CommonTree t = (CommonTree)input.LT(1);
+            	        throw new ParsingRuntimeException(t.getLine(), t.getCharPositionInLine(),
+            	            "The argument '" + t.getText() + "' is one more than the predicate takes.",
+            	            ParsingErrorInfo.ErrorType.SEMANTIC);
+            	    }
             	    term10=term(sortList.get(i++));
 
             	    _fsp--;

@@ -21,7 +21,9 @@ import edu.cs.ai.kreator.logic.metaconstraints.ExclusionConstraint;
 import edu.cs.ai.kreator.logic.metaconstraints.MetaConstraint;
 import edu.cs.ai.kreator.logic.metaconstraints.NotEqualConstraint;
 import edu.cs.ai.kreator.models.Query;
+import edu.cs.ai.kreator.parser.rme.RmeKnowledgebaseParser;
 
+import java.io.StringReader;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -109,6 +111,18 @@ public class RmeKnowledgeBaseTest {
 			assertEquals(AbstractGroundingOperator.OPERATOR_NAMES[op], expected[op][0], ask(atom(flies, tweety)), 1e-5);
 			assertEquals(AbstractGroundingOperator.OPERATOR_NAMES[op], expected[op][1], ask(atom(flies, polly)), 1e-5);
 		}
+	}
+
+	@Test
+	public void contradictingRulesGiveMinusTwo() throws Exception {
+		// the revision stops at its precision limit here; the answer must still be the failure value
+		kb = new RmeKnowledgebaseParser().parse(new StringReader("Person = {anna, bob, carl}\n"
+				+ "type(likes(Person, Person))\ntype(friends(Person, Person))\n"
+				+ "(likes(X, Y) | friends(X, Y))[0.8] : X != Y\n(friends(X, Y))[0.3] : X != Y\n"
+				+ "(likes(anna, bob) | friends(anna, bob))[0.2]\n"));
+		lang = kb.getLanguage();
+		ConfigurationFacility.setProperty(RmeConfiguration.RME__GROUNDING_OPERATOR, "naive");
+		assertEquals(-2.0, ask(atom(lang.getExistingPredicate("likes"), lang.getExistingConstant("anna"), lang.getExistingConstant("bob"))), 0.0);
 	}
 
 	@Test
