@@ -30,10 +30,6 @@ public class ConfigurationCategory {
 		return options;
 	}
 
-	public List<ConfigurationCategory> getCategories() {
-		return categories;
-	}
-
 	@Override
 	public String toString() {
 		return name + " (" + key + "): " + description;

@@ -84,10 +84,6 @@ public class RmeConditional implements Comparable<RmeConditional> {
 		return probability;
 	}
 
-	public Set<MetaConstraint> getMetaConstraints() {
-		return new HashSet<MetaConstraint>(metaConstraints);
-	}
-
 	public Collection<? extends Literal> getAllLiterals() {
 		List<Literal> literals = new ArrayList<Literal>();
 		literals.add(head);
