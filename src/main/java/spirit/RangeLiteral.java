@@ -163,14 +163,13 @@ class RangeLiteral extends Literal
 	}
 
 	/**
-	 * Range literals provide no plain clone
+	 * Plain copy of the chain, as the rule parser's template expansion needs one
 	 * 
-	 * @return null
+	 * @return the copy
 	 */
 	protected Expression myClone() throws KBE
 	{
-		// Copies are made through clone(VarList) or cloneAndConvert().
-		return null;
+		return clone(null);
 	}
 }
 // EOF

@@ -113,6 +113,16 @@ class RuleParser {
         	 expressionVector.add(lit.myClone());       
             }
         }
+        if(t instanceof RangeLiteral) {
+            Expression range = t.clone(null);
+            range.next = null;
+            for(int i=0; i<expressionVector.size(); i++){
+                for (tempLit = expressionVector.get(i);tempLit.next != null;tempLit = tempLit.next);
+                tempLit.addJunction(tempJunc, range.myClone());
+            }
+            if(expressionVector.size() == 0)
+                expressionVector.add(range);
+        }
         if(t instanceof BooleanLiteral) {
             BooleanLiteral bool = (BooleanLiteral)t;
             if(expressionVector.size()!=0){
@@ -156,6 +166,8 @@ class RuleParser {
            	   // value 0 cancels out.
            	   if(((Boolean)ele.getNegationList().get(i)))
            		   lit.toggleNegation();
+           	   if(t.negation)
+           		   lit.toggleNegation();
            	
            	    tempLit = lit;
                	
@@ -182,6 +194,8 @@ class RuleParser {
 				        }
 				        else
 				        	tempLit.addJunction(tempJunc,new EqualityLiteral(var,val));
+				        if(((Boolean)ele.getNegationList().get(j)) != t.negation)
+				        	tempLit.next.toggleNegation();
 				      
 				        // One clone of the extended alternative is collected per value.
 				        tvex.add(lit.myClone());
@@ -441,9 +455,10 @@ class RuleParser {
 
      /**
       * "[lower,upper)" must match one of the variable's intervals exactly. A bare number selects
-      * the interval with lower <= n < upper, e.g. 2 falls in [0,5).
+      * the interval with lower <= n < upper, e.g. 2 falls in [0,5), or with upperBound (X<n) the
+      * one with lower < n <= upper, e.g. 5 gives [0,5).
       */
-     Value intervalValue(IntervalVariable var,boolean negation) 
+     Value intervalValue(IntervalVariable var,boolean upperBound) 
        throws KBE 
     {
        IntervalValue value = null;
@@ -473,9 +488,8 @@ class RuleParser {
               if(   (i == 0 && value.getLower() > n) 
                  || (i == var.getArity()-1 && value.getUpper() < n))
                  throw new KBE(6);
-              if(value.getLower() <= n 
-                 && ! negation 
-                 && value.getUpper() > n && ! negation)
+              if(upperBound ? value.getLower() < n && value.getUpper() >= n
+                 : value.getLower() <= n && value.getUpper() > n)
                  break;
            }
            // Error 21 carries the number when no interval is selected.
@@ -497,7 +511,7 @@ class RuleParser {
           // end.
           negation = nextIs('>');
           forward();
-          Value value = intervalValue(var,negation);
+          Value value = intervalValue(var,!negation);
           e = new RangeLiteral(var,value);
        }
        else {
@@ -514,7 +528,7 @@ class RuleParser {
           }
           else if(nextIs('=')) {
               forward();
-              Value value = intervalValue(var,negation);
+              Value value = intervalValue(var,false);
               e = new EqualityLiteral(var,value);
           }
           else
@@ -830,7 +844,7 @@ class RuleParser {
 	        error(9,"number");
 	    double mant = ((Double)t).doubleValue();
         forward();   
-        String num = n + "e" + mant;
+        String num = n + "e" + (int)mant;
         n = (new Double(num)).doubleValue();
     }
     else if(t!=null && t.toString().length()>1 && t.toString().charAt(0) == 'e'
@@ -853,7 +867,12 @@ class RuleParser {
           forward();
           negation = true;
        }
-       if(nextIs('@')) {
+       if(nextIs('<') || nextIs('>')) {
+           negation = nextIs('>');
+           forward();
+           e = new RangeLiteral(var,numberValue(var));
+       }
+       else if(nextIs('@')) {
            forward();
            expectChar('[');
            Vector[] elems = numberValueList(var);

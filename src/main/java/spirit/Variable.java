@@ -118,6 +118,11 @@ public abstract class Variable extends InfoObject
         return enume;
     }
 
+    public void setEnum(int enume)
+    {
+        this.enume = enume;
+    }
+
     /*
     * INDEX
     *
@@ -127,6 +132,11 @@ public abstract class Variable extends InfoObject
     public int getIndex()
     {
         return index;
+    }
+
+    void setIndex(int index)
+    {
+        this.index = index;
     }
 
     /*
@@ -144,6 +154,11 @@ public abstract class Variable extends InfoObject
     public LEG getLEG()
     {
         return inLEG;
+    }
+
+    void setLEG(LEG leg)
+    {
+        inLEG = leg;
     }
 
     int getMemory()
@@ -299,6 +314,27 @@ public abstract class Variable extends InfoObject
     public String toString()
     {
         return name;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    /**
+     * Writes the utilities as nominal variables do: only if one of them is not 0.
+     */
+    void exportUtilities(PrintWriter file) throws KBE
+    {
+        String str = "";
+        boolean some = false;
+        for (int i = 0; i < getArity(); i++)
+        {
+            some |= getValue(i).getUtility() != 0;
+            str += getValue(i).getUtility() + (i < getArity() - 1 ? ", " : ");");
+        }
+        if (some)
+            file.println("    utilities = (" + str);
     }
 
     abstract void setValue(int valIndex, Object value) throws KBE;
