@@ -27,6 +27,11 @@ class BooleanLiteral extends Literal
 		return(this.var==var||super.requiresValue(var,valIndex));
 	}
 
+	boolean isTrue(int[] val)
+	{
+		return((val[var.getIndex()]==1)!=negation);
+	}
+
 	public String toString()
 	{
 		return((negation?"!":"")+var+super.toString());

@@ -71,13 +71,35 @@ public class Conditional extends Rule
 		return(expr.isBayesian());
 	}
 
+	/**
+	 * P(conclusion|premise) in the assigned LEG.
+	 */
 	double prob() throws KBE
 	{
-		throw new KBE(17,"Conditional.prob");
+		checkNotPassive();
+		updateIndexLists();
+		double p0=assignedLEG.sumConfigs(ils[0]);
+		return(p0/(p0+assignedLEG.sumConfigs(ils[1])));
 	}
 
+	/**
+	 * [0]: the LEG's configurations where premise and conclusion hold, [1]: where the premise
+	 * holds and the conclusion not.
+	 */
 	void updateIndexLists() throws KBE
 	{
-		throw new KBE(17,"Conditional.updateIndexLists");
+		if(ils[0]!=null) return;
+		checkNotPassive();
+		int[][] il=new int[2][assignedLEG.getTableSize()];
+		int[] n=new int[2];
+		int[] val=Fact.configuration(assignedLEG,null);
+		for(int c=0;c<il[0].length;c++,Fact.configuration(assignedLEG,val))
+			if(premise.holds(val))
+			{
+				int k=conclusion.holds(val)?0:1;
+				il[k][n[k]++]=c;
+			}
+		for(int k=0;k<2;k++)
+			ils[k]=new IndexList(java.util.Arrays.copyOf(il[k],n[k]));
 	}
 }

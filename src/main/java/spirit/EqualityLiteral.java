@@ -40,6 +40,11 @@ class EqualityLiteral extends Literal
 		return(super.requiresValue(var,valIndex));
 	}
 
+	boolean isTrue(int[] val) throws KBE
+	{
+		return((val[var.getIndex()]==var.getValueIndex(value))!=negation);
+	}
+
 	public String toString()
 	{
 		return(var+(negation?"!=":"=")+value+super.toString());

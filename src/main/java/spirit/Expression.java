@@ -1,7 +1,6 @@
 package spirit;
 
 import java.io.Serializable;
-import java.util.Vector;
 
 /**
  * An element of a rule expression. Elements form a chain through next; junctor tells how an
@@ -96,12 +95,23 @@ abstract class Expression implements Serializable
 	}
 
 	/**
-	 * Appends the configurations of this chain to conj, as value index vectors over vars with -1
-	 * for any value.
+	 * Whether this element alone holds in the configuration val (value index by variable
+	 * index). Templates and ranges are converted before.
 	 */
-	protected void getConjunction(Vector<int[]> conj,VarVector vars) throws KBE
+	boolean isTrue(int[] val) throws KBE
 	{
-		throw new KBE(17,"Expression.getConj");
+		throw new KBE(0,"Expression.isTrue");
+	}
+
+	/**
+	 * Whether the chain holds in the configuration val; a chain has one junctor throughout.
+	 */
+	boolean holds(int[] val) throws KBE
+	{
+		boolean r=isTrue(val);
+		for(Expression e=this;e.next!=null;e=e.next)
+			r=e.junctor?r&&e.next.isTrue(val):r||e.next.isTrue(val);
+		return(r);
 	}
 
 	boolean isBayesian() throws KBE

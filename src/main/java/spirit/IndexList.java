@@ -16,17 +16,31 @@ class IndexList
 		return(indices.length*4+4);
 	}
 
-	/**
-	 * Every configuration index of the table that il lacks. Written with the structure part
-	 * (issue K2).
-	 */
-	void remainder(IndexList il,ProbTable table) throws KBE
+	IndexList(int[] indices)
 	{
-		throw new KBE(17,"IndexList.remainder");
+		this.indices=indices;
 	}
 
-	IndexList join(IndexList il) throws KBE
+	/**
+	 * Every configuration index of the table that il lacks.
+	 */
+	void remainder(IndexList il,ProbTable table)
 	{
-		throw new KBE(17,"IndexList.join");
+		boolean[] in=new boolean[table.getTableSize()];
+		for(int i=0;i<il.indices.length;i++) in[il.indices[i]]=true;
+		indices=new int[in.length-il.indices.length];
+		for(int c=0,n=0;c<in.length;c++)
+			if(!in[c]) indices[n++]=c;
+	}
+
+	/**
+	 * The indices of this list and il (which share none).
+	 */
+	IndexList join(IndexList il)
+	{
+		int[] j=new int[indices.length+il.indices.length];
+		System.arraycopy(indices,0,j,0,indices.length);
+		System.arraycopy(il.indices,0,j,indices.length,il.indices.length);
+		return(new IndexList(j));
 	}
 }

@@ -158,6 +158,7 @@ System.out.println("Contradicion: "+q+" > "+thresholdA);
 		
 		legDeviation += deviation;
 		treeDeviation += deviation;
+		localItCount++;
 		// Advancing first means the rule goes back to the tail only while later entries remain;
 		// with maxLocalIts 3 it stops being requeued once its learn count reaches 3, and 0 or less
 		// means no cap.
@@ -299,6 +300,7 @@ System.out.println("Contradicion: "+q+" > "+thresholdA);
 					}
 				} while(pt instanceof Separator);
 				ruleStep = 0;
+				localItCount = 0;
 				toNextRule(withCalibration,withLearn);
 			}
 		}

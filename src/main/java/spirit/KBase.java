@@ -165,7 +165,7 @@ public class KBase extends InfoObject
 		if(var.getLEG()!=null) var.getLEG().getLEGsWithVar(var,tables,null);
 		for(int i=0;i<tables.size();i++)
 			((ProbTable)tables.elementAt(i)).addValue(var,valIndex);
-		var.invalidateBufferedProbs();
+		tablesChanged();
 		fireVarEdited(1,var,valIndex,-1);
 	}
 
@@ -192,7 +192,7 @@ public class KBase extends InfoObject
 			throw new KBE(27,var.getName());
 		for(int i=0;i<tables.size();i++)
 			((ProbTable)tables.elementAt(i)).deleteValue(var,valIndex);
-		var.invalidateBufferedProbs();
+		tablesChanged();
 		fireVarEdited(3,var,valIndex,-1);
 	}
 
@@ -202,9 +202,28 @@ public class KBase extends InfoObject
 	public void deleteVar(Variable var) throws KBE
 	{
 		if(var.getRules(false).size()>0) throw new KBE(17,var.getRules(false).elementAt(0));
-		if(var.getLEG()!=null) legForest.deleteVar(var);
+		if(var.getLEG()!=null&&var.getLEG().getVarCount()==1) legForest.deleteVar(var);
+		else if(var.getLEG()!=null)
+		{
+			VarVector vs=new VarVector();
+			vs.addVar(var);
+			legForest.deleteVars(vs);
+		}
 		varList.deleteVar(var.getIndex());
+		int[] activities=passNotAktivRule();
+		legForest.linkVarsAndRules(varList,ruleList);
+		passAktivRule(activities);
+		tablesChanged();
 		fireVarEdited(5,var,-1,-1);
+	}
+
+	/**
+	 * After the layout of tables changed: the rules' index lists and buffered probabilities go.
+	 */
+	private void tablesChanged()
+	{
+		for(int i=0;i<getRuleCount();i++) getRule(i).invalidateIndexLists();
+		varList.invalidateBufferedProbs();
 	}
 
 	public void renameVar(Variable var,String name) throws KBE
@@ -330,6 +349,428 @@ public class KBase extends InfoObject
 	public LEGForest getLEGForest()
 	{
 		return(legForest);
+	}
+
+	/*
+	 * S T R U C T U R E
+	 */
+
+	/**
+	 * Numbers the variables for rebuild in an elimination order: 0 maximum cardinality search,
+	 * 1 minimal fill-in, 2 minimal clique size, 3 minimal clique weight (table size).
+	 */
+	public void enumerateVars(int method) throws KBE
+	{
+		int n=getVarCount();
+		if(method<0||method>3) throw new KBE(7,new Integer(method));
+		VarGraph g=new VarGraph(varList,ruleList);
+		boolean[] done=new boolean[n];
+		int[] weight=new int[n];
+		for(int e=0;e<n;e++)
+		{
+			int best=-1;
+			long bestValue=0;
+			for(int i=0;i<n;i++)
+			{
+				if(done[i]) continue;
+				VarVector adj=g.neighbors(i);
+				long value;
+				if(method==0) value=-weight[i];
+				else if(method==1)
+				{
+					value=0;
+					for(int j=0;j<adj.getVarCount();j++)
+						for(int k=j+1;k<adj.getVarCount();k++)
+							if(!g.neighbors(adj.getVar(j).getIndex()).contains(adj.getVar(k))) value++;
+				}
+				else if(method==2) value=adj.getVarCount();
+				else
+				{
+					value=getVar(i).getArity();
+					for(int j=0;j<adj.getVarCount();j++) value*=adj.getVar(j).getArity();
+				}
+				if(best<0||value<bestValue)
+				{
+					best=i;
+					bestValue=value;
+				}
+			}
+			done[best]=true;
+			Variable var=getVar(best);
+			VarVector adj=g.neighbors(best);
+			if(method==0)
+			{
+				// maximum cardinality search visits in the reverse elimination order
+				var.setEnum(n-1-e);
+				for(int j=0;j<adj.getVarCount();j++) weight[adj.getVar(j).getIndex()]++;
+			}
+			else
+			{
+				var.setEnum(e);
+				for(int j=0;j<adj.getVarCount();j++)
+					for(int k=0;k<adj.getVarCount();k++)
+						if(j!=k) g.connect(adj.getVar(j),adj.getVar(k));
+				g.delete(var);
+			}
+		}
+	}
+
+	/**
+	 * Builds the LEG forest from the variables' enumeration and puts each rule in the smallest
+	 * LEG that holds it (which makes it active).
+	 */
+	public void rebuild() throws KBE
+	{
+		checkNotIterating();
+		LEGForest forest=new LEGForest(varList,ruleList);
+		forest.linkVarsAndRules(varList,ruleList);
+		legForest=forest;
+		varList.invalidateBufferedProbs();
+		fireProbsChanged();
+	}
+
+	/**
+	 * Sets the distribution from the rules' alphas (evidence is dropped).
+	 */
+	public void reinit(boolean alphasChanged) throws KBE
+	{
+		checkNotIterating();
+		if(legForest.isEvidenceAssigned()) legForest.restoreCopy();
+		legForest.reinit();
+		varList.invalidateBufferedProbs();
+		fireProbsChanged();
+	}
+
+	/**
+	 * Sets every alpha to 1 and the distribution to uniform.
+	 */
+	public void reset() throws KBE
+	{
+		checkNotIterating();
+		for(int i=0;i<getRuleCount();i++) getRule(i).reset();
+		if(legForest.isEvidenceAssigned()) legForest.restoreCopy();
+		legForest.reset();
+		varList.invalidateBufferedProbs();
+		fireProbsChanged();
+	}
+
+	/*
+	 * I T E R A T I O N
+	 */
+
+	private IterationManager iterationManager;
+
+	private void checkNotIterating() throws KBE
+	{
+		if(iterationManager!=null) throw new KBE(12);
+	}
+
+	private void checkIterating() throws KBE
+	{
+		if(iterationManager==null) throw new KBE(17,"not iterating");
+	}
+
+	/**
+	 * Starts fitting the distribution to the active rules (maximum entropy). termination: 0 until
+	 * endIteration, 1 when a sweep's deviation is at most threshold, 2 when alpha0 changes by
+	 * less than thresholdB.
+	 */
+	public void beginIteration(int termination,double threshold,double thresholdA,
+		double thresholdB,int maxLocalIts,boolean demoVersion) throws KBE
+	{
+		checkNotIterating();
+		if(legForest.isEvidenceAssigned()) throw new KBE(8);
+		iterationManager=new IterationManager(threshold,thresholdA,thresholdB,maxLocalIts,
+			legForest.absEntropy(),legForest,termination,demoVersion);
+	}
+
+	/**
+	 * One learning step; true when the iteration is done.
+	 */
+	public boolean stepIteration() throws KBE
+	{
+		checkIterating();
+		boolean ready=iterationManager.step();
+		varList.invalidateBufferedProbs();
+		fireProbsChanged();
+		return(ready);
+	}
+
+	/**
+	 * Learns the rule if it is the one due (then true), else only moves on.
+	 */
+	public boolean stepIterationRule(Rule rule) throws KBE
+	{
+		checkIterating();
+		boolean result=iterationManager.stepRule(rule);
+		varList.invalidateBufferedProbs();
+		fireProbsChanged();
+		return(result);
+	}
+
+	public void endIteration() throws KBE
+	{
+		checkIterating();
+		try
+		{
+			iterationManager.end();
+		}
+		finally
+		{
+			iterationManager=null;
+			varList.invalidateBufferedProbs();
+			fireProbsChanged();
+		}
+	}
+
+	/**
+	 * [0] tree, [1] deviation, [2] global iterations, [3] local iterations, [4] next rule index,
+	 * [5] relative entropy, [6] running entropy, [7] alpha0, [8] old alpha0.
+	 */
+	public double[] getIterationStatus() throws KBE
+	{
+		checkIterating();
+		return(iterationManager.getStatus());
+	}
+
+	public boolean isIterating()
+	{
+		return(iterationManager!=null);
+	}
+
+	/**
+	 * The sum of the active rules' measures of inconsistency.
+	 */
+	public double computeMeasureOfInconsistency() throws KBE
+	{
+		double sum=0;
+		for(int i=0;i<getRuleCount();i++)
+			if(getRule(i).getActivity()==Rule.RACT_ACTIVE) sum+=getRule(i).computeMeasureOfInconsistency();
+		return(sum);
+	}
+
+	/**
+	 * Moves the rule's probability to the value that least contradicts the other active rules.
+	 */
+	public void inconsistencyElimination(Rule rule,double threshold) throws KBE
+	{
+		Vector<Rule> active=new Vector<Rule>();
+		for(int i=0;i<getRuleCount();i++)
+			if(getRule(i).getActivity()==Rule.RACT_ACTIVE) active.addElement(getRule(i));
+		double f=rule.computeInconsistencyEliminationFactor(legForest,active.toArray(new Rule[0]),threshold,false);
+		rule.learnFactor(false,f);
+		varList.invalidateBufferedProbs();
+		fireProbsChanged();
+	}
+
+	/**
+	 * The activity of every rule, for passAktivRule.
+	 */
+	public int[] passNotAktivRule()
+	{
+		int[] a=new int[getRuleCount()];
+		for(int i=0;i<a.length;i++) a[i]=getRule(i).getActivity();
+		return(a);
+	}
+
+	public void passAktivRule(int[] activities)
+	{
+		for(int i=0;i<activities.length&&i<getRuleCount();i++) getRule(i).setActivity(activities[i]);
+	}
+
+	/*
+	 * Q U E R I E S
+	 */
+
+	/**
+	 * P(conclusion|premise) of the rule (of a fact: its probability).
+	 */
+	public double ruleProb(Rule rule) throws KBE
+	{
+		double p;
+		if(rule.getLEG()!=null) p=rule.prob();
+		else
+		{
+			double[] q=passiveProbs(rule);
+			p=q[0]/(q[0]+q[1]);
+		}
+		rule.setBufferedProb(p);
+		return(p);
+	}
+
+	/**
+	 * The probability of the rule's premise (1 for a fact).
+	 */
+	public double rulePremProb(Rule rule) throws KBE
+	{
+		if(rule instanceof Fact) return(1);
+		if(rule.getLEG()==null)
+		{
+			double[] q=passiveProbs(rule);
+			return(q[0]+q[1]);
+		}
+		rule.updateIndexLists();
+		LEG leg=rule.getLEG();
+		return((leg.sumConfigs(rule.ils[0])+leg.sumConfigs(rule.ils[1]))/leg.sum());
+	}
+
+	/**
+	 * For a rule no LEG holds: the probabilities where it is satisfied and violated, summed over
+	 * the configurations of its variables.
+	 */
+	private double[] passiveProbs(Rule rule) throws KBE
+	{
+		VarVector vars=rule.getVars();
+		int[] val=new int[getVarCount()];
+		java.util.Arrays.fill(val,-1);
+		for(int i=0;i<vars.getVarCount();i++) val[vars.getVar(i).getIndex()]=0;
+		double[] q=new double[2];
+		for(;;)
+		{
+			boolean prem=true,conc;
+			if(rule instanceof Conditional)
+			{
+				prem=((Conditional)rule).premise.holds(val);
+				conc=((Conditional)rule).conclusion.holds(val);
+			}
+			else conc=((Fact)rule).converted.holds(val);
+			if(prem) q[conc?0:1]+=configProb(val);
+			int i=0;
+			for(;i<vars.getVarCount();i++)
+			{
+				Variable v=vars.getVar(i);
+				if(++val[v.getIndex()]<v.getArity()) break;
+				val[v.getIndex()]=0;
+			}
+			if(i==vars.getVarCount()) return(q);
+		}
+	}
+
+	/**
+	 * The probability of a configuration (value index by variable index, -1 for any), the
+	 * tables left as they were.
+	 */
+	private double configProb(int[] val) throws KBE
+	{
+		LEG[] legs=legForest.getLEGs();
+		double[][] saved=new double[legs.length][];
+		for(int i=0;i<legs.length;i++) saved[i]=legs[i].p.clone();
+		try
+		{
+			return(legForest.computeConfig(null,val));
+		}
+		finally
+		{
+			for(int i=0;i<legs.length;i++) legs[i].p=saved[i];
+		}
+	}
+
+	public double getabsEntropy()
+	{
+		return(legForest.absEntropy());
+	}
+
+	public double getrelEntropy()
+	{
+		return(legForest.relEntropy());
+	}
+
+	/**
+	 * The mutual information (in bits) between two variables given the evidence that variables
+	 * evVars[i] have values evVals[i] (null: none); of a variable with itself its entropy.
+	 */
+	public double graphEdgeThickness(Variable a,Variable b,int[] evVars,int[] evVals,
+		boolean withEvidence) throws KBE
+	{
+		int[] val=new int[getVarCount()];
+		java.util.Arrays.fill(val,-1);
+		for(int i=0;evVars!=null&&i<evVars.length;i++) val[evVars[i]]=evVals[i];
+		double pe=configProb(val);
+		if(pe==0) throw new KBE(8);
+		double[][] pab=new double[a.getArity()][b.getArity()];
+		double[] pa=new double[a.getArity()],pb=new double[b.getArity()];
+		int ia=val[a.getIndex()],ib=val[b.getIndex()];
+		for(int i=0;i<a.getArity();i++)
+			for(int j=0;j<b.getArity();j++)
+			{
+				if(a==b&&i!=j) continue;
+				val[a.getIndex()]=i;
+				val[b.getIndex()]=j;
+				if((ia<0||ia==i)&&(ib<0||ib==j)) pab[i][j]=configProb(val)/pe;
+				pa[i]+=pab[i][j];
+				pb[j]+=pab[i][j];
+			}
+		val[a.getIndex()]=ia;
+		val[b.getIndex()]=ib;
+		double mi=0;
+		for(int i=0;i<a.getArity();i++)
+			for(int j=0;j<b.getArity();j++)
+				if(pab[i][j]>0) mi+=pab[i][j]*Math.log(pab[i][j]/(pa[i]*pb[j]));
+		return(mi/Math.log(2));
+	}
+
+	/*
+	 * E V I D E N C E
+	 */
+
+	/**
+	 * Conditions the distribution on variable vars[i] having value valIndices[i]; further
+	 * assignments add to the evidence.
+	 */
+	public void assignEvidence(Variable[] vars,int[] valIndices) throws KBE
+	{
+		checkNotIterating();
+		if(!legForest.isEvidenceAssigned()) legForest.initCopy();
+		legForest.assignEvidence(vars,valIndices);
+		varList.invalidateBufferedProbs();
+		fireProbsChanged();
+	}
+
+	/**
+	 * Goes back to the distribution before any evidence.
+	 */
+	public void assignEvidenceReset() throws KBE
+	{
+		if(legForest.isEvidenceAssigned()) legForest.restoreCopy();
+		varList.invalidateBufferedProbs();
+		fireProbsChanged();
+	}
+
+	/**
+	 * Makes this knowledge base a deep copy of source (without its evidence).
+	 */
+	public void clone(KBase source) throws KBE
+	{
+		varList=source.varList._clone();
+		ruleList=source.ruleList.clone(varList);
+		for(int i=0;i<getVarCount();i++) getVar(i).setInRules(new Vector<Rule>());
+		for(int r=0;r<getRuleCount();r++)
+		{
+			VarVector vs=getRule(r).getVars();
+			for(int i=0;i<vs.getVarCount();i++) vs.getVar(i).addRule(getRule(r));
+		}
+		legForest=source.legForest.clone(varList,ruleList,true);
+		for(int r=0;r<getRuleCount();r++) getRule(r).setActivity(source.getRule(r).getActivity());
+		ruleFolderTree=new RootRuleFolder(this);
+		copyFolders(source.ruleFolderTree,ruleFolderTree);
+		for(int r=0;r<getRuleCount();r++)
+		{
+			RuleFolder f=source.getRule(r).getFolder();
+			getRule(r).setFolder(f==null?null:f.isRoot()?ruleFolderTree:ruleFolderTree.find(f.toString()));
+		}
+		for(Enumeration keys=source.getUserInfoKeys();keys.hasMoreElements();)
+		{
+			String key=(String)keys.nextElement();
+			setUserInfo(key,source.getUserInfo(key));
+		}
+	}
+
+	private void copyFolders(RuleFolder from,RuleFolder to)
+	{
+		to.setName(from.getName());
+		for(int i=0;i<from.getChildCount();i++)
+			copyFolders((RuleFolder)from.getChildAt(i),
+				to.isRoot()&&i==0?ruleFolderTree.getEvidenceRuleFolder():to.createChild(""));
 	}
 
 	/*

@@ -594,10 +594,10 @@ public class LEGForest implements Serializable {
             for (j = 0; j < legs.size(); j++) {
                 leg = (LEG) legs.elementAt(j);
                 if (vs.subSetOf(leg)) {
-                    rule.setLEG(leg);
                     if (rule.getLEG() != null) {
                         (rule.getLEG()).deleteRule(rule);
                     }
+                    rule.setLEG(leg);
                     leg.addRule(rule);
                     break;
                 }

@@ -209,6 +209,7 @@ public abstract class ProbTable extends VarVector
 				{
 					// done: set new table
 					p=newP;
+					psik=new double[p.length];
 					return;
 				}
 			}
@@ -262,6 +263,7 @@ public abstract class ProbTable extends VarVector
 				{
 					// done: set new table
 					p=newP;
+					psik=new double[p.length];
 					// The removed cells took probability mass with them; norm() rescales the rest
 					// and throws a KBE if nothing is left.
 					norm();
@@ -804,6 +806,7 @@ public abstract class ProbTable extends VarVector
 	{
 		super(base,nvl);
 		p=new double[base.p.length];
+		psik=new double[p.length];
 		System.arraycopy(base.p,0,p,0,p.length);
 
 		// copy copyp[] as well
@@ -824,6 +827,7 @@ public abstract class ProbTable extends VarVector
 	{
 		super(base);
 		p=new double[base.p.length];
+		psik=new double[p.length];
 		System.arraycopy(base.p,0,p,0,p.length);
 	}
 

@@ -81,6 +81,11 @@ class SubExpression extends Expression
 		return(sub.isBayesian()||super.isBayesian());
 	}
 
+	boolean isTrue(int[] val) throws KBE
+	{
+		return(sub.holds(val)!=negation);
+	}
+
 	public String toString()
 	{
 		return((negation?"!(":"(")+sub+")"+super.toString());

@@ -17,13 +17,19 @@ class VarGraph
 		for(int i=0;i<adj.length;i++) adj[i]=new VarVector();
 	}
 
-	/*
-	 * Written with the structure part (issue K2).
+	/**
+	 * Joins the variables of each rule pairwise.
 	 */
 	VarGraph(VarList varList,RuleList ruleList) throws KBE
 	{
 		this(varList);
-		throw new KBE(17,"VarGraph");
+		for(int r=0;r<ruleList.getCount();r++)
+		{
+			VarVector vs=ruleList.getRule(r).getVars();
+			for(int i=0;i<vs.getVarCount();i++)
+				for(int j=0;j<vs.getVarCount();j++)
+					if(i!=j) connect(vs.getVar(i),vs.getVar(j));
+		}
 	}
 
 	VarVector neighbors(int varIndex)
@@ -31,13 +37,20 @@ class VarGraph
 		return(adj[varIndex]);
 	}
 
+	/**
+	 * Adds the edge a-b (in both lists).
+	 */
 	void connect(Variable a,Variable b) throws KBE
 	{
-		throw new KBE(17,"VarGraph.connect");
+		adj[a.getIndex()].addVar(b);
+		adj[b.getIndex()].addVar(a);
 	}
 
+	/**
+	 * Removes the variable from every neighbour list.
+	 */
 	void delete(Variable var) throws KBE
 	{
-		throw new KBE(17,"VarGraph.delete");
+		for(int i=0;i<adj.length;i++) adj[i].deleteVar(var);
 	}
 }
