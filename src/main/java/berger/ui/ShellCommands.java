@@ -1230,7 +1230,7 @@ public class ShellCommands implements Commands {
 
 		if (name == "{setDefault}") {
 
-			Object o1 = (Proposition) context.pop();
+			Object o1 = context.pop();
 			Proposition p = forceProposition(o1);
 			AbstractTerm t = (p == null) ? null : p.asTerm();
 			if (t == null) {
@@ -2166,7 +2166,9 @@ public class ShellCommands implements Commands {
 		// try to get expression for object
 
 		if (value instanceof Number) {
-			pw.print(value);
+			// Infinity and NaN have no literal, so they are written as the quotients giving them.
+			double d = ((Number) value).doubleValue();
+			pw.print(Double.isNaN(d) ? "(0/0)" : Double.isInfinite(d) ? (d > 0 ? "(1/0)" : "(-1/0)") : value);
 
 		} else if (writing.containsKey(value)
 				&& !(value instanceof String && ((String) value).length() < writing.get(value)

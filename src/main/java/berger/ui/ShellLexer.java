@@ -51,6 +51,8 @@ public class ShellLexer implements Lexer {
 		while(returntoken==null){
 
 			int oldPos = position;					
+			// Reading up to the token start makes the length known when the input ends here.
+			input.subSequence(position, position);
 			
 			String patternAction = null;
 			String tokenText = null;

@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Collections;
@@ -37,6 +38,11 @@ public class Test {
 	 * Starts the shell for testing.
 	 */
 	public static void main(String[] args) throws IOException  {
+
+		// the shell commands write through ShellMain's writers and read files in its encoding
+		ShellMain.encoding = Charset.forName("UTF-8");
+		ShellMain.out = new PrintWriter(new OutputStreamWriter(System.out), true);
+		ShellMain.err = new PrintWriter(new OutputStreamWriter(System.err), true);
 
 		ShellLexer lex = new ShellLexer(new ReaderCharSequence(new BufferedReader(new InputStreamReader(System.in)), 0, false));
 		
