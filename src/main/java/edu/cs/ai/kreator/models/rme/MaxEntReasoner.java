@@ -6,6 +6,7 @@ import berger.logic.Proposition;
 import berger.logic.Term;
 import berger.logic.Variable;
 
+import edu.cs.ai.kreator.control.config.ConfigurationFacility;
 import edu.cs.ai.kreator.logic.AtomExpression;
 import edu.cs.ai.kreator.logic.GeneralizedAtom;
 import edu.cs.ai.kreator.logic.Literal;
@@ -35,11 +36,14 @@ public class MaxEntReasoner {
 	static final double SATISFACTION = 1e-6;
 
 	/**
-	 * @return the reasoner chosen by {@link RmeConfiguration#RME__MAXENT_REASONER}. Both choices,
-	 *         "MeCore" and "Spirit", reason through {@link TableDistribution}.
+	 * @return the reasoner chosen by {@link RmeConfiguration#RME__MAXENT_REASONER}: "MeCore" reasons
+	 *         through {@link TableDistribution}, "Spirit" (the default) through the SPIRIT kernel.
 	 */
 	public static MaxEntReasoner getDefaultReasoner() {
-		return new MaxEntReasoner();
+		if ("MeCore".equals(ConfigurationFacility.getProperty(RmeConfiguration.RME__MAXENT_REASONER))) {
+			return new MaxEntReasoner();
+		}
+		return new SpiritReasoner();
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package edu.cs.ai.kreator.models.rme;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,6 +49,7 @@ public class RmeKnowledgeBaseTest {
 	public void setUp() throws Exception {
 		new RmeConfiguration().getConfig();
 		ConfigurationFacility.setProperty(RmeConfiguration.RME__GROUNDING_OPERATOR, null);
+		ConfigurationFacility.setProperty(RmeConfiguration.RME__MAXENT_REASONER, null);
 		lang = new LanguageFactory(true);
 		animal = Sort.createOrGet(lang, "Animal");
 		tweety = Constant.createOrGet(lang, "tweety", animal);
@@ -123,6 +125,37 @@ public class RmeKnowledgeBaseTest {
 		lang = kb.getLanguage();
 		ConfigurationFacility.setProperty(RmeConfiguration.RME__GROUNDING_OPERATOR, "naive");
 		assertEquals(-2.0, ask(atom(lang.getExistingPredicate("likes"), lang.getExistingConstant("anna"), lang.getExistingConstant("bob"))), 0.0);
+	}
+
+	@Test
+	public void spiritAnswersAsMeCore() throws Exception {
+		Constant polly = Constant.createOrGet(lang, "polly", animal);
+		kb.addConditional(new RmeConditional(atom(flies, tweety), lits(atom(bird, tweety)), 0.1, new VariableFactory()));
+		kb.addConditional(new RmeConditional(atom(bird, tweety), 1.0, new VariableFactory()));
+		Query given = new Query("q", lang, Collections.singleton(new AtomExpression(atom(bird, polly))),
+				Collections.singleton(new AtomExpression(atom(flies, polly), "FALSE")));
+		double[][] answers = new double[2][12];
+		for (int r = 0; r < 2; r++) {
+			ConfigurationFacility.setProperty(RmeConfiguration.RME__MAXENT_REASONER, r == 0 ? "Spirit" : "MeCore");
+			for (int op = 0; op < 4; op++) {
+				ConfigurationFacility.setProperty(RmeConfiguration.RME__GROUNDING_OPERATOR, AbstractGroundingOperator.OPERATOR_ALIAS[op]);
+				answers[r][3 * op] = ask(atom(flies, tweety));
+				answers[r][3 * op + 1] = ask(atom(flies, polly));
+				answers[r][3 * op + 2] = kb.query(given);
+			}
+		}
+		assertArrayEquals(answers[1], answers[0], 1e-6);
+	}
+
+	@Test
+	public void spiritLearnsAtMostFiveRulesPerLEG() throws Exception {
+		kb = new RmeKnowledgebaseParser().parse(new StringReader("Animal = {tweety}\ntype(a(Animal))\ntype(b(Animal))\ntype(c(Animal))\n"
+				+ "(a(X))[0.1]\n(b(X))[0.2]\n(c(X))[0.3]\n(b(X) | a(X))[0.4]\n(c(X) | a(X), b(X))[0.5]\n(c(X) | !a(X), b(X))[0.6]\n"));
+		lang = kb.getLanguage();
+		GeneralizedAtom a = atom(lang.getExistingPredicate("a"), lang.getExistingConstant("tweety"));
+		assertEquals(-2.0, ask(a), 0.0);
+		ConfigurationFacility.setProperty(RmeConfiguration.RME__MAXENT_REASONER, "MeCore");
+		assertEquals(0.1, ask(a), 1e-6);
 	}
 
 	@Test
