@@ -1,5 +1,7 @@
 package spirit;
 
+import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.Writer;
@@ -7,6 +9,7 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.Vector;
 
 import spirit.event.KnowEditEvent;
@@ -771,6 +774,307 @@ public class KBase extends InfoObject
 		for(int i=0;i<from.getChildCount();i++)
 			copyFolders((RuleFolder)from.getChildAt(i),
 				to.isRoot()&&i==0?ruleFolderTree.getEvidenceRuleFolder():to.createChild(""));
+	}
+
+	/*
+	 * B A Y E S   N E T S
+	 */
+
+	/**
+	 * Adds one rule per entry of the table: the FOR configuration given the GIVEN
+	 * configuration (a fact without GIVEN variables), with the entry as its probability. The
+	 * rules go into folder (null: the root), or with newFolder into a new subfolder of it named
+	 * after the FOR variables.
+	 */
+	public void addBayesianRules(BayesBlock b,boolean newFolder,RuleFolder folder) throws KBE
+	{
+		int[] vars=b.getVars(),forVars=b.getForVars();
+		int given=vars.length-forVars.length;
+		if(folder==null) folder=ruleFolderTree;
+		if(newFolder)
+		{
+			String name="";
+			for(int i=0;i<forVars.length;i++) name+=(i>0?" ":"")+getVar(forVars[i]).getName();
+			folder=folder.createChild(name);
+		}
+		for(int e=0;e<b.getSize();e++)
+		{
+			int[] val=b.getValues(e);
+			String text="";
+			for(int i=given;i<vars.length;i++)
+				text+=(i>given?"*":"")+getVar(vars[i]).getName()+"="+getVar(vars[i]).getValueName(val[i]);
+			for(int i=0;i<given;i++)
+				text+=(i>0?"*":"|")+getVar(vars[i]).getName()+"="+getVar(vars[i]).getValueName(val[i]);
+			addRule(text,new SinglePreProb(b.getP(e)),-1,folder);
+		}
+	}
+
+	/**
+	 * Replaces the rules by the conditional tables of a Bayes net that holds the present
+	 * distribution, then rebuilds and sets the distribution from them (bayesianInit). The
+	 * rules' arrows (premise to conclusion, see MixedVarGraph) give the order of the variables;
+	 * the parents of a variable are its earlier neighbours, after the later variables are
+	 * eliminated (premises of a common rule need no edge between them).
+	 */
+	public void convertToBayes() throws KBE
+	{
+		checkNotIterating();
+		int n=getVarCount();
+		MixedVarGraph g=new MixedVarGraph(varList,ruleList);
+		boolean[][] adj=new boolean[n][n];
+		for(int i=0;i<n;i++)
+			for(int j=0;j<n;j++)
+				adj[i][j]=i!=j&&(g.edgeType(i,j)!=0||g.edgeType(j,i)!=0);
+		// order: first the variable with the fewest arrows from variables not placed yet
+		int[] order=new int[n],pos=new int[n];
+		boolean[] placed=new boolean[n];
+		for(int k=0;k<n;k++)
+		{
+			int best=-1,bestIn=0;
+			for(int i=0;i<n;i++)
+			{
+				if(placed[i]) continue;
+				int in=0;
+				for(int j=0;j<n;j++)
+					if(!placed[j]&&j!=i&&g.edgeType(j,i)==MixedVarGraph.ARROW) in++;
+				if(best<0||in<bestIn)
+				{
+					best=i;
+					bestIn=in;
+				}
+			}
+			placed[best]=true;
+			order[k]=best;
+			pos[best]=k;
+		}
+		BayesBlock[] blocks=new BayesBlock[n];
+		for(int k=n-1;k>=0;k--)
+		{
+			int x=order[k];
+			Vector<Integer> parents=new Vector<Integer>();
+			for(int j=0;j<k;j++)
+				if(adj[x][order[j]]) parents.addElement(new Integer(order[j]));
+			for(int i=0;i<parents.size();i++)
+				for(int j=i+1;j<parents.size();j++)
+				{
+					int y=parents.elementAt(i).intValue(),z=parents.elementAt(j).intValue();
+					if(!adj[y][z]&&!commonPremise(x,y,z)) adj[y][z]=adj[z][y]=true;
+				}
+			int[] given=new int[parents.size()];
+			for(int i=0;i<given.length;i++) given[i]=parents.elementAt(i).intValue();
+			blocks[x]=conditionalTable(x,given);
+		}
+		ruleList=new RuleList();
+		for(int i=0;i<n;i++) getVar(i).setInRules(new Vector<Rule>());
+		ruleFolderTree=new RootRuleFolder(this);
+		for(int k=0;k<n;k++) addBayesianRules(blocks[order[k]],true,null);
+		enumerateVars(0);
+		rebuild();
+		bayesianInit();
+	}
+
+	/**
+	 * Whether some conditional has x in its conclusion and y and z in its premise.
+	 */
+	private boolean commonPremise(int x,int y,int z) throws KBE
+	{
+		for(int r=0;r<getRuleCount();r++)
+		{
+			if(!(getRule(r) instanceof Conditional)) continue;
+			Conditional c=(Conditional)getRule(r);
+			VarVector prem=c.getVars(0);
+			if(c.getVars(1).contains(getVar(x))&&prem.contains(getVar(y))&&prem.contains(getVar(z)))
+				return(true);
+		}
+		return(false);
+	}
+
+	/**
+	 * P(x|given) in the present distribution; uniform where the condition has probability 0.
+	 */
+	private BayesBlock conditionalTable(int x,int[] given) throws KBE
+	{
+		BayesBlock b=new BayesBlock(this,new int[]{x},given);
+		int[] vars=b.getVars();
+		int[] val=new int[getVarCount()];
+		for(int e=0;e<b.getSize();e+=b.getForSize())
+		{
+			double[] q=new double[b.getForSize()];
+			double sum=0;
+			for(int v=0;v<q.length;v++)
+			{
+				java.util.Arrays.fill(val,-1);
+				int[] ev=b.getValues(e+v);
+				for(int i=0;i<vars.length;i++) val[vars[i]]=ev[i];
+				q[v]=configProb(val);
+				sum+=q[v];
+			}
+			for(int v=0;v<q.length;v++) b.setP(e+v,sum>0?q[v]/sum:1.0/q.length);
+		}
+		return(b);
+	}
+
+	/**
+	 * Sets the distribution to the product of the prescribed probabilities of the active rules
+	 * (of a Bayes net: the product of its conditional tables), without iterating.
+	 */
+	public void bayesianInit() throws KBE
+	{
+		checkNotIterating();
+		if(legForest.isEvidenceAssigned()) legForest.restoreCopy();
+		legForest.bayesianInit();
+		varList.invalidateBufferedProbs();
+		fireProbsChanged();
+	}
+
+	/*
+	 * D A T A B A S E S
+	 */
+
+	/** "proportional fitting": unobserved values are spread in proportion to the counts */
+	private boolean learn=false;
+	/** how many observations the distribution stands for after the last learning */
+	private double commonDenominator=1;
+	Random random=new Random();
+
+	/**
+	 * Learns the distribution from a .spirit-db database; the present distribution counts as
+	 * denominator observations. Returns the number of observations.
+	 */
+	public int learnDatabase(Reader reader,double denominator) throws KBE
+	{
+		checkNotIterating();
+		Vector rows=getDatabaseIndices(reader);
+		int[] columns=(int[])rows.elementAt(0);
+		Vector<Observation> obs=new Vector<Observation>();
+		for(int r=1;r<rows.size();r++)
+		{
+			int[] row=(int[])rows.elementAt(r),values=new int[getVarCount()];
+			java.util.Arrays.fill(values,-1);
+			for(int c=0;c<columns.length;c++)
+				if(columns[c]>=0) values[columns[c]]=row[c];
+			obs.addElement(new Observation(values,1));
+		}
+		if(legForest.isEvidenceAssigned()) legForest.restoreCopy();
+		int n=legForest.learnDatabase(obs,denominator,learn,false);
+		commonDenominator=denominator+n;
+		varList.invalidateBufferedProbs();
+		fireProbsChanged();
+		return(n);
+	}
+
+	/**
+	 * Reads a .spirit-db database: lines starting with '/' and empty lines are skipped, the
+	 * first other line names the variables, each further line gives their values ('?':
+	 * unknown). [0]: the variable index of each column; then per observation the value index of
+	 * each column (-1: unknown). Both have at least one entry per variable (-1 beyond the
+	 * columns).
+	 */
+	public Vector getDatabaseIndices(Reader reader) throws KBE
+	{
+		Vector<int[]> rows=new Vector<int[]>();
+		try
+		{
+			BufferedReader br=new BufferedReader(reader);
+			String line;
+			int[] columns=null;
+			while((line=br.readLine())!=null)
+			{
+				line=line.trim();
+				if(line.length()==0||line.startsWith("/")) continue;
+				String[] words=line.split("\\s+");
+				int[] row=new int[Math.max(words.length,getVarCount())];
+				java.util.Arrays.fill(row,-1);
+				for(int c=0;c<words.length;c++)
+				{
+					if(columns==null)
+					{
+						Variable var=varList.find(words[c]);
+						if(var==null) throw new KBE(22,words[c]);
+						row[c]=var.getIndex();
+					}
+					else if(c<columns.length&&columns[c]>=0)
+						row[c]=getVar(columns[c]).getValueIndex(words[c]);
+				}
+				if(columns==null) columns=row;
+				rows.addElement(row);
+			}
+			if(columns==null) throw new KBE(4,"no variable names");
+		}
+		catch(IOException e)
+		{
+			throw new KBE(4,e.getMessage());
+		}
+		return(rows);
+	}
+
+	/**
+	 * One configuration drawn from the distribution: a value index per variable.
+	 */
+	public int[] generateObservationVector() throws KBE
+	{
+		int[] val=new int[getVarCount()];
+		java.util.Arrays.fill(val,-1);
+		LEG[] roots=legForest.getRoots();
+		for(int i=0;i<roots.length;i++) draw(roots[i],val);
+		return(val);
+	}
+
+	/**
+	 * Draws the variables of the LEG not drawn yet, given those that are, then its subtree.
+	 */
+	private void draw(LEG leg,int[] val) throws KBE
+	{
+		int[] a=leg.getArities(),f=leg.getFactors();
+		double sum=0;
+		double[] q=new double[leg.p.length];
+		for(int c=0;c<q.length;c++)
+		{
+			boolean fits=true;
+			for(int x=0;x<a.length&&fits;x++)
+			{
+				int v=val[leg.getVarSafe(x).getIndex()];
+				fits=v<0||c/f[x]%a[x]==v;
+			}
+			if(fits) sum+=leg.p[c];
+			q[c]=fits?sum:-1;
+		}
+		double r=random.nextDouble()*sum;
+		int c=-1;
+		for(int k=0;k<q.length;k++)
+			if(q[k]>=0)
+			{
+				c=k;
+				if(q[k]>r) break;
+			}
+		for(int x=0;x<a.length;x++) val[leg.getVarSafe(x).getIndex()]=c/f[x]%a[x];
+		for(int i=0;i<leg.getChildCount();i++) draw(leg.getChildAt(i),val);
+	}
+
+	/**
+	 * The denominator for the next learning: the observations the distribution stands for.
+	 */
+	public double getCommonDenominator()
+	{
+		return(commonDenominator);
+	}
+
+	public boolean getLearn()
+	{
+		return(learn);
+	}
+
+	public void setLearn(boolean learn)
+	{
+		this.learn=learn;
+	}
+
+	/**
+	 * The same flag as getLearn (the shell reads it under both names).
+	 */
+	public boolean getLearnCriterion()
+	{
+		return(learn);
 	}
 
 	/*

@@ -311,12 +311,24 @@ public class LEG extends ProbTable
 	}
 
 	/**
-	 * In a Bayesian network's structure: sets the subtree from the alphas of its rules (written
-	 * with the Bayes part).
+	 * Sets the subtree to the product of the prescribed probabilities of its active rules (a
+	 * Bayes net's conditional tables), calibrated and normed.
 	 */
 	void bayesianInit() throws KBE
 	{
-		throw new KBE(17,"LEG.bayesianInit");
+		reset();
+		multiplyPreProbs();
+		collect();
+		distribute();
+		normTree();
+	}
+
+	private void multiplyPreProbs() throws KBE
+	{
+		for(int i=0;i<rules.size();i++)
+			if(rules.elementAt(i).getActivity()==Rule.RACT_ACTIVE) rules.elementAt(i).multiplyPreProb();
+		for(int i=1;i<neighbors.size();i++)
+			((LEG)getAdjacentProbTable(i).getAdjacentProbTable(1)).multiplyPreProbs();
 	}
 
 	void debugTree(String indent) throws KBE

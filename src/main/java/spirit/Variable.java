@@ -286,6 +286,8 @@ public abstract class Variable extends InfoObject
                 if (((NumberValue) tempValue).toString().equals(valueName))
                     return i;
             }
+            if (tempValue instanceof IntervalValue && tempValue.toString().equals(valueName))
+                return i;
         }
         return -1;
     }
