@@ -113,7 +113,7 @@ public class RmeHost {
 			@Override
 			public void run() {
 				try {
-					System.out.println("P(" + atom + ") = " + kb.query(query));
+					System.out.printf("P(%s) = %.6f%n", atom, kb.query(query));
 					if (printKb) {
 						System.out.println(kb);
 						System.out.println(kb.toLatex());
