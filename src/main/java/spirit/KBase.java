@@ -12,6 +12,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Vector;
 
+import spirit.event.GroupVarEditEvent;
+import spirit.event.GroupVarEditListener;
 import spirit.event.KnowEditEvent;
 import spirit.event.KnowEditListener;
 import spirit.event.ProbListener;
@@ -19,6 +21,7 @@ import spirit.event.RuleActivityListener;
 import spirit.event.RuleEditListener;
 import spirit.event.VarEditEvent;
 import spirit.event.VarEditListener;
+import spirit.shell.structure.LEGTreeNode;
 
 /**
  * A knowledge base: variables, rules in a folder tree, and the LEG forest that holds the
@@ -1304,5 +1307,60 @@ public class KBase extends InfoObject
 	public void removeVarEditListener(VarEditListener l)
 	{
 		varEditListeners.removeElement(l);
+	}
+
+	// ---- the structure window's group edits and transinformation (spirit.shell.structure) ----
+
+	private Vector<GroupVarEditListener> groupVarEditListeners=new Vector<GroupVarEditListener>();
+
+	public void addGroupVarEditListener(GroupVarEditListener l)
+	{
+		groupVarEditListeners.add(l);
+	}
+
+	public void removeGroupVarEditListener(GroupVarEditListener l)
+	{
+		groupVarEditListeners.remove(l);
+	}
+
+	public void processGroupVarEditEvent(GroupVarEditEvent e)
+	{
+		if(blocked) return;
+		for(int i=0;i<groupVarEditListeners.size();i++)
+			groupVarEditListeners.elementAt(i).gVarEdited(e);
+	}
+
+	/**
+	 * The transinformation I(A;B) = H(A) + H(B) - H(A,B) in bits between the variable groups A
+	 * and B of a LEG node, from the LEG's distribution; 0 if a group is empty.
+	 */
+	public double getTransinformation(LEGTreeNode legNode)
+	{
+		Variable[] a=legNode.getGroupVars(true);
+		Variable[] b=legNode.getGroupVars(false);
+		if(a.length==0||b.length==0) return 0;
+		Variable[] ab=new Variable[a.length+b.length];
+		System.arraycopy(a,0,ab,0,a.length);
+		System.arraycopy(b,0,ab,a.length,b.length);
+		LEG leg=legNode.getLEG();
+		try
+		{
+			return entropy(leg,a)+entropy(leg,b)-entropy(leg,ab);
+		}
+		catch(KBE kbe)
+		{
+			return 0;
+		}
+	}
+
+	/** Entropy in bits of the marginal distribution of vars in the table of leg. */
+	private double entropy(LEG leg,Variable[] vars) throws KBE
+	{
+		LEG m=leg.marginal(new VarVector(vars));
+		double sum=0,h=0;
+		for(int c=0;c<m.p.length;c++) sum+=m.p[c];
+		for(int c=0;c<m.p.length;c++)
+			if(m.p[c]>0) h-=m.p[c]/sum*Math.log(m.p[c]/sum);
+		return h/Math.log(2);
 	}
 }

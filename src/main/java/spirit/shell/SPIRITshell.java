@@ -348,10 +348,10 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 		// reference distribution.
 		status = 2;
 		sichern();
-		// Outside an applet, the tool bar and most menu items start disabled. knowSelected enables
-		// the menu again.
-		setToolBarEnable(inApplet);
-		setEnableMenuBar(inApplet);
+		// Outside an applet and without a file, the tool bar and most menu items start disabled.
+		// knowSelected enables the menu again; a file given here was selected already.
+		setToolBarEnable(inApplet || initFile != null);
+		setEnableMenuBar(inApplet || initFile != null);
 		VERSION = VERSION + " Demo";
 	}
 	
@@ -1065,7 +1065,7 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 		this);
 		toolBar.addSeparator();
 		showDisplaysButton = toolBar.addCheckBox("showDisplays", "Show status displays", this);
-		showDisplaysButton.setSelected(false);
+		showDisplaysButton.setSelected(true);
 		toolBar.addSeparator();
 		help = toolBar.addButton("help", "Context-sensitive help", null);
 		help.addActionListener(new CSH.DisplayHelpAfterTracking(hb));
@@ -1743,7 +1743,7 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 		// Lookup order is png, then gif, then empty.png, for example "images-Future/lock.png". new
 		// ImageIcon(URL) throws NullPointerException for the null URL of a missing resource, and
 		// that exception drives the fallbacks. In an applet, lookup is relative to ImageHelp;
-		// otherwise it uses the system class path.
+		// otherwise it uses the class path root.
 		String folder = "images-" + iconFolderName + "/";
 		if (inApplet || BankClerkApplet.applet)
 		{
@@ -1770,15 +1770,15 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 		}
 		try
 		{
-			icon = new ImageIcon(ClassLoader.getSystemResource(folder + imageName + ".png"));
+			icon = new ImageIcon(SPIRITshell.class.getResource("/" + folder + imageName + ".png"));
 		} catch (NullPointerException e)
 		{
 			try
 			{
-				icon = new ImageIcon(ClassLoader.getSystemResource(folder + imageName + ".gif"));
+				icon = new ImageIcon(SPIRITshell.class.getResource("/" + folder + imageName + ".gif"));
 			} catch (NullPointerException doubleE)
 			{
-				icon = new ImageIcon(ClassLoader.getSystemResource(folder + "empty.png"));
+				icon = new ImageIcon(SPIRITshell.class.getResource("/" + folder + "empty.png"));
 			}
 		}
 		return icon;

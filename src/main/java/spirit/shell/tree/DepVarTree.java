@@ -53,7 +53,7 @@ public class DepVarTree extends JTree implements
      * back.
      */
     private boolean externalSelection = false; // true if selection externally changed
-    private ShellKBase skb;
+    ShellKBase skb;
     private KnowWindow vw;
     private ZoomDefiner zoomDefiner;
     /**
@@ -70,8 +70,16 @@ public class DepVarTree extends JTree implements
      * @param zoomDefiner The zoom source, may be null.
      */
     public DepVarTree(ShellKBase skb, DepVarTreeRootNode root, MessageDisplay md, ZoomDefiner zoomDefiner) {
+        this(new DepVarTreeModel(root, skb, md), skb, zoomDefiner);
+    }
+
+    /**
+     * @param model The tree model; VarTree passes one serving several knowledge bases.
+     * @param skb The knowledge base shown, or null if the listeners are registered per base.
+     */
+    DepVarTree(DepVarTreeModel model, ShellKBase skb, ZoomDefiner zoomDefiner) {
     
-        super(new DepVarTreeModel(root, skb, md));
+        super(model);
         
         this.skb = skb;
         this.zoomDefiner = zoomDefiner;
@@ -85,9 +93,7 @@ public class DepVarTree extends JTree implements
         addTreeSelectionListener(this); 
         // Registered with skb and the zoom source; unregister must remove them, or skb keeps this
         // tree alive and repainting.
-        skb.addEvidenceListener(this);
-        skb.addProbListener(this);
-        skb.addVarSelectionListener(this);
+        if (skb != null) register(skb);
         // Only the first tree sets the shared font.
         if (defaultFont == null) defaultFont = treeCellRenderer.getFont();
         if (zoomDefiner != null) {
@@ -258,6 +264,13 @@ public class DepVarTree extends JTree implements
         expandPath(path);
         scrollPathToVisible(path);
         startEditingAtPath(path);
+    }
+
+    /** Registers this tree for the events of a knowledge base it shows. */
+    void register(ShellKBase skb) {
+        skb.addEvidenceListener(this);
+        skb.addProbListener(this);
+        skb.addVarSelectionListener(this);
     }
 
     /** Should be called when this tree is about to become unused. */

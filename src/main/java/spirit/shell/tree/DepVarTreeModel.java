@@ -2,6 +2,7 @@ package spirit.shell.tree;
 
 import java.util.Enumeration;
 
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -27,14 +28,17 @@ class DepVarTreeModel extends DefaultTreeModel implements ShowUtilsListener, Var
 	private static final long serialVersionUID = 1L;
 
 	private MessageDisplay md;
-	private ShellKBase skb;
+	ShellKBase skb;
 
 	DepVarTreeModel(DepVarTreeRootNode root, ShellKBase skb, MessageDisplay md) {
 		super(root);
 		this.md = md;
 		this.skb = skb;
-		skb.addShowUtilsListener(this);
-		skb.addVarEditListener(this);
+		// Without a knowledge base (VarTreeModel) the listeners are registered per knowledge base.
+		if (skb != null) {
+			skb.addShowUtilsListener(this);
+			skb.addVarEditListener(this);
+		}
 	}
 
 //	---------------------------------------------------------------------------------------------
@@ -43,7 +47,7 @@ class DepVarTreeModel extends DefaultTreeModel implements ShowUtilsListener, Var
 
 		// Depth-first scan of the whole tree. The first node with the same Variable instance
 		// (compared by identity) and the same value index wins. Returns null if there is none.
-		Enumeration enume = getDepVarTreeRootNode().depthFirstEnumeration();
+		Enumeration enume = ((DefaultMutableTreeNode)getRoot()).depthFirstEnumeration();
 		while (enume.hasMoreElements()) {
 			Object node = enume.nextElement();
 			if (node instanceof DepValueTreeNode) {
@@ -63,7 +67,7 @@ class DepVarTreeModel extends DefaultTreeModel implements ShowUtilsListener, Var
 
 		// Same identity scan as above, for variable nodes. Returns null if the variable has no
 		// node.
-		Enumeration enume = getDepVarTreeRootNode().depthFirstEnumeration();
+		Enumeration enume = ((DefaultMutableTreeNode)getRoot()).depthFirstEnumeration();
 		while (enume.hasMoreElements()) {
 			Object node = enume.nextElement();
 			if (node instanceof DepVarTreeNode) {
@@ -95,7 +99,7 @@ class DepVarTreeModel extends DefaultTreeModel implements ShowUtilsListener, Var
 
 		// Fires nodeChanged on every node so that each label is rebuilt and re-measured, since
 		// labels change with the show-utilities setting.
-		Enumeration enume = getDepVarTreeRootNode().depthFirstEnumeration();
+		Enumeration enume = ((DefaultMutableTreeNode)getRoot()).depthFirstEnumeration();
 		while (enume.hasMoreElements()) {
 			TreeNode node = (TreeNode)enume.nextElement();
 			nodeChanged(node);

@@ -39,8 +39,8 @@ public class DepVarTreeNode extends DepZoomableTreeNode implements ActionListene
 	private static String deleteVarString = "Delete";
 
 	private DepVarTreeNodeIcon icon;
-	private ShellKBase skb;
-	private Variable var;
+	ShellKBase skb;
+	Variable var;
 
 	public DepVarTreeNode(ZoomDefiner zoomDefiner, ShellKBase skb, Variable var) {
 		super(zoomDefiner);
@@ -65,7 +65,7 @@ public class DepVarTreeNode extends DepZoomableTreeNode implements ActionListene
 		}
 	}
 
-	void addValue(int valueIndex) {
+	public void addValue(int valueIndex) {
 		DepValueTreeNode node = new DepValueTreeNode(getZoomDefiner(), skb, var, valueIndex);
 		add(node);
 	}
@@ -108,7 +108,7 @@ public class DepVarTreeNode extends DepZoomableTreeNode implements ActionListene
 
 //	---------------------------------------------------------------------------------------------
 
-	void removeValue(int valueIndex, DefaultTreeModel model) {
+	public void removeValue(int valueIndex, DefaultTreeModel model) {
 
 		// Later children are renumbered before removal so that value indexes keep matching child
 		// positions. Removing value 1 of 4 turns values 2 and 3 into 1 and 2.

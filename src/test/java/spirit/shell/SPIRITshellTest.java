@@ -1,0 +1,171 @@
+package spirit.shell;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import spirit.shell.tree.ValueTreeNode;
+import spirit.shell.tree.VarTree;
+import spirit.shell.tree.VarTreeNode;
+
+/**
+ * The SPIRIT shell's window, run as from the README on its example knowledge base (needs a
+ * display, e.g. xvfb-run).
+ */
+public class SPIRITshellTest
+{
+	private static final String EXAMPLE = "examples/spirit/garden.spirit";
+	private SPIRITshell shell;
+
+	@BeforeClass
+	public static void display()
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+	}
+
+	@After
+	public void close() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> shell.dispose());
+	}
+
+	private void open(String file) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			shell = new SPIRITshell(file, null);
+			shell.setVisible(true);
+		});
+	}
+
+	private VarTree tree()
+	{
+		return shell.getMainPanel().getKnowWindow().getTree();
+	}
+
+	/** The names shown below the knowledge base's root, with the number of values of each. */
+	private String shown()
+	{
+		TreeNode root = tree().getCurrentVarTreeRootNode();
+		StringBuffer s = new StringBuffer();
+		for (int i = 0; i < root.getChildCount(); i++)
+		{
+			TreeNode var = root.getChildAt(i);
+			s.append(var).append(':').append(var.getChildCount()).append(' ');
+		}
+		return s.toString().trim();
+	}
+
+	private static AbstractButton find(Container c, String text)
+	{
+		for (Component comp : c.getComponents())
+		{
+			if (comp instanceof AbstractButton && text.equals(((AbstractButton) comp).getText()))
+				return (AbstractButton) comp;
+			if (comp instanceof JMenuItem && ((JMenuItem) comp).getSubElements().length > 0)
+				for (Object o : ((JMenuItem) comp).getSubElements()[0].getSubElements())
+					if (text.equals(((JMenuItem) o).getText()))
+						return (JMenuItem) o;
+			if (comp instanceof Container)
+			{
+				AbstractButton b = find((Container) comp, text);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the button of the question dialog once it shows. */
+	private static void answer(String button) throws Exception
+	{
+		for (int i = 0; i < 100; i++)
+		{
+			for (Window w : Window.getWindows())
+			{
+				if (w instanceof JDialog && w.isShowing())
+				{
+					AbstractButton b = find(w, button);
+					SwingUtilities.invokeLater(() -> b.doClick());
+					return;
+				}
+			}
+			Thread.sleep(100);
+		}
+		fail("no question");
+	}
+
+	@Test
+	public void openedFileShowsItsVariablesAndValues() throws Exception
+	{
+		open(EXAMPLE);
+		assertEquals("Rain:2 Sprinkler:2 Grass:3", shown());
+		assertEquals("garden.spirit", tree().getCurrentVarTreeRootNode().getFile().getName());
+		// all values are visible
+		assertEquals(1 + 3 + 7, tree().getRowCount());
+	}
+
+	@Test
+	public void clickOnValueSetsAndRetractsEvidence() throws Exception
+	{
+		open(EXAMPLE);
+		ShellKBase skb = shell.getskb();
+		double before = skb.getVar(2).valueProb(0);
+		VarTreeNode rain = (VarTreeNode) tree().getCurrentVarTreeRootNode().getChildAt(0);
+		ValueTreeNode rainTrue = (ValueTreeNode) rain.getChildAt(1);
+		TreePath path = new TreePath(rainTrue.getPath());
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle r = tree().getPathBounds(path);
+			tree().dispatchEvent(new MouseEvent(tree(), MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 3,
+			r.y + 3, 1, false));
+		});
+		// P(Grass=wet | Rain) = 0.9
+		assertEquals(0.9, skb.getVar(2).valueProb(0), 1e-3);
+		assertTrue(skb.isEvidence());
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle r = tree().getPathBounds(path);
+			tree().dispatchEvent(new MouseEvent(tree(), MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 3,
+			r.y + 3, 1, false));
+		});
+		assertEquals(before, skb.getVar(2).valueProb(0), 1e-9);
+		assertFalse(skb.isEvidence());
+	}
+
+	@Test
+	public void newVariableIsSavedAndReloaded() throws Exception
+	{
+		File file = File.createTempFile("garden", ".spirit");
+		file.deleteOnExit();
+		Files.copy(new File(EXAMPLE).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		open(file.getPath());
+		SwingUtilities.invokeAndWait(
+		() -> find(shell.getMainPanel().getKnowWindow(), "Nominal").doClick());
+		// Save asks before overwriting the file: answer Yes
+		SwingUtilities.invokeLater(() -> find(shell.getJMenuBar(), "Save").doClick());
+		answer("Yes");
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals("Rain:2 Sprinkler:2 Grass:3 N1:2", shown());
+		close();
+		open(file.getPath());
+		assertEquals("Rain:2 Sprinkler:2 Grass:3 N1:2", shown());
+	}
+}
