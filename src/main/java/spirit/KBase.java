@@ -893,6 +893,28 @@ public class KBase extends InfoObject
 	}
 
 	/**
+	 * The conditional table of variable x in the present distribution, given the premise
+	 * variables of the conditionals that conclude x (as convertToBayes made them), for the
+	 * exporters.
+	 */
+	public BayesBlock getBayesBlock(int x) throws KBE
+	{
+		VarVector parents=new VarVector();
+		for(int r=0;r<getRuleCount();r++)
+		{
+			if(!(getRule(r) instanceof Conditional)) continue;
+			Conditional c=(Conditional)getRule(r);
+			if(!c.getVars(1).contains(getVar(x))) continue;
+			VarVector prem=c.getVars(0);
+			for(int i=0;i<prem.getVarCount();i++)
+				if(!parents.contains(prem.getVar(i))&&prem.getVar(i)!=getVar(x)) parents.addVar(prem.getVar(i));
+		}
+		int[] given=new int[parents.getVarCount()];
+		for(int i=0;i<given.length;i++) given[i]=parents.getVar(i).getIndex();
+		return(conditionalTable(x,given));
+	}
+
+	/**
 	 * P(x|given) in the present distribution; uniform where the condition has probability 0.
 	 */
 	private BayesBlock conditionalTable(int x,int[] given) throws KBE

@@ -78,6 +78,9 @@ public class XMLParser extends Parser {
     public void parse() throws Exception {
         createVariables();
         createRules();
+        skb.enumerateVars(0);
+        skb.rebuild();
+        skb.bayesianInit();
     }
 
     /**
@@ -100,22 +103,22 @@ public class XMLParser extends Parser {
                 tempValue = (Element) itV.next();
                 values.add(tempValue.getText());
             }
-            // The TYPE decides the kind of variable: decision is 0, nature is 1 and utility is 2.
-            if (typeValue.equals("nature")) {
+            // The TYPE decides the kind of variable: nature (or none) and decision are nominal
+            // (1), utility is a number variable (2).
+            if (!"decision".equals(typeValue) && !"utility".equals(typeValue)) {
                 String name = variable.elementText("NAME");
                 skb.addVar(adjustString(name), 1, values);
             }
-            if (typeValue.equals("decision")) {
+            if ("decision".equals(typeValue)) {
                 String name = variable.elementText("NAME");
-                skb.addVar(adjustString(name), 0, values);
+                skb.addVar(adjustString(name), 1, values);
             }
-            if (typeValue.equals("utility")) {
+            if ("utility".equals(typeValue)) {
                 String name = variable.elementText("NAME");
                 skb.addVar(adjustString(name), 2, values);
             }
 
-            // The position goes to the last variable in the knowledge base. That is the one just
-            // added only when TYPE matched one of the three kinds.
+            // The position goes to the variable just added.
             int varIndex = skb.getVarCount() - 1;
             if (propertyList != null) {
                 Element ele;
