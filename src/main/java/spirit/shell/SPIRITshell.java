@@ -1305,13 +1305,10 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 						}
 					}
 					File selectedFile = new File(fileAbsolutePath);
-					setFileAbsolutePath(selectedFile);
-					skb.processKnowEditEvent(new KnowEditEvent(skb, 3,
-					selectedFile));
 					try
 					{
-						if (!fc.getSelectedFile().exists()
-								|| (openBayesChooser.getSelectedFile().exists() && (JOptionPane
+						if (!selectedFile.exists()
+								|| (selectedFile.exists() && (JOptionPane
 								.showOptionDialog(this,
 										"Would you like to overwrite the already existing file?",
 										"Question", JOptionPane.YES_NO_OPTION,
@@ -1357,13 +1354,10 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 						}
 					}
 					File selectedFile = new File(fileAbsolutePath);
-					setFileAbsolutePath(selectedFile);
-					skb.processKnowEditEvent(new KnowEditEvent(skb, 3,
-					selectedFile));
 					try
 					{
-						if (!openBayesChooser.getSelectedFile().exists()
-								|| (openBayesChooser.getSelectedFile().exists() && (JOptionPane
+						if (!selectedFile.exists()
+								|| (selectedFile.exists() && (JOptionPane
 								.showOptionDialog(this,
 										"Would you like to overwrite the already existing file?",
 										"Question", JOptionPane.YES_NO_OPTION,
@@ -2149,7 +2143,7 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 	}
 	
 	/**
-	 * Opens the demo database from the JAR.
+	 * Opens the demo database from the JAR and learns it.
 	 * @param i		negative to look the database up relative to the applet classes
 	 */
 	public void learnDatabase(int i)
@@ -2184,7 +2178,7 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 		}
 		try
 		{
-			getDatabaseAlpha();
+			skb.learnDatabase(reader, getDatabaseAlpha());
 		} catch (Exception e)
 		{
 		}
