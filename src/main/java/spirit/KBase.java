@@ -813,6 +813,21 @@ public class KBase extends InfoObject
 	}
 
 	/**
+	 * The dependencies the rules give between the variables (see MixedVarGraph): [from][to] is 0
+	 * for none, 1 undirected, 2 an arrow from a premise to a conclusion variable.
+	 */
+	public int[][] getEdgeTypes() throws KBE
+	{
+		int n=getVarCount();
+		MixedVarGraph g=new MixedVarGraph(varList,ruleList);
+		int[][] t=new int[n][n];
+		for(int i=0;i<n;i++)
+			for(int j=0;j<n;j++)
+				t[i][j]=g.edgeType(i,j);
+		return(t);
+	}
+
+	/**
 	 * Replaces the rules by the conditional tables of a Bayes net that holds the present
 	 * distribution, then rebuilds and sets the distribution from them (bayesianInit). The
 	 * rules' arrows (premise to conclusion, see MixedVarGraph) give the order of the variables;

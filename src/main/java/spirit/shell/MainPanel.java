@@ -9,6 +9,7 @@ import javax.swing.JInternalFrame;
 import spirit.KBE;
 import spirit.event.KnowEditEvent;
 import spirit.event.KnowEditListener;
+import spirit.shell.event.KnowSelectionListener;
 import spirit.shell.rule.RuleWindow;
 import spirit.shell.var.KnowWindow;
 
@@ -16,7 +17,7 @@ import spirit.shell.var.KnowWindow;
  * The desktop of the main window; it contains all other windows: the knowledge window, the rule
  * window, the dependencies window and function plots.
  */
-public class MainPanel extends JDesktopPane implements KnowEditListener
+public class MainPanel extends JDesktopPane implements KnowEditListener, KnowSelectionListener
 {
 	private static final long serialVersionUID = 1L;
 
@@ -32,6 +33,10 @@ public class MainPanel extends JDesktopPane implements KnowEditListener
 		knowWindow.setBounds(0, 0, 360, 500);
 		add(knowWindow);
 		knowWindow.setVisible(true);
+		dependenciesWindow = new DependenciesWindow(shell);
+		dependenciesWindow.setBounds(360, 0, 560, 500);
+		add(dependenciesWindow);
+		dependenciesWindow.setVisible(true);
 	}
 
 	/**
@@ -42,6 +47,7 @@ public class MainPanel extends JDesktopPane implements KnowEditListener
 	public void addNewKnow(ShellKBase skb, File file) throws KBE
 	{
 		skb.addKnowEditListener(this);
+		skb.addKnowSelectionListener(this);
 		knowWindow.getTree().addKnowledge(skb, file);
 		updateWindows(true);
 	}
@@ -70,6 +76,11 @@ public class MainPanel extends JDesktopPane implements KnowEditListener
 	public void updateWindows(boolean rebuilt)
 	{
 		knowWindow.getTree().repaint();
+		if (rebuilt)
+		{
+			dependenciesWindow.update();
+		}
+		dependenciesWindow.repaint();
 		if (ruleWindow != null)
 		{
 			ruleWindow.repaint();
@@ -81,6 +92,17 @@ public class MainPanel extends JDesktopPane implements KnowEditListener
 	{
 		updateWindows(true);
 		repaint();
+	}
+
+	/** The dependencies and structure windows show the selected knowledge base. */
+	public void knowSelected(ShellKBase skb)
+	{
+		dependenciesWindow.setKBase(skb);
+	}
+
+	public void knowUnselected(ShellKBase skb)
+	{
+		dependenciesWindow.setKBase(null);
 	}
 
 	public KnowWindow getKnowWindow()

@@ -876,6 +876,7 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 		fileMenu.add(fileSaveAs);
 		fileMenu.addSeparator();
 		fileMenu.add(filePrint);
+		fileMenu.add(filePrintGraph);
 		fileMenu.addSeparator();
 		fileMenu.add(fileOptions);
 		fileMenu.addSeparator();

@@ -273,12 +273,14 @@ public class DepVarTree extends JTree implements
         skb.addVarSelectionListener(this);
     }
 
-    /** Should be called when this tree is about to become unused. */
+    /** Should be called when this tree is about to become unused; its model stops listening too. */
     public void unregister() 
     {
         skb.removeEvidenceListener(this);
         skb.removeProbListener(this);
         skb.removeVarSelectionListener(this);
+        skb.removeShowUtilsListener(getDepVarTreeModel());
+        skb.removeVarEditListener(getDepVarTreeModel());
         if (zoomDefiner != null) zoomDefiner.removeZoomListener(this);
     }
 
