@@ -97,25 +97,28 @@ public class EndDialog extends JPanel implements ItemListener, ActionListener{
 		neubutton.addActionListener(new ActionListener() {
 			 
 			 public void actionPerformed(ActionEvent e) {
-				 
+				 owner.neuerAntrag();
 			 }
 		});
+		a6Panel.add(neubutton);
 		
-		JButton weiterbutton = new JButton("Antragsformular ab‰ndern");
+		JButton weiterbutton = new JButton("Antragsformular abändern");
 		weiterbutton.addActionListener(new ActionListener() {
 			 
 			 public void actionPerformed(ActionEvent e) {
-				 
+				 owner.formularAendern();
 			 }
 		});
+		a6Panel.add(weiterbutton);
 		
 		JButton weibutton = new JButton("Abschlussbearbeitung");
 		weibutton.addActionListener(new ActionListener() {
 			 
 			 public void actionPerformed(ActionEvent e) {
-				 
+				 owner.abschluss();
 			 }
 		});
+		a6Panel.add(weibutton);
 		
 		
 		JPanel b2Panel = new JPanelBank();
@@ -155,7 +158,7 @@ public class EndDialog extends JPanel implements ItemListener, ActionListener{
 		beraterj.addItemListener(this);
 		beratern.addItemListener(this);
 		
-		b1Panel.add(new JLabelBank("<html><p align=\"center\"><font color=\"#102674\" size=\"4\"face=\"Comic Sans MS\">&#160;&#160;&#160;&#160;&#160;Beratungsgespr‰ch f¸hren:&#160;&#160;&#160;&#160;&#160;" + "</font></p></html>"));
+		b1Panel.add(new JLabelBank("<html><p align=\"center\"><font color=\"#102674\" size=\"4\"face=\"Comic Sans MS\">&#160;&#160;&#160;&#160;&#160;Beratungsgespräch führen:&#160;&#160;&#160;&#160;&#160;" + "</font></p></html>"));
 		b4Panel.add(new JLabelBank(" "));
 		b2Panel.add(beraterj);
 		b2Panel.add(beratern);
@@ -178,7 +181,7 @@ public class EndDialog extends JPanel implements ItemListener, ActionListener{
 		dPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
 		
 		
-		bbutton = new JButton("Beratungsgespr‰ch simulieren ...");
+		bbutton = new JButton("Beratungsgespräch simulieren ...");
 		bbutton.setEnabled(false);
 		bbutton.addActionListener(this);
 		
@@ -211,7 +214,7 @@ public class EndDialog extends JPanel implements ItemListener, ActionListener{
 		BoxLayout boxLayoutd3 = new BoxLayout(d3Panel, BoxLayout.Y_AXIS);
 		d3Panel.setLayout(boxLayoutd3);
 		
-		JLabel l = new JLabel("<html><p align=\"center\"><font color=\"#102674\" size=\"4\"face=\"Comic Sans MS\">" + "Einsch‰tzung nach Beratungsergebnis:&#160;&#160;&#160;&#160;&#160;" + "</font></p></html>");
+		JLabel l = new JLabel("<html><p align=\"center\"><font color=\"#102674\" size=\"4\"face=\"Comic Sans MS\">" + "Einschätzung nach Beratungsergebnis:&#160;&#160;&#160;&#160;&#160;" + "</font></p></html>");
 		d1Panel.add(l);
 		d3Panel.add(bbutton);
 		d2Panel.add(beraterj2);
@@ -301,12 +304,12 @@ public class EndDialog extends JPanel implements ItemListener, ActionListener{
 		
 		
 	
-		Border buttonBorderb = new TitledBorder("Beratungsgespr‰ch f¸hren ...");
+		Border buttonBorderb = new TitledBorder("Beratungsgespräch führen ...");
 		Border emptyBorderb = new EmptyBorder(5, 5, 5, 5);
 		Border compoundBorderb = new CompoundBorder(buttonBorderb, emptyBorderb);
 		bPanel.setBorder(compoundBorderb);
 		
-		Border buttonBorderd = new TitledBorder("Ergebnis des Beratungsgespr‰chs ...");
+		Border buttonBorderd = new TitledBorder("Ergebnis des Beratungsgesprächs ...");
 		Border emptyBorderd = new EmptyBorder(5, 5, 5, 5);
 		Border compoundBorderd = new CompoundBorder(buttonBorderd, emptyBorderd);
 		dPanel.setBorder(compoundBorderd);

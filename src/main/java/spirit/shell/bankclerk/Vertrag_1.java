@@ -25,6 +25,7 @@ import javax.help.CSH;
 import javax.help.HelpBroker;
 import javax.swing.JEditorPane;
 
+import spirit.KBE;
 import spirit.shell.MessageDisplay;
 import spirit.shell.ShellKBase;
 
@@ -354,11 +355,7 @@ class Vertrag_1 extends JEditorPane implements ActionListener, Printable
 					"<TR>"+
     				  "<TD WIDTH=\"50px\" ALIGN=\"left\">&nbsp;</TD>"+
 				    "<TD COLSPAN=\"4\" HEIGHT=\"50px\" ALIGN=\"left\" VALIGN=\"bottom\">"+
-					 "     <BR><BR><BR<b>Wir bedauern, Ihnen mitteilen zu m\u00b8ssen, dass der gew\u00b8nschte Kredit "+
-					 "f\u00b8r den angegebenen Verwendungszweck (&nbsp; "+zweck+"&nbsp;) in H\u02c6he von &nbsp;"+
-					 kreditbetrag+"&nbsp; Euro &nbsp;"+
-				   	"mit &nbsp;"+ laufzeit+"&nbsp; Monaten Laufzeit unter Ber\u00b8cksichtigung Ihrer pers\u02c6nlichen "+
-				   	"Situation von unserer Bank leider nicht vergeben werden kann. </FONT></b></TD>"+
+					 mitteilung()+
 				 "</TR>"+ 
 				 "</TABLE>"+
 				  "&nbsp;<BR>"+
@@ -403,6 +400,19 @@ class Vertrag_1 extends JEditorPane implements ActionListener, Printable
 			this.setVisible(true);
 	}
  
+	/**
+	 * The text of the letter: here the refusal; the offer letter gives its own.
+	 */
+	String mitteilung()
+	{
+		return
+					 "     <BR><BR><BR<b>Wir bedauern, Ihnen mitteilen zu m&uuml;ssen, dass der gew&uuml;nschte Kredit "+
+					 "f&uuml;r den angegebenen Verwendungszweck (&nbsp; "+zweck+"&nbsp;) in H&ouml;he von &nbsp;"+
+					 kreditbetrag+"&nbsp; Euro &nbsp;"+
+				   	"mit &nbsp;"+ laufzeit+"&nbsp; Monaten Laufzeit unter Ber&uuml;cksichtigung Ihrer pers&ouml;nlichen "+
+				   	"Situation von unserer Bank leider nicht vergeben werden kann. </FONT></b></TD>";
+	}
+	
 	public int getRowCount()
 	  	{
 	  		return 60; // always 60
