@@ -328,6 +328,17 @@ public class KBase extends InfoObject
 				ruleEditListeners.elementAt(i).rulePreProbChanged(rule);
 	}
 
+	/**
+	 * The two rules change places in the rule list.
+	 */
+	public void swapRules(int ruleIndex0,int ruleIndex1) throws KBE
+	{
+		ruleList.swapRules(ruleIndex0,ruleIndex1);
+		if(!blocked)
+			for(int i=0;i<ruleEditListeners.size();i++)
+				ruleEditListeners.elementAt(i).rulesSwapped(ruleIndex0,ruleIndex1);
+	}
+
 	public void processRuleChange(Rule rule)
 	{
 		if(!blocked)

@@ -2,6 +2,8 @@ package spirit.shell;
 
 import java.beans.PropertyVetoException;
 import java.io.File;
+import java.util.HashMap;
+import java.util.Vector;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
@@ -25,6 +27,11 @@ public class MainPanel extends JDesktopPane implements KnowEditListener, KnowSel
 	private KnowWindow knowWindow;
 	private RuleWindow ruleWindow;
 	private DependenciesWindow dependenciesWindow;
+	/** the rule window of each knowledge base; the selected one shows in ruleFrame */
+	private HashMap<ShellKBase, RuleWindow> ruleWindows = new HashMap<ShellKBase, RuleWindow>();
+	private JInternalFrame ruleFrame = new JInternalFrame("Rules", true, false, true, true);
+	private ShellKBase current;
+	private Vector<FunctionWindow> functionWindows = new Vector<FunctionWindow>();
 
 	public MainPanel(ShellKBase skb, SPIRITshell shell)
 	{
@@ -47,8 +54,18 @@ public class MainPanel extends JDesktopPane implements KnowEditListener, KnowSel
 	public void addNewKnow(ShellKBase skb, File file) throws KBE
 	{
 		skb.addKnowEditListener(this);
+		RuleWindow rw = new RuleWindow(skb, shell, this);
+		rw.setRuleSlectorMouseListener(this);
+		rw.build();
+		ruleWindows.put(skb, rw);
 		skb.addKnowSelectionListener(this);
 		knowWindow.getTree().addKnowledge(skb, file);
+		if (ruleFrame.getParent() == null)
+		{
+			add(ruleFrame);
+			ruleFrame.setVisible(true);
+			arrangeAll();
+		}
 		updateWindows(true);
 	}
 
@@ -61,6 +78,12 @@ public class MainPanel extends JDesktopPane implements KnowEditListener, KnowSel
 		if (e.id == 2)
 		{
 			knowWindow.getTree().removeKnowledge(skb);
+			RuleWindow rw = ruleWindows.remove(skb);
+			if (rw == ruleWindow)
+			{
+				ruleFrame.getContentPane().removeAll();
+				ruleFrame.repaint();
+			}
 		} else if (e.id == 1 || e.id == 3)
 		{
 			knowWindow.getTree().getVarTreeRootNode(skb).setFile(e.selectedFile);
@@ -83,6 +106,7 @@ public class MainPanel extends JDesktopPane implements KnowEditListener, KnowSel
 		dependenciesWindow.repaint();
 		if (ruleWindow != null)
 		{
+			ruleWindow.update(rebuilt);
 			ruleWindow.repaint();
 		}
 	}
@@ -94,15 +118,34 @@ public class MainPanel extends JDesktopPane implements KnowEditListener, KnowSel
 		repaint();
 	}
 
-	/** The dependencies and structure windows show the selected knowledge base. */
+	/** The dependencies, structure and rule windows show the selected knowledge base. */
 	public void knowSelected(ShellKBase skb)
 	{
 		dependenciesWindow.setKBase(skb);
+		current = skb;
+		ruleWindow = ruleWindows.get(skb);
+		ruleFrame.getContentPane().removeAll();
+		if (ruleWindow != null)
+		{
+			ruleFrame.getContentPane().add(ruleWindow);
+		}
+		ruleFrame.revalidate();
+		ruleFrame.repaint();
 	}
 
 	public void knowUnselected(ShellKBase skb)
 	{
 		dependenciesWindow.setKBase(null);
+	}
+
+	/** Adds a window to the desktop, in front of the others. */
+	public void addFrame(JInternalFrame frame)
+	{
+		frame.setBounds(40 * (getAllFrames().length % 8), 40 * (getAllFrames().length % 8),
+		Math.max(400, getWidth() / 2), Math.max(250, getHeight() / 3));
+		add(frame);
+		frame.setVisible(true);
+		frame.toFront();
 	}
 
 	public KnowWindow getKnowWindow()
@@ -120,46 +163,73 @@ public class MainPanel extends JDesktopPane implements KnowEditListener, KnowSel
 		return dependenciesWindow;
 	}
 
+	/** Opens a plot of the entropy over the iteration steps of the knowledge base. */
 	public void newFunctionWindow(ShellKBase skb)
 	{
+		final FunctionWindow w = new FunctionWindow(skb);
+		functionWindows.add(w);
+		w.addInternalFrameListener(new javax.swing.event.InternalFrameAdapter()
+		{
+			public void internalFrameClosed(javax.swing.event.InternalFrameEvent e)
+			{
+				functionWindows.remove(w);
+			}
+		});
+		addFrame(w);
 	}
 
-	/** Feeds the function plots with the entropy of an iteration step. */
+	/**
+	 * Feeds the function plots of the selected knowledge base with the entropy of an iteration
+	 * step (0 when the step gave none: then the present entropy).
+	 */
 	public void iterationStepped(double value)
 	{
-	}
-
-	/** Tiles the open windows side by side over the desktop. */
-	public void arrangeAll()
-	{
-		JInternalFrame[] frames = getAllFrames();
-		int n = 0;
-		for (int i = 0; i < frames.length; i++)
+		for (int i = 0; i < functionWindows.size(); i++)
 		{
-			if (frames[i].isVisible())
+			FunctionWindow w = functionWindows.elementAt(i);
+			if (w.getKBase() == current)
 			{
-				n++;
+				w.addValue(value != 0 ? value : current.getabsEntropy());
 			}
 		}
-		if (n == 0)
+	}
+
+	/**
+	 * Puts the knowledge window on the left over the full height and stacks the other open
+	 * windows on the right.
+	 */
+	public void arrangeAll()
+	{
+		Vector<JInternalFrame> frames = new Vector<JInternalFrame>();
+		JInternalFrame[] all = getAllFrames();
+		for (int i = all.length - 1; i >= 0; i--)
 		{
-			return;
-		}
-		int w = getWidth() / n;
-		int x = 0;
-		for (int i = 0; i < frames.length; i++)
-		{
-			if (frames[i].isVisible())
+			if (all[i].isVisible() && all[i] != knowWindow)
 			{
-				try
-				{
-					frames[i].setIcon(false);
-					frames[i].setMaximum(false);
-				} catch (PropertyVetoException e)
-				{
-				}
-				frames[i].setBounds(x, 0, w, getHeight());
-				x += w;
+				frames.add(all[i]);
+			}
+		}
+		int w = getWidth() > 0 ? getWidth() : 1000;
+		int h = getHeight() > 0 ? getHeight() : 700;
+		int left = frames.isEmpty() ? w : Math.min(360, w / 3);
+		frames.add(0, knowWindow);
+		int n = frames.size() - 1;
+		for (int i = 0; i < frames.size(); i++)
+		{
+			JInternalFrame frame = frames.elementAt(i);
+			try
+			{
+				frame.setIcon(false);
+				frame.setMaximum(false);
+			} catch (PropertyVetoException e)
+			{
+			}
+			if (i == 0)
+			{
+				frame.setBounds(0, 0, left, h);
+			} else
+			{
+				frame.setBounds(left, (i - 1) * h / n, w - left, h / n);
 			}
 		}
 	}

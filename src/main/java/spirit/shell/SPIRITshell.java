@@ -2778,7 +2778,7 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 	{
 		PrinterJob pj = PrinterJob.getPrinterJob();
 		pj.setPrintable(mainPanel.getRuleWindow().getRuleTablePanel().getRuleTable());
-		pj.printDialog();
+		if (!pj.printDialog()) return;
 		try
 		{
 			pj.print();
@@ -2794,7 +2794,7 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 	{
 		PrinterJob pj = PrinterJob.getPrinterJob();
 		pj.setPrintable(mainPanel.getDependenciesWindow().getGraph());
-		pj.printDialog();
+		if (!pj.printDialog()) return;
 		try
 		{
 			pj.print();

@@ -275,9 +275,8 @@ public class RuleTablePanel
   @Override
   public void actionPerformed( ActionEvent e )
   {
-    // instantiate an object for the StringEditPanel of the rule editor
-    RuleEditorWindow.StringEditPanel stringPanel = ruleEditorWindow.new StringEditPanel(
-        true );
+    // the StringEditPanel of the rule editor
+    RuleEditorWindow.StringEditPanel stringPanel;
     // assign to stringPanel the real current StringEditPanel
     stringPanel = ruleEditorWindow.getStringPanel();
 
