@@ -13,6 +13,7 @@ import spirit.event.KnowEditEvent;
 import spirit.event.KnowEditListener;
 import spirit.shell.event.KnowSelectionListener;
 import spirit.shell.rule.RuleWindow;
+import spirit.shell.structure.StructureWindow;
 import spirit.shell.var.KnowWindow;
 
 /**
@@ -32,6 +33,7 @@ public class MainPanel extends JDesktopPane implements KnowEditListener, KnowSel
 	private JInternalFrame ruleFrame = new JInternalFrame("Rules", true, false, true, true);
 	private ShellKBase current;
 	private Vector<FunctionWindow> functionWindows = new Vector<FunctionWindow>();
+	private StructureWindow structureWindow;
 
 	public MainPanel(ShellKBase skb, SPIRITshell shell)
 	{
@@ -41,9 +43,13 @@ public class MainPanel extends JDesktopPane implements KnowEditListener, KnowSel
 		add(knowWindow);
 		knowWindow.setVisible(true);
 		dependenciesWindow = new DependenciesWindow(shell);
-		dependenciesWindow.setBounds(360, 0, 560, 500);
+		dependenciesWindow.setBounds(360, 0, 760, 380);
 		add(dependenciesWindow);
 		dependenciesWindow.setVisible(true);
+		structureWindow = new StructureWindow(shell);
+		structureWindow.setBounds(360, 380, 760, 280);
+		add(structureWindow);
+		structureWindow.setVisible(true);
 	}
 
 	/**
@@ -102,6 +108,7 @@ public class MainPanel extends JDesktopPane implements KnowEditListener, KnowSel
 		if (rebuilt)
 		{
 			dependenciesWindow.update();
+			structureWindow.update();
 		}
 		dependenciesWindow.repaint();
 		if (ruleWindow != null)
@@ -131,11 +138,13 @@ public class MainPanel extends JDesktopPane implements KnowEditListener, KnowSel
 		}
 		ruleFrame.revalidate();
 		ruleFrame.repaint();
+		structureWindow.setKBase(skb);
 	}
 
 	public void knowUnselected(ShellKBase skb)
 	{
 		dependenciesWindow.setKBase(null);
+		structureWindow.setKBase(null);
 	}
 
 	/** Adds a window to the desktop, in front of the others. */
@@ -161,6 +170,11 @@ public class MainPanel extends JDesktopPane implements KnowEditListener, KnowSel
 	public DependenciesWindow getDependenciesWindow()
 	{
 		return dependenciesWindow;
+	}
+
+	public StructureWindow getStructureWindow()
+	{
+		return structureWindow;
 	}
 
 	/** Opens a plot of the entropy over the iteration steps of the knowledge base. */

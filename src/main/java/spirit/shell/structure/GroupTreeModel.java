@@ -261,8 +261,10 @@ public class GroupTreeModel extends DefaultTreeModel implements ShowUtilsListene
 	public void gVarEdited(GroupVarEditEvent e) {
 		switch (e.id){
 			case 2:
-				// Id 2 removes the group variable's node from the root. Other ids are ignored.
-				getGroupTreeRootNode().varRemoved(e.gVar, this);
+				// Id 2 removes the group variable's node from the root of its LEG. Other ids are
+				// ignored.
+				if (e.legNode == getGroupTreeRootNode().getLegTreeNode())
+					getGroupTreeRootNode().varRemoved(e.gVar, this);
 				break;
 			default:
 				break;
