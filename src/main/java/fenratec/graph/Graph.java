@@ -778,12 +778,21 @@ public class Graph extends JPanel implements GraphModelListener,
 	}
 	
 	/**
-	 * Prints the whole panel on page 0 only; every other page index reports NO_SUCH_PAGE.
+	 * Prints the part of the panel that holds nodes on page 0 only, in the page's printable area
+	 * and scaled down to fit it; every other page index reports NO_SUCH_PAGE.
 	 */
 	public int print(Graphics g, PageFormat pf, int pi) 
 			throws PrinterException {
 		if(pi == 0){ 
 			Graphics2D g2 = (Graphics2D) g;
+			Rectangle used = new Rectangle();
+			for (int i = 0; i < getComponentCount(); i++)
+				used = used.union(getComponent(i).getBounds());
+			double s = Math.min(1.0, Math.min(pf.getImageableWidth() / (used.x + used.width + 1),
+					pf.getImageableHeight() / (used.y + used.height + 1)));
+			g2.translate(pf.getImageableX(), pf.getImageableY());
+			g2.scale(s, s);
+			g2.clipRect(0, 0, used.x + used.width + 1, used.y + used.height + 1);
 			paint(g2);
 			return Printable.PAGE_EXISTS;
 		} else{

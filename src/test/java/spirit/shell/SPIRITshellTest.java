@@ -11,10 +11,13 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.TreeSet;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -24,6 +27,12 @@ import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import fenratec.graph.Graph;
+import spirit.LEG;
+import spirit.shell.rule.RuleTable;
+import spirit.shell.rule.RuleTableWindow;
+import spirit.shell.structure.LEGTreeNode;
+import spirit.shell.structure.StructureWindow;
 import spirit.shell.tree.ValueTreeNode;
 import spirit.shell.tree.VarTree;
 import spirit.shell.tree.VarTreeNode;
@@ -35,6 +44,8 @@ import spirit.shell.tree.VarTreeNode;
 public class SPIRITshellTest
 {
 	private static final String EXAMPLE = "examples/spirit/garden.spirit";
+	/** Six variables in three LEG trees; Wind has no dependency. */
+	private static final String LAWN = "examples/spirit/lawn.spirit";
 	private SPIRITshell shell;
 
 	@BeforeClass
@@ -91,6 +102,19 @@ public class SPIRITshellTest
 				if (b != null)
 					return b;
 			}
+		}
+		return null;
+	}
+
+	private static <T> T find(Container c, Class<T> type)
+	{
+		for (Component comp : c.getComponents())
+		{
+			if (type.isInstance(comp))
+				return type.cast(comp);
+			T t = comp instanceof Container ? find((Container) comp, type) : null;
+			if (t != null)
+				return t;
 		}
 		return null;
 	}
@@ -167,5 +191,72 @@ public class SPIRITshellTest
 		close();
 		open(file.getPath());
 		assertEquals("Rain:2 Sprinkler:2 Grass:3 N1:2", shown());
+	}
+
+	@Test
+	public void layoutsPlaceEveryNodeApartInsideTheGraph() throws Exception
+	{
+		open(LAWN);
+		ShellKBase skb = shell.getskb();
+		DependenciesWindow window = shell.getMainPanel().getDependenciesWindow();
+		JComboBox<?> orientation = find(window, JComboBox.class);
+		// spring, then the tree growing down, up, right and left; every node starts on one spot
+		for (int k = -1; k < orientation.getItemCount(); k++)
+		{
+			int o = k;
+			SwingUtilities.invokeAndWait(() -> {
+				for (int i = 0; i < skb.getVarCount(); i++)
+					skb.setVarPosition(i, 280, 190);
+				if (o < 0)
+					find(window, "Spring layout").doClick();
+				else
+				{
+					orientation.setSelectedIndex(o);
+					find(window, "Tree layout").doClick();
+				}
+			});
+			Graph graph = window.getGraph();
+			Rectangle area = new Rectangle(0, 0, (int) skb.getGraphWidth(), (int) skb.getGraphHeight());
+			Component[] nodes = graph.getComponents();
+			assertEquals(6, nodes.length);
+			for (int i = 0; i < nodes.length; i++)
+			{
+				Rectangle r = nodes[i].getBounds();
+				assertTrue(k + ": " + r, r.width > 10 && area.contains(r));
+				for (int j = 0; j < i; j++)
+					assertFalse(k + ": " + r + " overlaps " + nodes[j].getBounds(),
+					r.intersects(nodes[j].getBounds()));
+			}
+		}
+	}
+
+	@Test
+	public void legRuleTableListsExactlyTheLEGsRules() throws Exception
+	{
+		open(LAWN);
+		StructureWindow window = shell.getMainPanel().getStructureWindow();
+		JTree legs = window.getLEGTree();
+		assertEquals(4, legs.getRowCount());
+		TreeSet<Integer> all = new TreeSet<Integer>();
+		for (int row = 0; row < legs.getRowCount(); row++)
+		{
+			int r = row;
+			RuleTableWindow[] rules = new RuleTableWindow[1];
+			SwingUtilities.invokeAndWait(() -> {
+				legs.setSelectionRow(r);
+				rules[0] = window.openRules();
+			});
+			LEG leg = ((LEGTreeNode) legs.getPathForRow(row).getLastPathComponent()).getLEG();
+			TreeSet<Integer> expected = new TreeSet<Integer>(), shown = new TreeSet<Integer>();
+			for (int i = 0; i < leg.getRuleCount(); i++)
+				expected.add(leg.getRuleIndex(i));
+			RuleTable table = find(rules[0].getContentPane(), RuleTable.class);
+			for (int i = 0; i < table.getRowCount(); i++)
+				shown.add(table.getRtm().getRuleIndex(i));
+			assertEquals(expected, shown);
+			assertEquals(shown.size(), table.getRowCount());
+			all.addAll(shown);
+		}
+		assertEquals(shell.getskb().getRuleCount(), all.size());
 	}
 }
