@@ -101,6 +101,7 @@ public class StructureWindow extends JInternalFrame implements TreeSelectionList
 		left.add("Center", new JScrollPane(legTree));
 		left.add("South", rulesButton);
 		varBox.setToolTipText("A variable of the selected LEG");
+		varBox.setPrototypeDisplayValue("Variable name");
 		addAButton.setToolTipText("Adds the variable to group A");
 		addBButton.setToolTipText("Adds the variable to group B");
 		removeButton.setToolTipText("Removes the variables selected in the groups");
