@@ -12,6 +12,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -48,7 +49,7 @@ public class BankClerkTest
 	@Before
 	public void start() throws Exception
 	{
-		folder = OptionsDialog.readFolder();
+		folder = prefs().get("folder", null);
 		dir = Files.createTempDirectory("bank").toFile();
 		OptionsDialog.writeFolder(dir.getPath());
 		SwingUtilities.invokeAndWait(() -> {
@@ -82,7 +83,16 @@ public class BankClerkTest
 		SPIRITshell.inApplet = false;
 		SPIRITshell.baseURL = null;
 		BankClerkApplet.applet = false;
-		OptionsDialog.writeFolder(folder);
+		if (folder == null)
+			prefs().remove("folder");
+		else
+			OptionsDialog.writeFolder(folder);
+	}
+
+	/** the shell's settings, where the letters' folder is kept */
+	private static Preferences prefs()
+	{
+		return Preferences.userNodeForPackage(OptionsDialog.class);
 	}
 
 	private void edt(Runnable r) throws Exception
