@@ -1050,6 +1050,7 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 		rebuildButton = toolBar.addButton("rebuild", "Rebuild", this);
 		resetButton = toolBar.addButton("reset", "Reset", this);
 		toolBar.addSeparator();
+		propagateButton = toolBar.addButton("propagate", "Propagate evidence", this);
 		resetEvidenceButton = toolBar.addButton("resetEvidence", "Reset evidence", this);
 		resetEvidenceButton.setEnabled(false);
 		toolBar.addSeparator();
