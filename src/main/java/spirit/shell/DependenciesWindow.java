@@ -35,7 +35,9 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import spirit.KBE;
+import spirit.LEGForest;
 import spirit.Variable;
+import spirit.event.ProbListener;
 import spirit.event.VarEditEvent;
 import spirit.event.VarEditListener;
 import spirit.shell.event.ThicknessListener;
@@ -52,7 +54,7 @@ import spirit.shell.tree.DepVarTreeRootNode;
  */
 public class DependenciesWindow extends JInternalFrame implements ActionListener, ZoomDefiner,
 	GraphLayoutManager, GraphNodeMotionListener, VarPositionListener, ThicknessListener,
-	VarEditListener
+	VarEditListener, ProbListener
 {
 	private static final long serialVersionUID = 1L;
 
@@ -62,6 +64,8 @@ public class DependenciesWindow extends JInternalFrame implements ActionListener
 
 	private MessageDisplay md;
 	private ShellKBase skb;
+	/** the structure the edges were taken from; a rebuild makes a new one */
+	private LEGForest forest;
 	private Graph graph;
 	private GraphModel model;
 	private JScrollPane scrollPane = new JScrollPane();
@@ -134,6 +138,7 @@ public class DependenciesWindow extends JInternalFrame implements ActionListener
 			this.skb.removeVarPositionListener(this);
 			this.skb.removeThicknessListener(this);
 			this.skb.removeVarEditListener(this);
+			this.skb.removeProbListener(this);
 		}
 		this.skb = skb;
 		if (skb != null)
@@ -141,6 +146,7 @@ public class DependenciesWindow extends JInternalFrame implements ActionListener
 			skb.addVarPositionListener(this);
 			skb.addThicknessListener(this);
 			skb.addVarEditListener(this);
+			skb.addProbListener(this);
 		}
 		update();
 	}
@@ -159,6 +165,7 @@ public class DependenciesWindow extends JInternalFrame implements ActionListener
 		graph = null;
 		model = null;
 		thickness = null;
+		forest = skb == null ? null : skb.getLEGForest();
 		if (skb != null)
 		{
 			model = new GraphModel();
@@ -351,6 +358,15 @@ public class DependenciesWindow extends JInternalFrame implements ActionListener
 		} else if (e.id == 1 || e.id == 3)
 		{
 			graph.revalidate();
+		}
+	}
+
+	/** After a rebuild the edges follow the rules. */
+	public void probsChanged()
+	{
+		if (skb != null && skb.getLEGForest() != forest)
+		{
+			update();
 		}
 	}
 

@@ -28,8 +28,10 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import spirit.LEG;
+import spirit.LEGForest;
 import spirit.Variable;
 import spirit.event.GroupVarEditListener;
+import spirit.event.ProbListener;
 import spirit.event.ShowUtilsListener;
 import spirit.event.VarEditListener;
 import spirit.shell.MessageDisplay;
@@ -45,12 +47,14 @@ import spirit.shell.tree.VarTreeNode;
  * LEG's rules open in a rule table window of their own.
  */
 public class StructureWindow extends JInternalFrame implements TreeSelectionListener,
-	GroupSelectionListener, TransinformationListener, ActionListener
+	GroupSelectionListener, TransinformationListener, ActionListener, ProbListener
 {
 	private static final long serialVersionUID = 1L;
 
 	private MessageDisplay md;
 	private ShellKBase skb;
+	/** the LEGs shown; a rebuild makes a new forest */
+	private LEGForest forest;
 	private JTree legTree = new JTree(new DefaultMutableTreeNode());
 	private LEGTreeNode selected;
 	/** The group trees A and B of each LEG node shown so far. */
@@ -121,6 +125,7 @@ public class StructureWindow extends JInternalFrame implements TreeSelectionList
 		{
 			this.skb.removeGroupSelectionListener(this);
 			this.skb.removeTransinformationListener(this);
+			this.skb.removeProbListener(this);
 		}
 		update();
 		this.skb = skb;
@@ -128,6 +133,7 @@ public class StructureWindow extends JInternalFrame implements TreeSelectionList
 		{
 			skb.addGroupSelectionListener(this);
 			skb.addTransinformationListener(this);
+			skb.addProbListener(this);
 		}
 		update();
 	}
@@ -149,9 +155,10 @@ public class StructureWindow extends JInternalFrame implements TreeSelectionList
 		}
 		groupTrees.clear();
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode();
+		forest = skb == null ? null : skb.getLEGForest();
 		if (skb != null)
 		{
-			LEG[] legs = skb.getLEGForest().getRoots();
+			LEG[] legs = forest.getRoots();
 			for (int i = 0; i < legs.length; i++)
 			{
 				root.add(new LEGTreeNode(skb, legs[i]));
@@ -164,6 +171,15 @@ public class StructureWindow extends JInternalFrame implements TreeSelectionList
 			legTree.expandRow(i);
 		}
 		showLEG(null);
+	}
+
+	/** After a rebuild the tree shows the new LEGs. */
+	public void probsChanged()
+	{
+		if (skb != null && skb.getLEGForest() != forest)
+		{
+			update();
+		}
 	}
 
 	public JTree getLEGTree()
