@@ -223,8 +223,9 @@ public class MainPanel extends JDesktopPane implements KnowEditListener, KnowSel
 				frames.add(all[i]);
 			}
 		}
-		int w = getWidth() > 0 ? getWidth() : 1000;
-		int h = getHeight() > 0 ? getHeight() : 700;
+		// before the desktop is laid out: the frame's size less its bars
+		int w = getWidth() > 0 ? getWidth() : Math.max(600, shell.getWidth() - 10);
+		int h = getHeight() > 0 ? getHeight() : Math.max(400, shell.getHeight() - 130);
 		int left = frames.isEmpty() ? w : Math.min(360, w / 3);
 		frames.add(0, knowWindow);
 		int n = frames.size() - 1;

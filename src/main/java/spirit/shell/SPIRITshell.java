@@ -3457,7 +3457,8 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 					// Outside inconsistency elimination mode, a single step is a complete begin,
 					// step and end cycle on the selected rule.
 					skb.beginIteration(true);				
-					skb.stepIterationRule(skb.getRule(r));
+					// the rule learns once the iteration reaches it
+					while (!skb.stepIterationRule(skb.getRule(r)));
 					stepsDisplay.increase();
 					double[] s = skb.getIterationStatus(); 
 					iterationsDisplay.setValue(s[2]);

@@ -143,6 +143,23 @@ public class RuleWindowTest
 		assertEquals(0.9, skb.ruleProb(skb.getRule(2)), 1e-3);
 	}
 
+	@Test
+	public void stepLearnsTheSelectedRule() throws Exception
+	{
+		ShellKBase skb = shell.getskb();
+		RuleTable table = panel().getRuleTable();
+		// prescribed probability edited in the table, then one step on that rule
+		SwingUtilities.invokeAndWait(() -> {
+			table.setRowSelectionInterval(1, 1);
+			table.getModel().setValueAt("0.6", 1, 2);
+		});
+		SwingUtilities.invokeAndWait(() -> find(shell.getContentPane(), AbstractButton.class,
+		"Step iteration").doClick());
+		assertEquals(0.6, skb.ruleProb(skb.getRule(1)), 1e-9);
+		// the next active rule is selected
+		assertEquals(2, skb.getSelectedRuleIndex());
+	}
+
 	private static RuleEditorWindow.StringEditPanel editPanel(Container c)
 	{
 		for (Component comp : c.getComponents())

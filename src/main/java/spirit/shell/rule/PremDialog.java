@@ -13,6 +13,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 
+import faw.util.Toolbox;
 import spirit.Conditional;
 import spirit.KBE;
 import spirit.Rule;
@@ -63,7 +64,7 @@ public class PremDialog extends JDialog implements ActionListener
 				boolean low = p >= 0 && p <= bound;
 				rows.add(new Object[] { Integer.valueOf(i), Rule.convertToUnicode(text),
 					Rule.convertToUnicode(text.substring(text.indexOf('|') + 1)),
-					p < 0 ? "-" : Double.toString(p), Boolean.valueOf(low), Double.toString(bound) });
+					p < 0 ? "-" : Toolbox.doubleString(p, 8).trim(), Boolean.valueOf(low), Double.toString(bound) });
 			}
 		}
 		JTable table = new JTable(model);

@@ -87,6 +87,8 @@ ProbListener, OptionsListener, RuleSelectionListener
 				if (!isSelected)
 					setForeground(c);
 				column = convertColumnIndexToModel(column);
+				if (value instanceof Boolean)
+					setText(((Boolean) value).booleanValue() ? "yes" : "no");
 				setHorizontalAlignment(column == 11 || column == 9 || column == 10 ? LEFT : RIGHT);
 				return this;
 			}
