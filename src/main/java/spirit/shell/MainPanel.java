@@ -227,11 +227,14 @@ public class MainPanel extends JDesktopPane implements KnowEditListener, KnowSel
 		int w = getWidth() > 0 ? getWidth() : Math.max(600, shell.getWidth() - 10);
 		int h = getHeight() > 0 ? getHeight() : Math.max(400, shell.getHeight() - 130);
 		int left = frames.isEmpty() ? w : Math.min(360, w / 3);
+		// the rule window takes the lower half of the right side, the others share the rest
+		int ruleHeight = frames.remove(ruleFrame) ? (frames.isEmpty() ? h : h / 2) : 0;
 		frames.add(0, knowWindow);
 		int n = frames.size() - 1;
-		for (int i = 0; i < frames.size(); i++)
+		int top = h - ruleHeight;
+		for (int i = 0; i < frames.size() + (ruleHeight > 0 ? 1 : 0); i++)
 		{
-			JInternalFrame frame = frames.elementAt(i);
+			JInternalFrame frame = i < frames.size() ? frames.elementAt(i) : ruleFrame;
 			try
 			{
 				frame.setIcon(false);
@@ -239,12 +242,15 @@ public class MainPanel extends JDesktopPane implements KnowEditListener, KnowSel
 			} catch (PropertyVetoException e)
 			{
 			}
-			if (i == 0)
+			if (frame == ruleFrame)
+			{
+				frame.setBounds(left, top, w - left, ruleHeight);
+			} else if (i == 0)
 			{
 				frame.setBounds(0, 0, left, h);
 			} else
 			{
-				frame.setBounds(left, (i - 1) * h / n, w - left, h / n);
+				frame.setBounds(left, (i - 1) * top / n, w - left, top / n);
 			}
 		}
 	}
