@@ -348,7 +348,7 @@ public abstract class Variable extends InfoObject
 
     private double probBuffer[] = null;
 
-    void invalidateBufferedProbs()
+    synchronized void invalidateBufferedProbs()
     {
         probBuffer = null;
     }
@@ -361,7 +361,7 @@ public abstract class Variable extends InfoObject
      * @param valIndex int
      * @throws KBE
      */
-    public double valueProb(int valIndex) throws KBE
+    public synchronized double valueProb(int valIndex) throws KBE
     {
         // Computed lazily once and reused until invalidateBufferedProbs clears it. Only arity-1
         // values are asked from the LEG, and the last gets 1 minus their sum, e.g. 0.2 and 0.5
