@@ -2686,6 +2686,7 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 			// entropy is 0. -1 is the placeholder for no reference.
 			relEntropyDisplay.setValue(0);
 		}
+		relEntropyDisplay.repaint();
 	}
 	
 	/**
