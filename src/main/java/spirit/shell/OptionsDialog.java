@@ -152,7 +152,8 @@ public class OptionsDialog extends JDialog implements ActionListener
 			skb.setUpperBoundPremProb(v[7]);
 			if (v[8] != skb.getGraphWidth() || v[9] != skb.getGraphHeight())
 				skb.setGraphSize(v[8], v[9]);
-			writeFolder(folderField.getText());
+			if (!folderField.getText().equals(readFolder()))
+				writeFolder(folderField.getText());
 		}
 		dispose();
 	}
