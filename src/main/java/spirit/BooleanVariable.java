@@ -41,12 +41,6 @@ public class BooleanVariable extends Variable
 	void exportStates(PrintWriter file)
 	{
 		file.println("    type = "+fileKey+";");
-		try
-		{
-			exportUtilities(file);
-		}
-		catch(KBE kbe)
-		{
-		}
+		exportUtilities(file);
 	}
 }

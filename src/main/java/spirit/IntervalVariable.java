@@ -117,12 +117,6 @@ public class IntervalVariable extends Variable
 		for(int i=0;i<b.length;i++)
 			str+=new NumberValue(b[i])+(i<b.length-1?", ":");");
 		file.println(str);
-		try
-		{
-			exportUtilities(file);
-		}
-		catch(KBE kbe)
-		{
-		}
+		exportUtilities(file);
 	}
 }

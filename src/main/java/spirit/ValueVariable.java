@@ -102,12 +102,6 @@ public class ValueVariable extends Variable
 		}
 		file.println(states);
 		file.println(numbers);
-		try
-		{
-			exportUtilities(file);
-		}
-		catch(KBE kbe)
-		{
-		}
+		exportUtilities(file);
 	}
 }

@@ -326,14 +326,15 @@ public abstract class Variable extends InfoObject
     /**
      * Writes the utilities as nominal variables do: only if one of them is not 0.
      */
-    void exportUtilities(PrintWriter file) throws KBE
+    void exportUtilities(PrintWriter file)
     {
         String str = "";
         boolean some = false;
         for (int i = 0; i < getArity(); i++)
         {
-            some |= getValue(i).getUtility() != 0;
-            str += getValue(i).getUtility() + (i < getArity() - 1 ? ", " : ");");
+            double utility = ((Value) valueList.elementAt(i)).getUtility();
+            some |= utility != 0;
+            str += utility + (i < getArity() - 1 ? ", " : ");");
         }
         if (some)
             file.println("    utilities = (" + str);
