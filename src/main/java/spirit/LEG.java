@@ -108,8 +108,8 @@ public class LEG extends ProbTable
 	void isolate(Vector legs) throws KBE
 	{
 		legs.addElement(this);
-		for(int i=1;i<neighbors.size();i++)
-			((LEG)getAdjacentProbTable(i).getAdjacentProbTable(1)).isolate(legs);
+		for(int i=0;i<getChildCount();i++)
+			getChildAt(i).isolate(legs);
 		neighbors.removeAllElements();
 	}
 
@@ -121,8 +121,8 @@ public class LEG extends ProbTable
 		int i=legs.size();
 		while(i>0&&((LEG)legs.elementAt(i-1)).getTableSize()>getTableSize()) i--;
 		legs.insertElementAt(this,i);
-		for(int j=1;j<neighbors.size();j++)
-			((LEG)getAdjacentProbTable(j).getAdjacentProbTable(1)).sortedList(legs);
+		for(int j=0;j<getChildCount();j++)
+			getChildAt(j).sortedList(legs);
 	}
 
 	/**
@@ -153,8 +153,8 @@ public class LEG extends ProbTable
 	void pack()
 	{
 		for(int i=0;i<rules.size();i++) rules.elementAt(i).invalidateIndexLists();
-		for(int i=1;i<neighbors.size();i++)
-			((LEG)getAdjacentProbTable(i).getAdjacentProbTable(1)).pack();
+		for(int i=0;i<getChildCount();i++)
+			getChildAt(i).pack();
 	}
 
 	/**
@@ -214,8 +214,8 @@ public class LEG extends ProbTable
 	{
 		for(int i=0;i<rules.size();i++)
 			if(rules.elementAt(i).getActivity()==Rule.RACT_ACTIVE) rules.elementAt(i).multiplyAlpha();
-		for(int i=1;i<neighbors.size();i++)
-			((LEG)getAdjacentProbTable(i).getAdjacentProbTable(1)).multiplyAlphas();
+		for(int i=0;i<getChildCount();i++)
+			getChildAt(i).multiplyAlphas();
 	}
 
 	/**
@@ -327,8 +327,8 @@ public class LEG extends ProbTable
 	{
 		for(int i=0;i<rules.size();i++)
 			if(rules.elementAt(i).getActivity()==Rule.RACT_ACTIVE) rules.elementAt(i).multiplyPreProb();
-		for(int i=1;i<neighbors.size();i++)
-			((LEG)getAdjacentProbTable(i).getAdjacentProbTable(1)).multiplyPreProbs();
+		for(int i=0;i<getChildCount();i++)
+			getChildAt(i).multiplyPreProbs();
 	}
 
 	void debugTree(String indent) throws KBE
@@ -336,7 +336,7 @@ public class LEG extends ProbTable
 		String text=indent+"LEG";
 		for(int i=0;i<getVarCount();i++) text+=" "+getVar(i);
 		System.out.println(text+" ("+rules.size()+" rules)");
-		for(int i=1;i<neighbors.size();i++)
-			((LEG)getAdjacentProbTable(i).getAdjacentProbTable(1)).debugTree(indent+"    ");
+		for(int i=0;i<getChildCount();i++)
+			getChildAt(i).debugTree(indent+"    ");
 	}
 }
