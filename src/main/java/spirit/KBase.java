@@ -1204,47 +1204,7 @@ public class KBase extends InfoObject
 	 */
 	public Object importInfoBlock(Scanner scanner,String key) throws KBE
 	{
-		LinkedHashMap<String,Object> m=new LinkedHashMap<String,Object>();
-		expect(scanner,'{');
-		while(!isChar(scanner.getToken(),'}'))
-		{
-			Object k=scanner.getToken();
-			if(!(k instanceof String)) expect(scanner,'}');
-			scanner.forward();
-			expect(scanner,'=');
-			Object value=scanner.getToken();
-			if(isChar(value,'{'))
-				value=importInfoBlock(scanner,(String)k);
-			else if(value==null||value instanceof Character)
-				expect(scanner,';');
-			else
-				scanner.forward();
-			expect(scanner,';');
-			m.put((String)k,value);
-		}
-		scanner.forward();
-		return(m);
-	}
-
-	private static boolean isChar(Object token,char c)
-	{
-		return(token instanceof Character&&((Character)token).charValue()==c);
-	}
-
-	/**
-	 * Passes the expected character, or throws KBE 9 with the scanner's position.
-	 */
-	private static void expect(Scanner scanner,char c) throws KBE
-	{
-		if(!isChar(scanner.getToken(),c))
-		{
-			KBE kbe=new KBE(9);
-			kbe.addInfo(new Integer(scanner.getPosition()+1));
-			kbe.addInfo(new Integer(scanner.getLine()+1));
-			kbe.addInfo(String.valueOf(c));
-			throw kbe;
-		}
-		scanner.forward();
+		return(new KBaseParser(this,scanner).infoBlock());
 	}
 
 	/**

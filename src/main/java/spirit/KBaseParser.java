@@ -99,6 +99,31 @@ class KBaseParser extends RuleParser
 	}
 
 	/**
+	 * The block { key = value; ... } as a map (see KBase.importInfoBlock).
+	 */
+	Object infoBlock() throws KBE
+	{
+		LinkedHashMap<String,Object> m=new LinkedHashMap<String,Object>();
+		expectChar('{');
+		while(!nextIs('}'))
+		{
+			if(!(t instanceof String)) expectChar('}');
+			String k=key();
+			Object value=t;
+			if(nextIs('{'))
+				value=infoBlock();
+			else if(value==null||value instanceof Character)
+				expectChar(';');
+			else
+				forward();
+			expectChar(';');
+			m.put(k,value);
+		}
+		forward();
+		return(m);
+	}
+
+	/**
 	 * "name" { children } for the given folder. The root's first child is its evidence folder,
 	 * which exists already.
 	 */
