@@ -67,11 +67,6 @@ public class KBase extends InfoObject
 		return(sysMode);
 	}
 
-	static void setSysMode(int mode)
-	{
-		sysMode=mode;
-	}
-
 	/*
 	 * V A R I A B L E S
 	 */
@@ -1240,11 +1235,6 @@ public class KBase extends InfoObject
 		this.blocked=blocked;
 	}
 
-	public boolean isBlocked()
-	{
-		return(blocked);
-	}
-
 	private void fireVarEdited(int id,Variable var,int valueIndex,int toIndex)
 	{
 		if(blocked) return;
@@ -1300,11 +1290,6 @@ public class KBase extends InfoObject
 	public void addKnowEditListener(KnowEditListener l)
 	{
 		knowEditListeners.addElement(l);
-	}
-
-	public void removeKnowEditListener(KnowEditListener l)
-	{
-		knowEditListeners.removeElement(l);
 	}
 
 	public void addVarEditListener(VarEditListener l)
