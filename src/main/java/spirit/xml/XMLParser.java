@@ -105,11 +105,7 @@ public class XMLParser extends Parser {
             }
             // The TYPE decides the kind of variable: nature (or none) and decision are nominal
             // (1), utility is a number variable (2).
-            if (!"decision".equals(typeValue) && !"utility".equals(typeValue)) {
-                String name = variable.elementText("NAME");
-                skb.addVar(adjustString(name), 1, values);
-            }
-            if ("decision".equals(typeValue)) {
+            if (!"utility".equals(typeValue)) {
                 String name = variable.elementText("NAME");
                 skb.addVar(adjustString(name), 1, values);
             }
