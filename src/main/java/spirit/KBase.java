@@ -850,7 +850,7 @@ public class KBase extends InfoObject
 			for(int j=0;j<n;j++)
 				adj[i][j]=i!=j&&(g.edgeType(i,j)!=0||g.edgeType(j,i)!=0);
 		// order: first the variable with the fewest arrows from variables not placed yet
-		int[] order=new int[n],pos=new int[n];
+		int[] order=new int[n];
 		boolean[] placed=new boolean[n];
 		for(int k=0;k<n;k++)
 		{
@@ -869,7 +869,6 @@ public class KBase extends InfoObject
 			}
 			placed[best]=true;
 			order[k]=best;
-			pos[best]=k;
 		}
 		BayesBlock[] blocks=new BayesBlock[n];
 		for(int k=n-1;k>=0;k--)
