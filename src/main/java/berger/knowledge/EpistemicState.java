@@ -132,8 +132,9 @@ public class EpistemicState<VF extends ValuationFunction> implements Debugable, 
 	 * @return an independent copy of this state
 	 */
 	public EpistemicState<VF> copy() {
-		EpistemicState<VF> es = new EpistemicState<VF>(copyOf(oldFunction), checker);
-		es.function = copyOf(function);
+		// the constructor copies function as the current function; the prior gets its own copy
+		EpistemicState<VF> es = new EpistemicState<VF>(function, checker);
+		es.oldFunction = copyOf(oldFunction);
 		es.rulesSinceUpdate = new ArrayList<Conditional>(rulesSinceUpdate);
 		es.fastRevisionMode = fastRevisionMode;
 		return es;
