@@ -124,6 +124,7 @@ public class RmeKnowledgeBaseTest {
 				+ "(likes(anna, bob) | friends(anna, bob))[0.2]\n"));
 		lang = kb.getLanguage();
 		ConfigurationFacility.setProperty(RmeConfiguration.RME__GROUNDING_OPERATOR, "naive");
+		ConfigurationFacility.setProperty(RmeConfiguration.RME__MAXENT_REASONER, "MeCore");
 		assertEquals(-2.0, ask(atom(lang.getExistingPredicate("likes"), lang.getExistingConstant("anna"), lang.getExistingConstant("bob"))), 0.0);
 	}
 
