@@ -32,10 +32,10 @@ public class RmeConditional implements Comparable<RmeConditional> {
 	private final Literal head;
 	private final Set<Literal> body;
 	private final Double probability;
-	private final VariableFactory variableFactory;
 	private final Set<MetaConstraint> metaConstraints = new HashSet<MetaConstraint>();
 
 	/**
+	 * @param vf the parser's store of the variables; they are read from the literals.
 	 * @throws IllegalArgumentException if p is not a probability.
 	 */
 	public RmeConditional(Literal head, Set<Literal> body, Double p, VariableFactory vf) {
@@ -45,7 +45,6 @@ public class RmeConditional implements Comparable<RmeConditional> {
 		this.head = head;
 		this.body = new HashSet<Literal>(body);
 		this.probability = p;
-		this.variableFactory = vf;
 	}
 
 	public RmeConditional(Literal head, Double p, VariableFactory vf) {
