@@ -4,14 +4,10 @@ package edu.cs.ai.kreator.control.config;
 public class ConfigurationOption<T> {
 
 	private final String key;
-	private final String name;
-	private final String description;
 	private T defaultValue;
 
 	public ConfigurationOption(String key, String name, String description) {
 		this.key = key;
-		this.name = name;
-		this.description = description;
 	}
 
 	public void setDefaultValue(T defaultValue) {
@@ -31,10 +27,5 @@ public class ConfigurationOption<T> {
 
 	public String getKey() {
 		return key;
-	}
-
-	@Override
-	public String toString() {
-		return name + " (" + key + "): " + description;
 	}
 }
