@@ -1,6 +1,5 @@
 package spirit.shell.rule;
 
-import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;

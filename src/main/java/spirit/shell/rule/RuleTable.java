@@ -47,7 +47,6 @@ ProbListener, OptionsListener, RuleSelectionListener
 	private NormalFormModeDefiner nfmd;
 	private RuleFilter ruleFilter;
 	private MessageDisplay md;
-	private RuleFolderDefiner rfd;
 	private RuleTableModel rtm = new RuleTableModel();
 	/** the knowledge base index of each row */
 	private Vector<Integer> rows = new Vector<Integer>();
@@ -61,7 +60,6 @@ ProbListener, OptionsListener, RuleSelectionListener
 		this.nfmd = nfmd;
 		this.ruleFilter = ruleFilter;
 		this.md = md;
-		this.rfd = rfd;
 		setModel(rtm);
 		setAutoResizeMode(AUTO_RESIZE_OFF);
 		setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
