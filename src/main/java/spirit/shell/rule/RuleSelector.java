@@ -109,20 +109,19 @@ public class RuleSelector extends JPanel implements TreeSelectionListener, RuleE
 	 */
 	public void setRuleSlectorMouseListener(MainPanel mainPanel)
 	{
-		if (this.mainPanel == null)
-			ruleFolderTree.addMouseListener(new MouseAdapter()
-			{
-				public void mousePressed(MouseEvent e)
-				{
-					popup(e);
-				}
-
-				public void mouseReleased(MouseEvent e)
-				{
-					popup(e);
-				}
-			});
 		this.mainPanel = mainPanel;
+		ruleFolderTree.addMouseListener(new MouseAdapter()
+		{
+			public void mousePressed(MouseEvent e)
+			{
+				popup(e);
+			}
+
+			public void mouseReleased(MouseEvent e)
+			{
+				popup(e);
+			}
+		});
 	}
 
 	private void popup(MouseEvent e)
@@ -177,7 +176,7 @@ public class RuleSelector extends JPanel implements TreeSelectionListener, RuleE
 			parent.remove(folder);
 			model.nodeStructureChanged(parent);
 			ruleFolderTree.setSelectionPath(new TreePath(parent.getPath()));
-		} else if (mainPanel != null)
+		} else
 		{
 			RuleTableWindow w = new RuleTableWindow(skb, md, new RuleFilter()
 			{
