@@ -19,7 +19,6 @@ import java.awt.geom.Point2D;
 import java.util.Iterator;
 import java.util.Vector;
 
-import javax.help.CSH;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -84,7 +83,6 @@ public class DependenciesWindow extends JInternalFrame implements ActionListener
 	{
 		super("Dependencies", true, false, true, true);
 		this.md = md;
-		CSH.setHelpIDString(this, "windows.dependencies");
 		JPanel tools = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 2));
 		tools.add(springButton);
 		tools.add(treeButton);

@@ -10,7 +10,6 @@ import java.awt.event.MouseEvent;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import javax.help.CSH;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -72,7 +71,6 @@ public class StructureWindow extends JInternalFrame implements TreeSelectionList
 	{
 		super("Structure", true, false, true, true);
 		this.md = md;
-		CSH.setHelpIDString(this, "windows.structure");
 		legTree.setRootVisible(false);
 		legTree.setShowsRootHandles(true);
 		legTree.addTreeSelectionListener(this);
