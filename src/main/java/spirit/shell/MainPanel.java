@@ -53,7 +53,8 @@ public class MainPanel extends JDesktopPane implements KnowEditListener, KnowSel
 	}
 
 	/**
-	 * Adds a knowledge base to the knowledge window and selects it.
+	 * Adds a knowledge base to the knowledge window and selects it, which shows it in the other
+	 * windows.
 	 * 
 	 * @param file	its file
 	 */
@@ -72,7 +73,6 @@ public class MainPanel extends JDesktopPane implements KnowEditListener, KnowSel
 			ruleFrame.setVisible(true);
 			arrangeAll();
 		}
-		updateWindows(true);
 	}
 
 	/**
