@@ -40,8 +40,8 @@ public class VarTree extends DepVarTree {
 		expandPath(path);
 		for (int i = 0; i < root.getChildCount(); i++)
 			expandPath(path.pathByAddingChild(root.getChildAt(i)));
+		// the selection selects the knowledge base (valueChanged)
 		setSelectionPath(path);
-		selectKnowledge(root);
 	}
 
 	/** Removes the root of a knowledge base, e.g. when it is closed. */
