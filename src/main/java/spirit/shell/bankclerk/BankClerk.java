@@ -77,8 +77,6 @@ public class BankClerk extends JPanel implements ActionListener
 	EndDialog endDialog;
 	Vertrag_1 brief;
 	private JScrollPane briefScroll = new JScrollPane();
-	/** the credit of the letter shown last was granted */
-	private boolean kredit;
 
 	public BankClerk(SPIRITshell shell)
 	{
@@ -238,7 +236,7 @@ public class BankClerk extends JPanel implements ActionListener
 	{
 		try
 		{
-			zeige(new Vertrag(shell, "Kreditangebot", shell, shell.getskb(), null, daten), true);
+			zeige(new Vertrag(shell, "Kreditangebot", shell, shell.getskb(), null, daten));
 		} catch (KBE kbe)
 		{
 			formularFehler(kbe.getCode());
@@ -250,17 +248,16 @@ public class BankClerk extends JPanel implements ActionListener
 	{
 		try
 		{
-			zeige(new Vertrag_1(shell, "Absage", shell, shell.getskb(), null, daten), false);
+			zeige(new Vertrag_1(shell, "Absage", shell, shell.getskb(), null, daten));
 		} catch (KBE kbe)
 		{
 			formularFehler(kbe.getCode());
 		}
 	}
 
-	private void zeige(Vertrag_1 v, boolean kredit)
+	private void zeige(Vertrag_1 v)
 	{
 		brief = v;
-		this.kredit = kredit;
 		briefScroll.setViewportView(v);
 		karten.show(seiten, "brief");
 	}
@@ -311,6 +308,6 @@ public class BankClerk extends JPanel implements ActionListener
 		String name = daten.getvname() + " " + daten.getnname();
 		neuerAntrag();
 		meldung.setText("Der Kreditantrag von " + name + " ist abgeschlossen: Kredit "
-			+ (kredit ? "gewährt." : "abgelehnt."));
+			+ (brief instanceof Vertrag ? "gewährt." : "abgelehnt."));
 	}
 }
