@@ -40,7 +40,7 @@ public class DepVarTreeNode extends DepZoomableTreeNode implements ActionListene
 
 	private DepVarTreeNodeIcon icon;
 	ShellKBase skb;
-	Variable var;
+	private Variable var;
 
 	public DepVarTreeNode(ZoomDefiner zoomDefiner, ShellKBase skb, Variable var) {
 		super(zoomDefiner);
@@ -65,7 +65,7 @@ public class DepVarTreeNode extends DepZoomableTreeNode implements ActionListene
 		}
 	}
 
-	public void addValue(int valueIndex) {
+	void addValue(int valueIndex) {
 		DepValueTreeNode node = new DepValueTreeNode(getZoomDefiner(), skb, var, valueIndex);
 		add(node);
 	}

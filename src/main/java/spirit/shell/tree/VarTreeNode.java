@@ -18,6 +18,6 @@ public class VarTreeNode extends DepVarTreeNode {
 	}
 
 	public void addValue(int valueIndex) {
-		add(new ValueTreeNode(getZoomDefiner(), skb, var, valueIndex));
+		add(new ValueTreeNode(getZoomDefiner(), skb, getVar(), valueIndex));
 	}
 }
