@@ -65,6 +65,7 @@ public class MainPanel extends JDesktopPane implements KnowEditListener, KnowSel
 		rw.setRuleSlectorMouseListener(this);
 		rw.build();
 		ruleWindows.put(skb, rw);
+		skb.addInfoBlock("ruleWindow", rw);
 		skb.addKnowSelectionListener(this);
 		knowWindow.getTree().addKnowledge(skb, file);
 		if (ruleFrame.getParent() == null)
