@@ -36,7 +36,7 @@ class IterationManager {
 	private int ruleCount;
 	private int ruleStep;
 
-private final int maxDemoRules = 5;
+static final int maxDemoRules = 5;
 	
 	IterationManager(double threshold,double thresholdA,double thresholdB,int maxLocalIts,double absEntropy,LEGForest legForest,int termination,boolean demoVersion) throws KBE {
 		

@@ -116,6 +116,7 @@ public class KBase extends InfoObject
 		}
 		varList.addVar(var);
 		LEG leg=new LEG(new Variable[]{var});
+		leg.makeTree(null,new Vector());
 		legForest.addTree(leg);
 		var.setLEG(leg);
 		fireVarEdited(4,var,-1,-1);
@@ -566,6 +567,8 @@ public class KBase extends InfoObject
 	 */
 	public void inconsistencyElimination(Rule rule,double threshold) throws KBE
 	{
+		if(rule.getLEG().getRules().size()>IterationManager.maxDemoRules)
+			throw new KBE(KBE.LEGSIZE,"Iteration of max. "+IterationManager.maxDemoRules+" rules per LEG.");
 		Vector<Rule> active=new Vector<Rule>();
 		for(int i=0;i<getRuleCount();i++)
 			if(getRule(i).getActivity()==Rule.RACT_ACTIVE) active.addElement(getRule(i));
@@ -1039,7 +1042,10 @@ public class KBase extends InfoObject
 						row[c]=var.getIndex();
 					}
 					else if(c<columns.length&&columns[c]>=0)
+					{
 						row[c]=getVar(columns[c]).getValueIndex(words[c]);
+						if(row[c]<0&&!words[c].equals("?")) throw new KBE(KBE.UNDEF_VALUE,words[c]);
+					}
 				}
 				if(columns==null) columns=row;
 				rows.addElement(row);

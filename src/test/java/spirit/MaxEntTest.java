@@ -243,6 +243,17 @@ public class MaxEntTest
 		kb.rebuild();
 		kb.reinit(false);
 		refused(13,()->iterate(kb));
+		// inconsistency elimination learns under the same limit
+		refused(13,()->kb.inconsistencyElimination(kb.getRule(5),1e-9));
+	}
+
+	@Test
+	public void createdVariableIterates() throws KBE
+	{
+		KBase kb=load(0);
+		kb.addVar("E",0,null);
+		iterate(kb);
+		assertEquals(0.5,kb.getVar(4).valueProb(1),1e-12);
 	}
 
 	private interface Action

@@ -1785,6 +1785,9 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 		if ((kbe != null) && (17 == kbe.getCode()))
 		{
 			return;
+		} else if ((kbe != null) && (kbe.getCode() == KBE.LEGSIZE))
+		{
+			demo(kbe);
 		} else if ((kbe != null) && (kbe.getCode() == 0))
 		{
 			displayError("Contradiction - Premiss probability zero !");

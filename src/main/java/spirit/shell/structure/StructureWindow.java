@@ -171,10 +171,11 @@ public class StructureWindow extends JInternalFrame implements TreeSelectionList
 		showLEG(null);
 	}
 
-	/** After a rebuild the tree shows the new LEGs. */
+	/** After a rebuild or a new variable the tree shows the new LEGs. */
 	public void probsChanged()
 	{
-		if (skb != null && skb.getLEGForest() != forest)
+		if (skb != null && (skb.getLEGForest() != forest
+		|| forest.getRoots().length != legTree.getModel().getChildCount(legTree.getModel().getRoot())))
 		{
 			update();
 		}
