@@ -549,9 +549,9 @@ public abstract class ProbTable extends VarVector
 						prozent+=zahler[i];
 					}
 				}
-				// Without learnP the observation is split evenly, e.g. 0.5 per cell when one
-				// binary variable is unobserved.
-				if(!learnP)
+				// Without learnP, or before any marked cell has a count, the observation is split
+				// evenly, e.g. 0.5 per cell when one binary variable is unobserved.
+				if(!learnP||prozent==0)
 				{
 					for(int r=0;r<p.length;r++)
 					{

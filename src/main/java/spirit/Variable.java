@@ -258,7 +258,7 @@ public abstract class Variable extends InfoObject
      */
     int getValueIndex(String valueName)
     {
-        // "?" and an unknown name both give -1, so a caller cannot tell them apart.
+        // "?" and an unknown name both give -1; a caller tells them apart by the name.
         if (valueName.equals("?"))
             return -1;
 

@@ -102,15 +102,31 @@ public class BayesDatabaseTest
 		// the present distribution counts as 5 observations more
 		assertEquals(5,kb.learnDatabase(new StringReader("A B\n0 y\n0 y\n0 y\n0 y\n0 y\n"),5));
 		assertEquals(0.4,prob(kb,"A"),1e-9);
-		try
-		{
-			kb.getDatabaseIndices(new StringReader("A C\n1 x\n"));
-			fail();
-		}
-		catch(KBE e)
-		{
-			assertEquals(22,e.getCode());
-		}
+		// an unknown variable, a value that the variable lacks
+		String[] bad={"A C\n1 x\n","A B\n1 z\n"};
+		int[] codes={KBE.UNDEF_VARIABLE,KBE.UNDEF_VALUE};
+		for(int i=0;i<bad.length;i++)
+			try
+			{
+				kb.getDatabaseIndices(new StringReader(bad[i]));
+				fail();
+			}
+			catch(KBE e)
+			{
+				assertEquals(codes[i],e.getCode());
+			}
+	}
+
+	@Test
+	public void proportionalFittingOfAnUnknownFirstValue() throws KBE
+	{
+		KBase kb=new KBase();
+		kb.addVar("A",0,null);
+		kb.addVar("B",0,null);
+		kb.setLearn(true);
+		kb.learnDatabase(new StringReader("A B\n0 ?\n0 1\n1 1\n"),0);
+		// the first observation is split evenly, as nothing is counted yet
+		assertEquals(2.5/3,prob(kb,"B"),1e-9);
 	}
 
 	@Test
