@@ -1655,10 +1655,10 @@ public class ShellCommands implements Commands {
 
 		name = name.intern();
 
-		// A ";" or line-break token ends skip mode and is then processed normally. Every other
-		// token in skip mode is dropped by returning null.
+		// A ";", line-break or end-of-input token ends skip mode and is then processed normally.
+		// Every other token in skip mode is dropped by returning null.
 		if (skipmode) {
-			if (tokenText.equals(";") || tokenText.equals("\n")) {
+			if (tokenText.equals(";") || tokenText.equals("\n") || name == "endOfInput") {
 				skipmode = false;
 			}
 		}

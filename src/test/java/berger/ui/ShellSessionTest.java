@@ -152,6 +152,16 @@ public class ShellSessionTest {
 				err);
 	}
 
+	@Test(timeout = 20000)
+	public void errorAtEndOfInput() throws Exception {
+		// skip mode once dropped the end of input, and the shell asked for tokens forever
+		session("1+2\n");
+		assertEquals("", out);
+		assertEquals(lines("Error near input line 2:",
+				"berger.util.ParsingException: Unexpected token @END_OF_INPUT",
+				"2 value(s) on the stack: ", "2", "1"), err);
+	}
+
 	@Test
 	public void emptyInputAndExit() throws Exception {
 		// empty input once made the lexer throw
