@@ -87,10 +87,11 @@ public class Test {
 				cond1,cond2,cond3
 				               }), Term.False));
 		
-		PrintWriter p = new PrintWriter(new OutputStreamWriter(System.out));
+		PrintWriter p = new PrintWriter(new OutputStreamWriter(System.out), true);
 		
 		System.out.println("================== Blank:");
 		td.print(p);
+		p.println();
 		
 		System.out.println("================== Variable introdced:");
 		
@@ -98,18 +99,21 @@ public class Test {
 		td.query(new Term(farbe,"rot"));
 		
 		td.print(p);
+		p.println();
 		
 		System.out.println("================== Revision with "+cond1+":");
 
 		td.cRevision(Collections.singleton(cond1));
 		
 		td.print(p);
+		p.println();
 
 		System.out.println("================== Revision with "+cond2+":");
 
 		td.cRevision(Collections.singleton(cond2));
 		
 		td.print(p);
+		p.println();
 
 		System.out.println("================== Revision with {"+cond1+", "+cond2+"}:");
 
@@ -119,6 +123,7 @@ public class Test {
 		    			}));
 		
 		td.print(p);
+		p.println();
 
 		System.out.println("================== Initialisation with {"+cond1+", "+cond2+"}:");
 
@@ -132,6 +137,7 @@ public class Test {
 		   			}));
 		
 		td.print(p);
+		p.println();
 
 		
 		System.out.println("================== Another variable introdced:");
@@ -139,6 +145,7 @@ public class Test {
 		td.query(new Term(r,"2"));
 		
 		td.print(p);
+		p.println();
 
 		System.out.println("================== Revision with "+cond3+":");
 
@@ -148,6 +155,7 @@ public class Test {
 		   			}));
 		
 		td.print(p);
+		p.println();
 
 		System.out.println("================== Revision with all three:");
 		
@@ -157,14 +165,17 @@ public class Test {
 		   			}));
 		
 		td.print(p);
+		p.println();
 
 		System.out.println("================== Marginal distribution for Farbe:");
 		
 		td.marginalDistribution(Collections.singleton(farbe)).print(p);
+		p.println();
 		
 		System.out.println("================== Marginal distribution for R:");
 		
 		td.marginalDistribution(Collections.singleton(r)).print(p);
+		p.println();
 
 
 		System.out.println("================== Initialisation with alll three:");
@@ -177,15 +188,18 @@ public class Test {
 		   			}));
 		
 		td.print(p);
+		p.println();
 		
 
 		System.out.println("================== Marginal distribution for Farbe:");
 		
 		td.marginalDistribution(Collections.singleton(farbe)).print(p);
+		p.println();
 		
 		System.out.println("================== Marginal distribution for R:");
 		
 		td.marginalDistribution(Collections.singleton(r)).print(p);
+		p.println();
 		
 	}
 	
