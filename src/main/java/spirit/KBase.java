@@ -1215,14 +1215,6 @@ public class KBase extends InfoObject
 		infoBlocks.put(key,block);
 	}
 
-	/**
-	 * The info block key as importFile read it (see importInfoBlock), or null.
-	 */
-	public Object getInfoBlock(String key)
-	{
-		return(infoBlockData.get(key));
-	}
-
 	void setInfoBlock(String key,Object value)
 	{
 		infoBlockData.put(key,value);

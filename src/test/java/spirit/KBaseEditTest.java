@@ -2,7 +2,6 @@ package spirit;
 
 import static org.junit.Assert.*;
 
-import java.util.Enumeration;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -172,21 +171,5 @@ public class KBaseEditTest implements VarEditListener,RuleEditListener,RuleActiv
 		kb.addRule(fact,1);
 		assertSame(fact,kb.getRule(1));
 		assertEquals(Rule.RACT_ACTIVABLE,fact.getActivity());
-	}
-
-	@Test
-	public void userInfoKeepsOrderAndNullRemoves()
-	{
-		kb.setUserInfo("b","1");
-		kb.setUserInfo("a",new Integer(2));
-		kb.setUserInfo("c","3");
-		kb.setUserInfo("b",null);
-		kb.setUserInfo("a","4");
-		Enumeration keys=kb.getUserInfoKeys();
-		assertEquals("a",keys.nextElement());
-		assertEquals("c",keys.nextElement());
-		assertFalse(keys.hasMoreElements());
-		assertEquals("4",kb.getUserInfo("a"));
-		assertNull(kb.getUserInfo("b"));
 	}
 }

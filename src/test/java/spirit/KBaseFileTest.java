@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.util.Map;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -75,12 +74,11 @@ public class KBaseFileTest
 		assertEquals("10",((ValueVariable)kb2.getVar(4)).getNumberValue(1).toString());
 		assertEquals("160.0",kb2.getVar(1).getUserInfo("ssPosX"));
 		assertEquals("2",kb2.getUserInfo("ssMode"));
-		assertEquals(10.0,((Map)kb2.getInfoBlock("ruleWindow")).get("x"));
 		assertEquals("B|A!=a2*N>-1",kb2.getRule(1).toString());
 		assertEquals(1.5,kb2.getRule(1).getAlpha(),0);
 		assertEquals(1e-5,kb2.getRule(2).getPreProb().prob(),0);
 		assertEquals("2.0",kb2.getRule(3).getUserInfo("oldAlpha"));
-		// S14: the file's first root folder is the evidence folder already there
+		// the file's first root folder is the evidence folder already there
 		assertSame(kb2.ruleFolderTree.getEvidenceRuleFolder(),kb2.getRule(2).getFolder());
 		assertEquals("F1a",kb2.getRule(0).getFolder().getName());
 		assertEquals("1.0",kb2.getRule(1).getFolder().toString());

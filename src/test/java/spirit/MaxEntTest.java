@@ -36,7 +36,7 @@ public class MaxEntTest
 	{
 		kb.beginIteration(1,1e-9,0,0,0,true);
 		assertFalse(kb.stepIteration());
-		// S12: the local iterations were always 0
+		// the first step counts one local iteration
 		assertEquals(1,kb.getIterationStatus()[3],0);
 		for(int i=0;!kb.stepIteration();i++) assertTrue(i<100000);
 		kb.endIteration();
@@ -202,12 +202,12 @@ public class MaxEntTest
 		KBase copy=new KBase();
 		copy.clone(kb);
 		assertMarginals(copy,joint,-1,-1);
-		// S9: the copy's variables know the copy's rules
+		// the copy's variables know the copy's rules
 		Variable a=copy.getVar(0);
 		assertEquals(kb.getVar(0).getRules(false).size(),a.getRules(false).size());
 		assertSame(copy.getRule(0),a.getRules(false).elementAt(0));
 		assertSame(a,copy.getRule(0).getVars().getVar(0));
-		// the copy's tables are its own (S11: they had no psik, so this threw)
+		// the copy's tables are its own, with their own psik
 		copy.getLEGForest().getRoots()[0].setpsik();
 		assertEquals(0,copy.getrelEntropy(),1e-12);
 		copy.reset();

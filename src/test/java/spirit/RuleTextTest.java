@@ -68,11 +68,11 @@ public class RuleTextTest
 	@Test
 	public void rangeLiteralsRoundTrip() throws KBE
 	{
-		// S4: a range alone gave no rule; S6: I<10 came back as I<20, I>5 gave KBE 21
+		// a range alone is a rule and keeps its bound
 		roundTrip("I<10","I<10.0");
 		roundTrip("I>5","I>5.0");
 		roundTrip("I<[0,5)|B","I<5.0|B");
-		// S7: ranges over number variables
+		// ranges over number variables
 		roundTrip("N<2.5*B","N<2.5*B");
 		roundTrip("A=a1|N>1","A=a1|N>1");
 	}
@@ -83,7 +83,7 @@ public class RuleTextTest
 		assertArrayEquals(new String[]{"A=a1|B","A=a2|B","A=a3|B"},add("A@[%]|B"));
 		assertArrayEquals(new String[]{"!B|V=lo","!B|V=hi","B|V=lo","B|V=hi"},add("B@[%]|V@[%]"));
 		assertArrayEquals(new String[]{"A!=a1*N=1","A=a3*N=1"},add("A@[!a1,a3]*N=1"));
-		// S4: the template's own negation
+		// the template's own negation
 		assertArrayEquals(new String[]{"A!=a1","A!=a3"},add("A!@[a1,a3]"));
 		assertArrayEquals(new String[]{"N=1*A!=a1","N=1*A=a2"},add("N=1*A!@[a1,!a2]"));
 		assertArrayEquals(new String[]{"I<10.0*A=a1","I<10.0*A=a2"},add("I<10*A@[a1,a2]"));

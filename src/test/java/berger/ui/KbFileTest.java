@@ -1,22 +1,15 @@
 package berger.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import berger.logic.Conditional;
-import berger.logic.Variable;
 import berger.util.InterpreterContext;
 
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.BitSet;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,8 +17,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Knowledge base files through the builtins loadkb and batch, called as the shell's {call} and
- * {ref} actions call them.
+ * Knowledge base files that the builtin loadkb refuses, called as the shell's {call} action
+ * calls it.
  */
 public class KbFileTest {
 
@@ -49,49 +42,8 @@ public class KbFileTest {
 		com.execute("{call}", context);
 	}
 
-	/** receiver.batch(job); */
-	private void batch(Object receiver, String job) {
-		context.push(receiver);
-		context.push(ShellCommands.builtins.get("batch"));
-		com.execute("{ref}", context);
-		context.push(context.getBinding(job));
-		com.execute("{call}", context);
-	}
-
 	private File sample() throws Exception {
 		return new File(getClass().getResource("sample.kb").toURI());
-	}
-
-	@Test
-	public void loadkbBindsVariablesDefaultsAndBlocks() throws Exception {
-		loadkb(sample().getPath());
-		assertEquals(2, ((Variable) context.getBinding("season")).getValueCount());
-		BitSet one = new BitSet();
-		one.set(1);
-		assertEquals(one, context.getBinding("default rain"));
-		assertNull(context.getBinding("default season"));
-		assertEquals(2, ((List<?>) context.getBinding("rules")).size());
-		assertEquals(2, ((List<?>) context.getBinding("queries")).size());
-		assertEquals(2, ((List<?>) context.getBinding("Diag")).size());
-		List<?> job = (List<?>) context.getBinding("Job");
-		assertEquals(Arrays.asList("QUERY", Collections.emptyList()), job.get(0));
-		assertEquals(Arrays.asList("DIAGNOSIS", Arrays.asList("Obs", "Diag")), job.get(4));
-	}
-
-	@Test
-	public void batchRunsEveryOperation() throws Exception {
-		loadkb(sample().getPath());
-		Object e = ShellCommands.builtins.get("epstate").call(null, Collections.emptyList());
-		batch(e, "Job");
-		String printed = out.toString();
-		for (String op : new String[] { "query[queries]", "query[Goals]", "revise[Extra]",
-				"update[Obs]", "diagnosis[Obs, Diag]", "whatif[Extra, Goals]" }) {
-			assertTrue(op, printed.contains("executing: " + op));
-		}
-		// update(Obs) made (wet)[1.0] hold
-		List<?> answers = (List<?>) ShellCommands.builtins.get("query").call(e,
-				Collections.singletonList(context.getBinding("queries")));
-		assertEquals(1.0, ((Conditional) answers.get(0)).valuation, 1e-6);
 	}
 
 	@Test

@@ -1,11 +1,12 @@
+// Stand-in for the callback interface of the VGJ graph-drawing library, which no package registry
+// has.
 package EDU.auburn.VGJ.algorithm;
 
 import EDU.auburn.VGJ.graph.Node;
 import EDU.auburn.VGJ.util.DRect;
 
 /**
- * Stands in for the callback interface of the VGJ graph-drawing library, which no package
- * registry has: what the layout algorithms ask of the program that runs them.
+ * What the layout algorithms ask of the program that runs them.
  */
 public interface GraphUpdate {
 

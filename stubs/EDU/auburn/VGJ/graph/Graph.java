@@ -1,3 +1,4 @@
+// Stand-in for the graph class of the VGJ graph-drawing library, which no package registry has.
 package EDU.auburn.VGJ.graph;
 
 import java.util.Iterator;
@@ -5,7 +6,6 @@ import java.util.TreeSet;
 import java.util.Vector;
 
 /**
- * Stands in for the graph class of the VGJ graph-drawing library, which no package registry has.
  * Nodes are numbered in insertion order; an undirected graph keeps each edge in both
  * directions. Self-loops and repeated edges are dropped.
  */

@@ -1,9 +1,9 @@
+// Stand-in for the node class of the VGJ graph-drawing library, which no package registry has.
 package EDU.auburn.VGJ.graph;
 
 import java.awt.geom.Point2D;
 
 /**
- * Stands in for the node class of the VGJ graph-drawing library, which no package registry has.
  * A numbered node with a bounding box; its position is the box's top-left corner, the same
  * convention as fenratec.graph.Graph's node locations.
  */

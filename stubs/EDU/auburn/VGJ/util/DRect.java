@@ -1,8 +1,9 @@
+// Stand-in for the rectangle value class of the VGJ graph-drawing library, which no package
+// registry has.
 package EDU.auburn.VGJ.util;
 
 /**
- * Stands in for the rectangle value class of the VGJ graph-drawing library, which no package
- * registry has: a rectangle in double precision.
+ * A rectangle in double precision.
  */
 public class DRect {
 

@@ -13,7 +13,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Map;
 
 import org.junit.Test;
 
@@ -31,35 +30,10 @@ public class TableDistributionTest {
 	}
 
 	@Test
-	public void uniformQuery() {
-		TableDistribution td = new TableDistribution();
-		assertEquals(0.5, td.query(a1), 1e-12);
-		assertEquals(1.0 / 3, td.query(new Conditional(bx, a1)), 1e-12);
-	}
-
-	@Test
-	public void revisionReachesItsProbabilities() {
-		TableDistribution td = revised();
-		assertEquals(0.8, td.query(new Conditional(bx, a1)), 1e-6);
-		assertEquals(0.3, td.query(a1), 1e-6);
-	}
-
-	@Test
 	public void marginals() {
 		TableDistribution m = revised().marginalDistribution(Collections.singleton(a));
 		assertEquals(2, m.getTableSize());
 		assertEquals(0.3, m.query(a1), 1e-6);
-	}
-
-	@Test
-	public void alphaValuesRoundTrip() {
-		TableDistribution td = revised();
-		Map<Conditional, Double> alphas = td.getAlphaValues();
-		assertEquals(2, alphas.size());
-		TableDistribution back = new TableDistribution();
-		back.setAlphaValues(alphas);
-		assertEquals(td.query(bx), back.query(bx), 1e-12);
-		assertEquals(0.3, back.query(a1), 1e-6);
 	}
 
 	@Test

@@ -1,3 +1,4 @@
+// Stand-in for the spring layout of the VGJ graph-drawing library, which no package registry has.
 package EDU.auburn.VGJ.algorithm.shawn;
 
 import java.awt.geom.Point2D;
@@ -8,10 +9,9 @@ import EDU.auburn.VGJ.graph.Node;
 import EDU.auburn.VGJ.util.DRect;
 
 /**
- * Stands in for the spring layout of the VGJ graph-drawing library, which no package registry
- * has. A force-directed layout of the undirected graph: starting from the nodes' positions, all
- * node boxes within 2k push each other apart and each edge pulls its ends together, the space
- * between their rims tending to k. The moves shrink step by step, and the boxes stay inside the update's
+ * A force-directed layout of the undirected graph: starting from the nodes' positions, all node
+ * boxes within 2k push each other apart and each edge pulls its ends together, the space between
+ * their rims tending to k. The moves shrink step by step, and the boxes stay inside the update's
  * window. A last pass pushes boxes that still overlap apart. Deterministic; returns null.
  */
 public class Spring {

@@ -1,3 +1,4 @@
+// Stand-in for the tree layout of the VGJ graph-drawing library, which no package registry has.
 package EDU.auburn.VGJ.algorithm.tree;
 
 import java.awt.geom.Point2D;
@@ -11,15 +12,14 @@ import EDU.auburn.VGJ.graph.Node;
 import EDU.auburn.VGJ.util.DRect;
 
 /**
- * Stands in for the tree layout of the VGJ graph-drawing library, which no package registry has.
  * The update's selected node is the root; a breadth-first search over the edges gives each node
  * it reaches a parent and a level. Each subtree gets a band of its own along its level, as wide
  * as its box or its children's bands side by side, and the node is centred over its band.
  * Children keep their present order along the level. Each level is as deep as its deepest box.
  * Orientation 'd' grows the tree downwards, 'u' upwards, 'r' to the right, 'l' to the left. The
- * spacings scale the gaps of 10 pixels between neighbours and 30 between levels. The tree is
- * then moved so that its root keeps its place, and back into the window where it sticks out.
- * Nodes not reached keep their place. Returns null, or an error text.
+ * spacings scale the gaps of 10 pixels between neighbours and 30 between levels. The tree is then
+ * moved so that its root keeps its place, and back into the window where it sticks out. Nodes not
+ * reached keep their place. Returns null, or an error text.
  */
 public class TreeAlgorithm {
 
