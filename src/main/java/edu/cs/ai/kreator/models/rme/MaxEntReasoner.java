@@ -38,12 +38,17 @@ public class MaxEntReasoner {
 	/**
 	 * @return the reasoner chosen by {@link RmeConfiguration#RME__MAXENT_REASONER}: "MeCore" reasons
 	 *         through {@link TableDistribution}, "Spirit" (the default) through the SPIRIT kernel.
+	 * @throws IllegalArgumentException for any other name.
 	 */
 	public static MaxEntReasoner getDefaultReasoner() {
-		if ("MeCore".equals(ConfigurationFacility.getProperty(RmeConfiguration.RME__MAXENT_REASONER))) {
+		String name = ConfigurationFacility.getProperty(RmeConfiguration.RME__MAXENT_REASONER);
+		if ("MeCore".equals(name)) {
 			return new MaxEntReasoner();
 		}
-		return new SpiritReasoner();
+		if ("Spirit".equals(name)) {
+			return new SpiritReasoner();
+		}
+		throw new IllegalArgumentException("Unknown maximum entropy reasoner '" + name + "'.");
 	}
 
 	/**
