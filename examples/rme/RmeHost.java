@@ -38,7 +38,17 @@ import org.apache.log4j.Logger;
  */
 public class RmeHost {
 
-	public static void main(String[] args) throws Exception {
+	public static void main(String[] args) {
+		// the user's mistakes (a file the parser refuses, an unknown option, a bad number) end the host with their message
+		try {
+			host(args);
+		} catch (Exception e) {
+			System.err.println(e.getMessage());
+			System.exit(1);
+		}
+	}
+
+	static void host(String[] args) throws Exception {
 		// the plug-in logs its errors with log4j; the worker console below shows them
 		Logger.getRootLogger().setLevel(Level.OFF);
 		// find the plug-in among the classes of the class path's directories by its annotation
