@@ -67,7 +67,7 @@ public class RmeKnowledgeBase extends Knowledgebase {
 	@Override
 	public List<AtomExpression> generateData(int numDataSets) {
 		// Each outer iteration builds one random world on fresh constants and adds one entry per
-		// collected literal. The result therefore usually holds more than numDataSets entries.
+		// ground atom. The result therefore usually holds more than numDataSets entries.
 		List<AtomExpression> data = new ArrayList<AtomExpression>();
 		
 		// With no conditionals, the result is empty whatever numDataSets is.
@@ -122,6 +122,8 @@ public class RmeKnowledgeBase extends Knowledgebase {
 			// Now we know all literals on the constants, and so we can randomly generate a consistent world.
 			
 			Random rand = new Random();
+			// Each atom is drawn once per round, also when it occurs plain and negated.
+			Set<GeneralizedAtom> drawn = new HashSet<GeneralizedAtom>();
 			// Both an atom and its strict negation are queried through the same atom. The atom is
 			// recorded true with probability prob, e.g. prob 0.8 gives true about 80% of the time.
 			// A failed query returns -2.0, so that atom is always recorded FALSE.
@@ -133,6 +135,8 @@ public class RmeKnowledgeBase extends Knowledgebase {
 				} else {
 					a = ((StrictNegation) l).getAtom();
 				}
+				if(!drawn.add(a))
+					continue;
 				questions.add(new AtomExpression(a));
 				Query q = new Query("", language, questions, new HashSet<AtomExpression>());
 				try {

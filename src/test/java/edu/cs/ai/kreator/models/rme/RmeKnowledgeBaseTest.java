@@ -15,6 +15,7 @@ import edu.cs.ai.kreator.logic.GeneralizedPredicate;
 import edu.cs.ai.kreator.logic.LanguageFactory;
 import edu.cs.ai.kreator.logic.Literal;
 import edu.cs.ai.kreator.logic.Sort;
+import edu.cs.ai.kreator.logic.StrictNegation;
 import edu.cs.ai.kreator.logic.Term;
 import edu.cs.ai.kreator.logic.Variable;
 import edu.cs.ai.kreator.logic.VariableFactory;
@@ -210,6 +211,21 @@ public class RmeKnowledgeBaseTest {
 			assertEquals(6, data.size());
 			for (AtomExpression ae : data) {
 				assertEquals("c0", ae.getAtom().getArguments().get(0).getName());
+			}
+		} finally {
+			ConfigurationFacility.setProperty(RmeConfiguration.RME__MAX_CONSTANTS, null);
+		}
+	}
+
+	@Test
+	public void generateDataDrawsEachAtomOncePerRound() throws Exception {
+		// bird(X) occurs plain and negated
+		kb.addConditional(new RmeConditional(atom(flies, x), lits(new StrictNegation(atom(bird, x))), 0.2, vf));
+		ConfigurationFacility.setProperty(RmeConfiguration.RME__MAX_CONSTANTS, 1);
+		try {
+			Set<GeneralizedAtom> atoms = new HashSet<GeneralizedAtom>();
+			for (AtomExpression ae : kb.generateData(1)) {
+				assertTrue(ae.toString(), atoms.add(ae.getAtom()));
 			}
 		} finally {
 			ConfigurationFacility.setProperty(RmeConfiguration.RME__MAX_CONSTANTS, null);
