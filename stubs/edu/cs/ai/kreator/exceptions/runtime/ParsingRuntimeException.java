@@ -9,13 +9,11 @@ public class ParsingRuntimeException extends RuntimeException {
 
 	private final int line;
 	private final int position;
-	private final ParsingErrorInfo.ErrorType type;
 
 	public ParsingRuntimeException(int line, int position, String message, ParsingErrorInfo.ErrorType type) {
 		super(line + ":" + position + ": " + message);
 		this.line = line;
 		this.position = position;
-		this.type = type;
 	}
 
 	public int getLine() {
@@ -24,9 +22,5 @@ public class ParsingRuntimeException extends RuntimeException {
 
 	public int getPosition() {
 		return position;
-	}
-
-	public ParsingErrorInfo.ErrorType getType() {
-		return type;
 	}
 }

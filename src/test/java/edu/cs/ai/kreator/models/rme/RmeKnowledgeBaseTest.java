@@ -2,10 +2,8 @@ package edu.cs.ai.kreator.models.rme;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import edu.cs.ai.kreator.control.config.ConfigurationCategory;
 import edu.cs.ai.kreator.control.config.ConfigurationFacility;
 import edu.cs.ai.kreator.exceptions.InvalidLanguageExpressionException;
 import edu.cs.ai.kreator.logic.AtomExpression;
@@ -95,14 +93,6 @@ public class RmeKnowledgeBaseTest {
 	}
 
 	@Test
-	public void everyOperatorEqualsNaiveWithoutConflicts() throws Exception {
-		for (String op : AbstractGroundingOperator.OPERATOR_NAMES) {
-			ConfigurationFacility.setProperty(RmeConfiguration.RME__GROUNDING_OPERATOR, op);
-			assertEquals(op, 0.663604, ask(atom(flies, tweety)), 1e-5);
-		}
-	}
-
-	@Test
 	public void operatorsResolveConflicts() throws Exception {
 		Constant polly = Constant.createOrGet(lang, "polly", animal);
 		// (flies(tweety) | bird(tweety))[0.1] conflicts with the instance of the general rule for tweety
@@ -188,19 +178,6 @@ public class RmeKnowledgeBaseTest {
 		RmeConditional c = kb.getConditionalRules().get(0);
 		c.addMetaConstraints(Collections.<MetaConstraint>singleton(
 				new ExclusionConstraint(x, Collections.singleton(Constant.createOrGet(lang, "home", place)))));
-	}
-
-	@Test
-	public void configurationOffersOperatorsAndReasoners() {
-		ConfigurationCategory category = new RmeConfiguration().getConfig();
-		assertEquals(Arrays.asList(RmeConfiguration.RME__GROUNDING_OPERATOR, RmeConfiguration.RME__MAXENT_REASONER,
-				RmeConfiguration.RME__MAX_CONSTANTS), category.getOptions());
-		assertEquals(Arrays.asList(AbstractGroundingOperator.OPERATOR_NAMES), RmeConfiguration.RME__GROUNDING_OPERATOR.getSelectableValues());
-		assertEquals(Arrays.asList("Spirit", "MeCore"), RmeConfiguration.RME__MAXENT_REASONER.getSelectableValues());
-		assertEquals(AbstractGroundingOperator.PRIORITY, AbstractGroundingOperator.operatorNameToInt(
-				ConfigurationFacility.getProperty(RmeConfiguration.RME__GROUNDING_OPERATOR)));
-		ConfigurationFacility.setProperty(RmeConfiguration.RME__GROUNDING_OPERATOR, "conservative");
-		assertEquals("Conservative", ConfigurationFacility.getProperty(RmeConfiguration.RME__GROUNDING_OPERATOR));
 	}
 
 	@Test

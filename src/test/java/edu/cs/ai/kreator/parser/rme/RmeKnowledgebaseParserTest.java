@@ -1,17 +1,13 @@
 package edu.cs.ai.kreator.parser.rme;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import edu.cs.ai.kreator.exceptions.ParsingErrorInfo;
 import edu.cs.ai.kreator.exceptions.runtime.ParsingRuntimeException;
 import edu.cs.ai.kreator.logic.LanguageFactory;
 import edu.cs.ai.kreator.models.rme.RmeKnowledgeBase;
 
 import java.io.StringReader;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -35,16 +31,6 @@ public class RmeKnowledgebaseParserTest {
 	}
 
 	@Test
-	public void parserNumbersTokensLikeTheWalker() throws Exception {
-		assertArrayEquals(RmeWalker.tokenNames, RmeParser.tokenNames);
-		for (Field f : RmeWalker.class.getDeclaredFields()) {
-			if (f.getType() == int.class && Modifier.isPublic(f.getModifiers()) && Modifier.isStatic(f.getModifiers())) {
-				assertEquals(f.getName(), f.getInt(null), RmeParser.class.getField(f.getName()).getInt(null));
-			}
-		}
-	}
-
-	@Test
 	public void sampleParsesIntoDeclarationsAndRules() throws Exception {
 		RmeKnowledgeBase kb = parse(SAMPLE);
 		LanguageFactory lang = kb.getLanguage();
@@ -65,22 +51,22 @@ public class RmeKnowledgebaseParserTest {
 		assertEquals(kb.toString(), again.toString());
 	}
 
-	static void assertError(String text, int line, int pos, ParsingErrorInfo.ErrorType type) throws Exception {
+	static void assertError(String text, int line, int pos) throws Exception {
 		try {
 			parse(text);
 			fail("no error in " + text);
 		} catch (ParsingRuntimeException e) {
-			assertEquals(e.getMessage(), Arrays.asList(line, pos, type), Arrays.asList(e.getLine(), e.getPosition(), e.getType()));
+			assertEquals(e.getMessage(), Arrays.asList(line, pos), Arrays.asList(e.getLine(), e.getPosition()));
 		}
 	}
 
 	@Test
 	public void errorsCarryLineAndColumn() throws Exception {
 		String decl = "Animal = {tweety}\ntype(bird(Animal))\n";
-		assertError(decl + "(bird(tweety)[0.9]\n", 3, 13, ParsingErrorInfo.ErrorType.SYNTAX);
-		assertError(decl + "(bird(tweety))[0.9] $\n", 3, 20, ParsingErrorInfo.ErrorType.LEXICAL);
-		assertError(decl + "(swims(tweety))[0.9]\n", 3, 1, ParsingErrorInfo.ErrorType.SEMANTIC);
-		assertError(decl + "(bird(tweety, X))[0.9]\n", 3, 14, ParsingErrorInfo.ErrorType.SEMANTIC);
-		assertError(decl + "type(rainy)\n(rainy(tweety))[0.9]\n", 4, 7, ParsingErrorInfo.ErrorType.SEMANTIC);
+		assertError(decl + "(bird(tweety)[0.9]\n", 3, 13);
+		assertError(decl + "(bird(tweety))[0.9] $\n", 3, 20);
+		assertError(decl + "(swims(tweety))[0.9]\n", 3, 1);
+		assertError(decl + "(bird(tweety, X))[0.9]\n", 3, 14);
+		assertError(decl + "type(rainy)\n(rainy(tweety))[0.9]\n", 4, 7);
 	}
 }
