@@ -334,7 +334,7 @@ public class DependenciesWindow extends JInternalFrame implements ActionListener
 		update();
 	}
 
-	// VarEditListener: variables added or deleted
+	// VarEditListener: variables added, deleted or renamed
 
 	public void varEdited(VarEditEvent e)
 	{
@@ -356,6 +356,11 @@ public class DependenciesWindow extends JInternalFrame implements ActionListener
 		} else if (e.id == 1 || e.id == 3)
 		{
 			graph.revalidate();
+		} else if (e.id == 6)
+		{
+			// the graph keys its nodes by name: they are built anew under the new one
+			unregisterTrees();
+			graph.setModel(model);
 		}
 	}
 

@@ -17,6 +17,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
@@ -28,7 +29,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import fenratec.graph.Graph;
+import fenratec.graph.GraphNode;
 import spirit.LEG;
+import spirit.Variable;
 import spirit.shell.rule.RuleTable;
 import spirit.shell.rule.RuleTableWindow;
 import spirit.shell.structure.LEGTreeNode;
@@ -191,6 +194,26 @@ public class SPIRITshellTest
 		close();
 		open(file.getPath());
 		assertEquals("Rain:2 Sprinkler:2 Grass:3 N1:2", shown());
+	}
+
+	@Test
+	public void renamedVariableIsDeletedFromTheGraph() throws Exception
+	{
+		open(EXAMPLE);
+		SwingUtilities.invokeAndWait(() -> {
+			find(shell.getMainPanel().getKnowWindow(), "Nominal").doClick();
+			find(tree(), JTextField.class).setText("Wind");
+			tree().stopEditing();
+		});
+		Variable wind = shell.getskb().getVar(3);
+		assertEquals("Rain:2 Sprinkler:2 Grass:3 Wind:2", shown());
+		SwingUtilities.invokeAndWait(
+		() -> find(shell.getMainPanel().getKnowWindow(), "Delete").doClick());
+		assertEquals("Rain:2 Sprinkler:2 Grass:3", shown());
+		Graph graph = shell.getMainPanel().getDependenciesWindow().getGraph();
+		assertEquals(3, graph.getComponentCount());
+		for (Component node : graph.getComponents())
+			assertNotSame(wind, ((GraphNode) node).getNodeInfo());
 	}
 
 	@Test
