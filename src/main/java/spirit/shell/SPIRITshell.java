@@ -1812,6 +1812,7 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 		}
 		// first get file descriptors
 		ImportBayesFileChooser fc = new ImportBayesFileChooser(OptionsDialog.readFolder() + "\\NET");
+		ShellKBase tskb = skb;
 		try
 		{
 			
@@ -1820,7 +1821,7 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 				File tempFile;
 				tempFile = fc.getSelectedFile();
 				// Matching is case-insensitive, so "car.BIF" counts as BIF. Each branch starts a
-				// fresh knowledge base, and if parsing fails that base stays current.
+				// fresh knowledge base; if parsing fails the previous one stays current.
 				if (tempFile.getName().toLowerCase().endsWith(".bif"))
 				{
 					statusBar.showStatus("Importing BIF file...");
@@ -1860,6 +1861,7 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 		} catch (Exception ex)
 		{
 			displayError(ex);
+			skb = tskb;
 		}
 		skb.setBlocked(false);
 		validate();
