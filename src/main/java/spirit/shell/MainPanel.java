@@ -173,11 +173,6 @@ public class MainPanel extends JDesktopPane implements KnowEditListener, KnowSel
 		return dependenciesWindow;
 	}
 
-	public StructureWindow getStructureWindow()
-	{
-		return structureWindow;
-	}
-
 	/** Opens a plot of the entropy over the iteration steps of the knowledge base. */
 	public void newFunctionWindow(ShellKBase skb)
 	{

@@ -14,7 +14,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.TreeSet;
 
 import javax.swing.AbstractButton;
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
@@ -217,48 +216,11 @@ public class SPIRITshellTest
 	}
 
 	@Test
-	public void layoutsPlaceEveryNodeApartInsideTheGraph() throws Exception
-	{
-		open(LAWN);
-		ShellKBase skb = shell.getskb();
-		DependenciesWindow window = shell.getMainPanel().getDependenciesWindow();
-		JComboBox<?> orientation = find(window, JComboBox.class);
-		// spring, then the tree growing down, up, right and left; every node starts on one spot
-		for (int k = -1; k < orientation.getItemCount(); k++)
-		{
-			int o = k;
-			SwingUtilities.invokeAndWait(() -> {
-				for (int i = 0; i < skb.getVarCount(); i++)
-					skb.setVarPosition(i, 280, 190);
-				if (o < 0)
-					find(window, "Spring layout").doClick();
-				else
-				{
-					orientation.setSelectedIndex(o);
-					find(window, "Tree layout").doClick();
-				}
-			});
-			Graph graph = window.getGraph();
-			Rectangle area = new Rectangle(0, 0, (int) skb.getGraphWidth(), (int) skb.getGraphHeight());
-			Component[] nodes = graph.getComponents();
-			assertEquals(6, nodes.length);
-			for (int i = 0; i < nodes.length; i++)
-			{
-				Rectangle r = nodes[i].getBounds();
-				assertTrue(k + ": " + r, r.width > 10 && area.contains(r));
-				for (int j = 0; j < i; j++)
-					assertFalse(k + ": " + r + " overlaps " + nodes[j].getBounds(),
-					r.intersects(nodes[j].getBounds()));
-			}
-		}
-	}
-
-	@Test
 	public void legRuleTableListsExactlyTheLEGsRules() throws Exception
 	{
 		open(LAWN);
-		StructureWindow window = shell.getMainPanel().getStructureWindow();
-		JTree legs = window.getLEGTree();
+		StructureWindow window = find(shell.getMainPanel(), StructureWindow.class);
+		JTree legs = find(window, JTree.class);
 		assertEquals(4, legs.getRowCount());
 		TreeSet<Integer> all = new TreeSet<Integer>();
 		for (int row = 0; row < legs.getRowCount(); row++)

@@ -181,11 +181,6 @@ public class StructureWindow extends JInternalFrame implements TreeSelectionList
 		}
 	}
 
-	public JTree getLEGTree()
-	{
-		return legTree;
-	}
-
 	public void valueChanged(TreeSelectionEvent e)
 	{
 		TreePath path = e.getNewLeadSelectionPath();
