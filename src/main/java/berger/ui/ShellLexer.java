@@ -51,8 +51,6 @@ public class ShellLexer implements Lexer {
 		while(returntoken==null){
 
 			int oldPos = position;					
-			// Reading up to the token start makes the length known when the input ends here.
-			input.subSequence(position, position);
 			
 			String patternAction = null;
 			String tokenText = null;
@@ -64,12 +62,14 @@ public class ShellLexer implements Lexer {
 			
 			while( state >= 0 ){
 				
-				// Past the end, the character 0 stands for end of input and position is not
-				// advanced.
+				// Reading up to the position makes the length known when the input ends here.
+				input.subSequence(position, position);
+				// Past the end, the character 0 stands for end of input. Position is advanced all
+				// the same, so that a state stepping back over it ends where the input ends.
 				if(position<input.length()){
 					actChar = input.charAt(position++);
 				}else{
-					actChar = 0;
+					actChar = 0; position++;
 				}
 					
 			 	switch( state ) 
@@ -91,7 +91,7 @@ public class ShellLexer implements Lexer {
 		 			}else if(actChar>='1'&&actChar<='9'){
 		 				state = 3; break;
 		 			}else if(actChar==0){
-		 				state = -1; patternAction = "endOfInput"; break;
+		 				state = -1; patternAction = "endOfInput"; --position; break;
 		 			}else if(actChar=='.'){
 		 				state = 4; break;
 		 			}else if(actChar=='0'){
@@ -162,7 +162,7 @@ public class ShellLexer implements Lexer {
 		 			}
 
 		 		case 6:
-		 			if(actChar=='\n'){
+		 			if(actChar=='\n'||actChar==0){
 		 				--position; state=-1; patternAction = "whiteSpaceToken";
 		 				break;
 		 			}else{
@@ -176,12 +176,18 @@ public class ShellLexer implements Lexer {
 		 				state=-1; patternAction = "stringToken"; 
 		 			}if(actChar=='\\'){
 		 				state=71; 
-		 			}		 					 						 								 			
+		 			}else if(actChar==0){
+		 				// no closing quote before the end of input
+		 				state=-1; patternAction = "invalidToken"; --position;
+		 			}
 		 			break;
 		 			
 		 		case 71:
 		 			if("nrt\\0\"\n".indexOf(actChar)!=-1){
 		 				state=7; 
+		 			}else if(actChar==0){
+		 				// the end of input is left to state 7
+		 				state=7; --position;
 		 			}else{
 		 				state=7; 
 		 				System.err.println("Unknown escape sequence \\"+actChar);

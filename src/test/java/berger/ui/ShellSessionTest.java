@@ -160,6 +160,15 @@ public class ShellSessionTest {
 		assertEquals(lines("Error near input line 2:",
 				"berger.util.ParsingException: Unexpected token @END_OF_INPUT",
 				"2 value(s) on the stack: ", "2", "1"), err);
+		// a last line without its line break: blanks, a comment, an unclosed string
+		session("1;  ");
+		assertEquals(lines("1"), out + err);
+		session("2; # c");
+		assertEquals(lines("2"), out);
+		assertEquals("", err);
+		session("3;\n\"ab");
+		assertEquals(lines("3"), out);
+		assertEquals(lines("Error near input line 2:", "berger.util.ParsingException: Invalid token '\"ab'"), err);
 	}
 
 	@Test
