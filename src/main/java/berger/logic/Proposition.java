@@ -148,12 +148,18 @@ public abstract class Proposition implements Comparable, Serializable,
     @Override
     public int hashCode() {
 	// Equal here means logically equivalent, so the hash is built from a canonical form: the
-	// minimized term, or else the variables combined with the first minterm.
+	// minimized term, or else the variables the proposition depends on combined with its first
+	// minterm over them.
 	AbstractTerm t = asTerm();
 	if (t != null)
 	    return t.hashCode();
-	SortedSet<Variable> vars = variables();
-	return vars.hashCode() ^ getFirstMinterm(vars).hashCode();
+	SortedSet<Variable> vars = new TreeSet<Variable>(variables());
+	for (Variable v : variables()) {
+	    vars.remove(v);
+	    if (!retainVariables(vars).equals(this))
+		vars.add(v);
+	}
+	return vars.hashCode() ^ retainVariables(vars).getFirstMinterm(vars).hashCode();
     }
 
     public boolean implies(Proposition other) {

@@ -7,8 +7,11 @@ import java.util.BitSet;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
+import java.util.SortedMap;
 import java.util.SortedSet;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 /**
@@ -548,6 +551,7 @@ public class Term extends AbstractTerm {
         if (this==False) return ((Proposition)o).isFalse();
         else if (o instanceof Term){
             Term t  = (Term)o;
+            if (t==False) return false;
             if (interpretation==t.interpretation) return true;
             if (interpretation.length!=t.interpretation.length) 
                 return false;
@@ -585,14 +589,15 @@ public class Term extends AbstractTerm {
             return;
         }
         int imax=interpretation.length;
-        hash=0;
+        // The sum is built apart, so that hashCode never reads a partial one.
+        int h=0;
         for (int i=0; i<imax; i++){
             // The summands do not depend on position, and equal terms share equal variable/set
             // pairs, so they get equal hashes.
-            hash+=variable[i].hashCode()^interpretation[i].hashCode();
+            h+=variable[i].hashCode()^interpretation[i].hashCode();
         }
         // Zero is reserved for "not computed" in hashCode.
-        if (hash==0) hash=1;
+        hash = h==0 ? 1 : h;
     }
 
     /**
@@ -646,7 +651,7 @@ public class Term extends AbstractTerm {
     
     public int compareTo (Object o){
         if (this == False){
-            return o==False?0:-1;
+            return o==False?0:1;
         }
         if (o instanceof Term){
             return compareTo((Term)o);
@@ -899,7 +904,8 @@ public class Term extends AbstractTerm {
 	Term r = new Term();
 	r.init(variable.length);
 	int size=0;
-	SortedSet<Variable> mapped = new TreeSet<Variable>();
+	// Sorted by the new variables, since a renamed variable may change its place in the order.
+	SortedMap<Variable,BitSet> mapped = new TreeMap<Variable,BitSet>();
 	for (int e=0; e<interpretation.length; e++){
 	    BitSet interp = interpretation[e];
 	    Variable var = variable[e];
@@ -918,11 +924,13 @@ public class Term extends AbstractTerm {
 	    }
 	    // Two source variables mapped onto the same variable would make one term restrict it
 	    // twice, so this is rejected.
-	    if (mapped.contains(var))
+	    if (mapped.containsKey(var))
 		throw new IllegalArgumentException("Invalid substitution: double mapping for Variable "+var.name);
-	    r.interpretation[size] = interp;
-	    r.variable[size++] = var;
-	    mapped.add(var);
+	    mapped.put(var, interp);
+	}
+	for (Map.Entry<Variable,BitSet> m : mapped.entrySet()){
+	    r.interpretation[size] = m.getValue();
+	    r.variable[size++] = m.getKey();
 	}
 	r.truncate(size);
 	return r;

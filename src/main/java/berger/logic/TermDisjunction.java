@@ -130,7 +130,7 @@ public class TermDisjunction extends Proposition
         for(AbstractTerm jterm : checked)
         {
           if(iterm == jterm) continue;
-          if(jterm.implies(iterm)) {
+          if(iterm.implies(jterm)) {
             weg.add(iterm);
             break;
           }
@@ -145,6 +145,7 @@ public class TermDisjunction extends Proposition
       forbidden.addAll(neu);
       nextneu.clear();
     }
+    terms = checked;
   }
   
   /**
@@ -555,6 +556,7 @@ public class TermDisjunction extends Proposition
     TermDisjunction r = new TermDisjunction();
     for(AbstractTerm t : terms)
       r.terms.add(t.substitute(vs));
+    r.simplify();
     return r;
   }
 }

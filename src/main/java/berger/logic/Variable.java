@@ -52,6 +52,12 @@ public class Variable
   }
   
   /**
+   * Read strings are not interned, so a read variable is built anew by the constructor, which
+   * interns them.
+   */
+  private Object readResolve() { return new Variable(name, values); }
+  
+  /**
    * @return number of possible values 
    **/
   public int getValueCount() { return values.length; }

@@ -1,5 +1,6 @@
 package berger.logic;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -22,11 +23,11 @@ public class VariableSubstitutor
     newVars = Collections.singletonMap(name,newVar);
     if(values2 != null)
     {
-      // p[i] is the index in the new variable of the name values[i]. It is negative if that name
-      // is not among the new values.
+      // values2[i] replaces values[i], so p[i] is the index of values2[i] in the new variable,
+      // whose values are sorted.
       int[] p = new int[values.length];
       for(int i = 0; i < p.length; i++)
-        p[i] = newVar.getValueIndex(values[i]);
+        p[i] = newVar.getValueIndex(values2[i]);
       permutations = Collections.singletonMap(name,p);
     }
     else
@@ -40,7 +41,8 @@ public class VariableSubstitutor
   
   /**
    * Merges several substitutors. For each name, the first substitutor that names it provides the
-   * entry that is kept.
+   * entry that is kept. Another substitutor naming it with another new name, new variable or
+   * permutation is a conflict.
    */
   public VariableSubstitutor(VariableSubstitutor... vs)
   {
@@ -48,7 +50,7 @@ public class VariableSubstitutor
     newVars = new HashMap<>();
     permutations = new HashMap<>();
     for(VariableSubstitutor v : vs)
-      l1: for(String name : v.nameSubst.keySet())
+      for(String name : v.nameSubst.keySet())
     {
       if(!nameSubst.containsKey(name))
       {
@@ -56,16 +58,12 @@ public class VariableSubstitutor
         newVars.put(name,v.newVars.get(name));
         permutations.put(name,v.permutations.get(name));
       }
-      else if(!nameSubst.get(name).equals(v.nameSubst.get(name)) &&
-              !newVars.get(name).equals(v.newVars.get(name)))
+      else
       {
-        int[] p1 = v.permutations.get(name), p2 = v.permutations.get(name);
-        if(p1 != p2)
+        int[] p1 = permutations.get(name), p2 = v.permutations.get(name);
+        if(!nameSubst.get(name).equals(v.nameSubst.get(name)) ||
+           !newVars.get(name).equals(v.newVars.get(name)) || !Arrays.equals(p1, p2))
         {
-          if(p1.length == p2.length)
-            for(int i = 0; i < p1.length; i++)
-              if(p1[i] == p2[i])
-                continue l1;
           throw new IllegalArgumentException(
               new StringBuilder("Conflict for Variable name ").append(name)
                 .append(". Possibilities are ").append(newVars.get(name))
