@@ -840,6 +840,7 @@ public class ShellCommands implements Commands {
 							}
 							allTopics.append(allTopicsLine).append('\n');
 							texts.put("topics", allTopics.toString());
+							br.close();
 
 							// A builtin without a help topic only triggers a warning.
 							if (!texts.keySet().containsAll(ShellCommands.builtins.keySet())) {

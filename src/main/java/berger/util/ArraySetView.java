@@ -68,7 +68,7 @@ public class ArraySetView<T> extends AbstractSet<T> implements SortedSet<T> {
 				else return false;
 			}
 			public T next() { if (i<end) return elem[i++];
-				else throw new UnsupportedOperationException();
+				else throw new NoSuchElementException();
 			}
 			public void remove() {
 				throw new UnsupportedOperationException();
@@ -108,7 +108,9 @@ public class ArraySetView<T> extends AbstractSet<T> implements SortedSet<T> {
 	}
 
 	public SortedSet<T> subSet(T fromElement, T toElement) {
-		return new ArraySetView<T>(elem, tailIndex(fromElement), headIndex(toElement));
+		int from=tailIndex(fromElement), to=headIndex(toElement);
+		if (from>to) throw new IllegalArgumentException("fromElement > toElement");
+		return new ArraySetView<T>(elem, from, to);
 	}
 
 	public SortedSet<T> tailSet(T fromElement) {
