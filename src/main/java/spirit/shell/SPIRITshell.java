@@ -342,7 +342,10 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 		}
 		updateMenu();
 		Component rootPane = getRootPane();
-		hb.enableHelpKey(rootPane, "top", null);
+		if (hb != null)
+		{
+			hb.enableHelpKey(rootPane, "top", null);
+		}
 		// Setting status to 2 and then calling sichern() toggles to status 1: the unlock icon is
 		// shown and the relative entropy reads -1. The window therefore starts with no saved
 		// reference distribution.
@@ -1070,7 +1073,10 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 		showDisplaysButton.setSelected(true);
 		toolBar.addSeparator();
 		help = toolBar.addButton("help", "Context-sensitive help", null);
-		help.addActionListener(new CSH.DisplayHelpAfterTracking(hb));
+		if (hb != null)
+		{
+			help.addActionListener(new CSH.DisplayHelpAfterTracking(hb));
+		}
 		CSH.setHelpIDString(toolBar, "toolbar");
 		return toolBar;
 	}
@@ -1422,9 +1428,10 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 			String fileAbsolutePath = dataBaseEvidenceGenerateChooser.getSelectedFile()
 			.getAbsolutePath();
 			int index = fileAbsolutePath.indexOf(".spirit-db");
-			// The chosen path must contain ".spirit-db". The log is named after the part before
-			// it, for example "/db/car.spirit-db" gives "/db/car_" + timestamp + ".log".
-			String evidenceFileName = fileAbsolutePath.substring(0, index);
+			// The log is named after the part before ".spirit-db", for example "/db/car.spirit-db"
+			// gives "/db/car_" + timestamp + ".log"; a path without it is taken whole.
+			String evidenceFileName = index < 0 ? fileAbsolutePath
+			: fileAbsolutePath.substring(0, index);
 			Reader reader3;
 			// Three independent readers over the same file. reader supplies the header and the raw
 			// observation lines, reader2 feeds getDatabaseIndices, and reader3 only counts lines
@@ -1583,8 +1590,8 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 			}
 			try
 			{
-				if (!dataBaseGenerateChooser.getSelectedFile().exists()
-						|| (dataBaseGenerateChooser.getSelectedFile().exists() && (JOptionPane
+				if (!new File(fileAbsolutePath).exists()
+						|| (new File(fileAbsolutePath).exists() && (JOptionPane
 						.showOptionDialog(this,
 								"Would you like to overwrite the already existing file?", "Question",
 								JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null,
@@ -2940,7 +2947,7 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 			setFileAbsolutePath(selectedFile);
 			// Answering No reopens the chooser recursively. selectedFile has already been replaced
 			// at that point.
-			if (fc.getSelectedFile().exists()
+			if (selectedFile.exists()
 					&& (JOptionPane.showOptionDialog(this,
 							"Would you like to overwrite the already existing file?", "Question",
 							JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, null,

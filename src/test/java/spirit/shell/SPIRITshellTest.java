@@ -9,12 +9,16 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.TreeSet;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -59,7 +63,10 @@ public class SPIRITshellTest
 	@After
 	public void close() throws Exception
 	{
-		SwingUtilities.invokeAndWait(() -> shell.dispose());
+		SwingUtilities.invokeAndWait(() -> {
+			if (shell != null)
+				shell.dispose();
+		});
 	}
 
 	private void open(String file) throws Exception
@@ -138,6 +145,104 @@ public class SPIRITshellTest
 			Thread.sleep(100);
 		}
 		fail("no question");
+	}
+
+	/** Picks the file in the file chooser once it shows, or cancels it for null. */
+	private static void choose(File file) throws Exception
+	{
+		for (int i = 0; i < 100; i++)
+		{
+			for (Window w : Window.getWindows())
+			{
+				JFileChooser fc = w instanceof JDialog && w.isShowing() ? find(w, JFileChooser.class)
+				: null;
+				if (fc != null)
+				{
+					SwingUtilities.invokeAndWait(() -> {
+						if (file == null)
+							fc.cancelSelection();
+						else
+						{
+							fc.setSelectedFile(file);
+							fc.approveSelection();
+						}
+					});
+					return;
+				}
+			}
+			Thread.sleep(100);
+		}
+		fail("no file chooser");
+	}
+
+	@Test
+	public void windowOpensWithoutTheHelpSet() throws Exception
+	{
+		String[] path = System.getProperty("java.class.path").split(File.pathSeparator);
+		URL[] urls = new URL[path.length];
+		for (int i = 0; i < path.length; i++)
+			urls[i] = new File(path[i]).toURI().toURL();
+		// the shell's classes once more, from a loader that lacks the help set
+		ClassLoader loader = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader())
+		{
+			public URL findResource(String name)
+			{
+				return name.endsWith(".hs") ? null : super.findResource(name);
+			}
+		};
+		Class<?> type = loader.loadClass(SPIRITshell.class.getName());
+		JFrame[] frame = new JFrame[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				frame[0] = (JFrame) type.getConstructor(String.class, URL.class).newInstance(
+				EXAMPLE, null);
+			} catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+			frame[0].setVisible(true);
+		});
+		assertTrue(frame[0].isShowing());
+		SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+	}
+
+	@Test
+	public void nameWithoutEndingAsksBeforeOverwritingTheFileWithIt() throws Exception
+	{
+		File dir = Files.createTempDirectory("kb").toFile();
+		File kb = new File(dir, "kept.spirit"), db = new File(dir, "kept.spirit-db");
+		Files.writeString(kb.toPath(), "keep");
+		Files.writeString(db.toPath(), "keep");
+		open(EXAMPLE);
+		// Save as "kept": No keeps kept.spirit, and the chooser shows again
+		SwingUtilities.invokeLater(() -> find(shell.getJMenuBar(), "Save as...").doClick());
+		choose(new File(dir, "kept"));
+		answer("No");
+		choose(null);
+		SwingUtilities.invokeLater(
+		() -> find(shell.getJMenuBar(), "Generate database...").doClick());
+		choose(new File(dir, "kept"));
+		answer("No");
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals("keep", Files.readString(kb.toPath()));
+		assertEquals("keep", Files.readString(db.toPath()));
+	}
+
+	@Test
+	public void evidenceBaseWithoutTheEndingIsEvaluated() throws Exception
+	{
+		File dir = Files.createTempDirectory("db").toFile();
+		File db = new File(dir, "evidence.txt");
+		Files.copy(new File("examples/spirit/garden-evidence.spirit-db").toPath(), db.toPath());
+		open("examples/spirit/garden-evaluate.spirit");
+		SwingUtilities.invokeLater(
+		() -> find(shell.getJMenuBar(), "Evaluate evidencebase...").doClick());
+		choose(db);
+		SwingUtilities.invokeAndWait(() -> { });
+		String[] log = dir.list((d, name) -> name.startsWith("evidence.txt_")
+		&& name.endsWith(".log"));
+		assertEquals(1, log.length);
 	}
 
 	@Test
