@@ -355,7 +355,10 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 		// knowSelected enables the menu again; a file given here was selected already.
 		setToolBarEnable(inApplet || initFile != null);
 		setEnableMenuBar(inApplet || initFile != null);
-		VERSION = VERSION + " Demo";
+		if (!VERSION.endsWith(" Demo"))
+		{
+			VERSION = VERSION + " Demo";
+		}
 	}
 	
 	public void disableButtons()
@@ -1550,6 +1553,16 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 			} catch (Exception failure)
 			{
 				displayError(failure);
+			} finally
+			{
+				try
+				{
+					reader.close();
+					reader2.close();
+					reader3.close();
+				} catch (Exception e)
+				{
+				}
 			}
 		}
 	}
@@ -2152,6 +2165,14 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 			} catch (Exception failure)
 			{
 				displayError(failure);
+			} finally
+			{
+				try
+				{
+					reader.close();
+				} catch (Exception e)
+				{
+				}
 			}
 		}
 	}
@@ -2193,6 +2214,7 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 		try
 		{
 			skb.learnDatabase(reader, getDatabaseAlpha());
+			reader.close();
 		} catch (Exception e)
 		{
 		}
@@ -2839,9 +2861,14 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 				// existing file of that name.
 				fn = selectedFile.getAbsolutePath().substring(0, lastDot) + "1.spirit";
 				Writer writer = new FileWriter(fn);
-				deleteOldKnowledge();
-				skb.exportFile(writer);
-				writer.close();
+				try
+				{
+					deleteOldKnowledge();
+					skb.exportFile(writer);
+				} finally
+				{
+					writer.close();
+				}
 			} catch (Exception e)
 			{
 				displayError(e);
@@ -2883,11 +2910,16 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 				try
 				{
 					Writer writer = new FileWriter(selectedFile);
-					// Because the stored alphas are cleared, "Restore from previous iteration" has
-					// nothing to restore right after a save.
-					deleteOldKnowledge();
-					skb.exportFile(writer);
-					writer.close();
+					try
+					{
+						// Because the stored alphas are cleared, "Restore from previous iteration"
+						// has nothing to restore right after a save.
+						deleteOldKnowledge();
+						skb.exportFile(writer);
+					} finally
+					{
+						writer.close();
+					}
 					statusBar.showStatus("File saved.");
 				} catch (Exception e)
 				{
