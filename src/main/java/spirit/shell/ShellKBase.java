@@ -78,7 +78,7 @@ public class ShellKBase extends KBase implements Runnable {
 	 */
 	private static boolean showUtils = false;
 	private Set showUtilsListeners = new HashSet();
-	private boolean stopThickness = false;
+	private volatile boolean stopThickness = false;
 	private Set thicknessListeners = new HashSet();
 	private Thread thicknessThread = null;
 	private static final String thresholdKey = "ssThreshold";
@@ -104,7 +104,8 @@ public class ShellKBase extends KBase implements Runnable {
 
 	/**
 	 * Takes the lowest free slot of MAX_BUFFERS. Returns null when all ten are taken. The name is
-	 * the current time, and getBufferID resolves a name to the lowest slot holding it.
+	 * the current time, with the slot number added when a buffer of the same second has it, so
+	 * getBufferID resolves each name to its own slot.
 	 */
 	public String addBuffer(double runEntr, double relEntr, int itCount,
 			int stepCount) {
@@ -118,6 +119,8 @@ public class ShellKBase extends KBase implements Runnable {
 
 		Date date = new Date();
 		String bufferName = date.toString();
+		if (getBufferID(bufferName) >= 0)
+			bufferName += " (" + (id + 1) + ")";
 
 		// fill buffer
 		setUserInfo(bufferKey + id, bufferName);
@@ -337,19 +340,24 @@ public class ShellKBase extends KBase implements Runnable {
 	}
 
 	/**
-	 * Only rules with activity 2 get their prior replaced. The first KBE stops the pass without
-	 * reporting.
+	 * Only rules with activity 2 get their prior replaced. A rule whose probability fails keeps
+	 * its prior, and the first such KBE is thrown after the pass.
 	 */
-	public void assignPreProbs() {
-		try {
-			for (int i = 0; i < getRuleCount(); i++)
-				if (getRule(i).getActivity() == 2) {
+	public void assignPreProbs() throws KBE {
+		KBE failure = null;
+		for (int i = 0; i < getRuleCount(); i++)
+			if (getRule(i).getActivity() == 2) {
+				try {
 					double p = ruleProb(getRule(i));
 					PreProb preProb = new SinglePreProb(p);
 					setRulePreProb(getRule(i), preProb);
+				} catch (KBE kbe) {
+					if (failure == null)
+						failure = kbe;
 				}
-		} catch (KBE kbe) {
-		}
+			}
+		if (failure != null)
+			throw failure;
 	}
 
 	public void beginIteration(boolean demoVersion) throws KBE {
@@ -1088,7 +1096,6 @@ public class ShellKBase extends KBase implements Runnable {
 			vals = new int[c];
 			System.arraycopy(valueIndices, 0, vals, 0, c);
 		}
-		stopThickness = false;
 		double min = 1e7;
 		double max = 0;
 		double sum = 0;
@@ -1241,6 +1248,7 @@ public class ShellKBase extends KBase implements Runnable {
 	}
 
 	public void startThickness() {
+		stopThickness = false;
 		thicknessThread = new Thread(this);
 		thicknessThread.start();
 	}
