@@ -12,6 +12,7 @@ import java.awt.event.ItemListener;
 import javax.help.HelpBroker;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultButtonModel;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -393,8 +394,8 @@ public class EndDialog extends JPanel implements ItemListener, ActionListener{
 		// Choosing a consultation resets everything to the "result pending" state. The credit
 		// choice stays locked until a result is picked or simulated.
 		if (itemEvent.getItem() == beraterj){
-			beratern2.setSelected(false);
-			beraterj2.setSelected(false);
+			// a radio of a ButtonGroup is deselected only through its group
+			((DefaultButtonModel) beratern2.getModel()).getGroup().clearSelection();
 			kreditj.setBackground(BankClerk.HELL);
 			kreditn.setBackground(BankClerk.HELL);
 			jaPositivNutzenJa.setVisible(false);
@@ -432,8 +433,7 @@ public class EndDialog extends JPanel implements ItemListener, ActionListener{
 			jaPositivNutzenNein.setVisible(false);
 			neinNutzenJa.setVisible(true);
 			neinNutzenNein.setVisible(true);
-			beratern2.setSelected(false);
-			beraterj2.setSelected(false);
+			((DefaultButtonModel) beratern2.getModel()).getGroup().clearSelection();
 			kreditj.setEnabled(true);
 			kreditn.setEnabled(true);
 			if (daten.K5(skb) >= daten.K6(skb)) {

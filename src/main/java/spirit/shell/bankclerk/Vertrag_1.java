@@ -38,6 +38,7 @@ class Vertrag_1 extends JEditorPane implements ActionListener, Printable
 	private static final long serialVersionUID = 1L;
     Daten1 daten;
 	ShellKBase skb;
+	MessageDisplay md;
 	String rate;
 	String vname;
 	String nname;
@@ -79,6 +80,7 @@ class Vertrag_1 extends JEditorPane implements ActionListener, Printable
 	                  HelpBroker hb, Daten1 daten_) throws KBE
 	{
 		this.skb = skb;
+		this.md = md;
 		daten = daten_;
         // heute in Textform setzen
 		  GregorianCalendar cal = new GregorianCalendar(Locale.GERMANY);
@@ -382,6 +384,7 @@ class Vertrag_1 extends JEditorPane implements ActionListener, Printable
 		 }
 		 catch (Exception ex)
 		 {
+			 md.displayError(ex);
 		 }
            // und das File dann anzeigen
 			
@@ -396,6 +399,7 @@ class Vertrag_1 extends JEditorPane implements ActionListener, Printable
 			}
 			catch (Exception ex)
 			{
+				md.displayError(ex);
 			}
 			this.setVisible(true);
 	}
@@ -464,11 +468,11 @@ class Vertrag_1 extends JEditorPane implements ActionListener, Printable
 	  Font f1 = new Font(f.getName(), Font.PLAIN, f.getSize() - 4);
 	  g2.setFont(f1);
 	// Punkt auf Papier
-	  g2.translate(20, 20);
+	  g2.translate(Math.max(20, pf.getImageableX()), Math.max(20, pf.getImageableY()));
 	
 	  if((page+1)==totalNumPages)
 	    {
-	    	g2.drawString("Seite: 2",(int)pageWidth/2-5,50);
+	    	g2.drawString("Seite: " + (page+1),(int)pageWidth/2-5,50);
               int lastRowPrinted = numRowsOnAPage * page;
                int numRowsLeft = this.getRowCount()-lastRowPrinted;
         
@@ -485,7 +489,7 @@ class Vertrag_1 extends JEditorPane implements ActionListener, Printable
      }
      
 	
-	  // The scale comes after the translate and the clip, so the 20/20 margin and the clip
+	  // The scale comes after the translate and the clip, so the margin and the clip
 	  // rectangle stay unscaled and only the painted pane shrinks or grows.
 	  g2.scale(scale+0.2, scale+0.2);
 	  this.paint(g2);  
@@ -511,6 +515,7 @@ class Vertrag_1 extends JEditorPane implements ActionListener, Printable
 		} 
 		catch (Exception ex) 
 		{
+		  md.displayError(ex);
 		}
 	  }
 	}
