@@ -157,7 +157,7 @@ public abstract class Rule extends InfoObject{
             }
         // Newton iteration for yk in [0,1], starting at 0.5. fun is the derivative and fun_ a sum
         // of squares used as its slope. A step leaving [0,1] is replaced by halving the distance
-        // to the crossed bound. The loop repeats until |fun| falls below threshold.
+        // to the crossed bound. The loop repeats until |fun| or the slope falls below threshold.
         double ykNew=0.5,fun=0,fun_;
         do{
             double yk=ykNew;
@@ -189,7 +189,7 @@ public abstract class Rule extends InfoObject{
                         }
                     }
                 }
-            // A near-zero slope would give a huge step, so yk is kept instead.
+            // A near-zero slope would give a huge step, so yk is kept instead and the search ends.
             if (Math.abs(fun_)>=threshold) ykNew=yk-(fun/fun_);
                 else ykNew=yk;
             if (ykNew<0){
@@ -199,13 +199,14 @@ public abstract class Rule extends InfoObject{
                 ykNew=(yk+1)/2; // if yk exceeds one
                 }
             }
-        while (Math.abs(fun)>=threshold);
+        while (Math.abs(fun)>=threshold&&Math.abs(fun_)>=threshold);
         return ykNew;
         }
     
     /**
      * Bits of disagreement between the prescribed x and the current P(B|A). It is 0 when (1-x)*p0
-     * equals x*p1, e.g. x=0.5 with p0=p1.
+     * equals x*p1, e.g. x=0.5 with p0=p1, or when one of them is 0 (0 log 0 counts 0, and the
+     * infinite term is left out).
      */
     double computeMeasureOfInconsistency() throws KBE{
         updateIndexLists();
@@ -216,8 +217,8 @@ public abstract class Rule extends InfoObject{
         double y=(1-x)*p0;
         double z=x*p1;
         double termA=0,termB=0;
-        if (z!=0){termA=y*(Math.log(y/z)/Math.log(2));}
-        if (y!=0){termB=z*(Math.log(z/y)/Math.log(2));}
+        if (y!=0&&z!=0){termA=y*(Math.log(y/z)/Math.log(2));}
+        if (y!=0&&z!=0){termB=z*(Math.log(z/y)/Math.log(2));}
         return termA+termB;
         }
     

@@ -256,6 +256,27 @@ public class MaxEntTest
 		assertEquals(0.5,kb.getVar(4).valueProb(1),1e-12);
 	}
 
+	@Test(timeout=10000)
+	public void nearlyCertainRuleMeasuredAndMoved() throws KBE
+	{
+		KBase kb=new KBase();
+		kb.importFile(new StringReader("node A {\n    type = boolean;\n}\nnode B {\n    type = boolean;\n}\n"));
+		kb.addRule("B|A",new SinglePreProb(1-1e-11),-1,null);
+		kb.enumerateVars(0);
+		kb.rebuild();
+		kb.reinit(false);
+		kb.beginIteration(1,1e-9,0,0,0,true);
+		while(!kb.stepIteration());
+		kb.endIteration();
+		Rule rule=kb.getRule(0);
+		// prescribed 1, violated mass left: 0 log 0 counts 0
+		kb.setRulePreProb(rule,new SinglePreProb(1));
+		assertEquals(0,kb.computeMeasureOfInconsistency(),0);
+		// prescribed 0.5: the slope is below the threshold from the start, which ends the search
+		kb.setRulePreProb(rule,new SinglePreProb(0.5));
+		kb.inconsistencyElimination(rule,1e-9);
+	}
+
 	private interface Action
 	{
 		void run() throws KBE;
