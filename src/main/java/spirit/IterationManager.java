@@ -251,8 +251,9 @@ System.out.println("Contradicion: "+q+" > "+thresholdA);
 					LEG root = roots[actTree];
 					root.normTree(resultBuffer[0]);
 				}
-				// alpha0 must be restored!
+				// alpha0 must be restored, and with it the baseline of mode 2!
 				resultBuffer[0] = 1.0;
+				oldAlpha0 = 1.0;
 				treeDeviation = 0.0;
 				toNextTree();
 				toNextRule(false,withLearn);

@@ -277,6 +277,23 @@ public class MaxEntTest
 		kb.inconsistencyElimination(rule,1e-9);
 	}
 
+	@Test
+	public void alphaTerminationFitsEachTree() throws KBE
+	{
+		KBase kb=new KBase();
+		kb.importFile(new StringReader(FILE+"node E {\n    type = boolean;\n}\nrule {\n    string = E;\n    prob = 0.02;\n}\n"));
+		kb.enumerateVars(0);
+		kb.rebuild();
+		kb.reinit(false);
+		// the tree of E comes first; the second tree is fitted over several sweeps
+		assertEquals(2,kb.getLEGForest().getRoots().length);
+		kb.beginIteration(2,1e-9,0,1e-6,0,true);
+		while(!kb.stepIteration());
+		kb.endIteration();
+		for(int r=0;r<kb.getRuleCount();r++)
+			assertEquals(kb.getRule(r).toString(),kb.getRule(r).getPreProb().prob(),kb.ruleProb(kb.getRule(r)),1e-4);
+	}
+
 	private interface Action
 	{
 		void run() throws KBE;
