@@ -135,14 +135,16 @@ public class Parser {
         // Special case: Double notation
         String strNextToken = (String) nextToken;
         // StreamTokenizer splits 1.5E3 into the number 1.5 and the word E3, so the exponent is
-        // merged into the current number. parseDouble throws if the text after the letter is not a
-        // number.
+        // merged into the current number and the token after the word is read as the next one.
+        // parseDouble throws if the text after the letter is not a number.
         if (precisionFloatingPoint && 
             token instanceof Double &&
             (strNextToken.startsWith("E") ||
              strNextToken.startsWith("e"))) {
           Double.parseDouble(strNextToken.substring(1));
-          token = new Double(token.toString() + strNextToken);
+          Double number = new Double(token.toString() + strNextToken);
+          forward();
+          token = number;
         }
       break;
       }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.FileReader;
 import java.io.PrintWriter;
+import java.io.StringReader;
 
 import org.junit.Test;
 
@@ -54,6 +55,11 @@ public class BayesFormatTest
 		assertEquals(0.05,prob(skb,"dog-out=yard|family-out=true*bowel_problem=false"),1e-9);
 		assertEquals(0.3,prob(skb,"dog-out=yard|family-out=false*bowel_problem=false"),1e-9);
 		assertEquals(0.15*0.6+0.85*0.05,prob(skb,"light-on=true"),1e-9);
+		// numbers with an exponent
+		skb=new ShellKBase();
+		new BIFv01Parser(skb,new StringReader("variable A { type discrete[2] { a b }; }\n"
+			+"probability ( A ) { table 2.5e-1 7.5E-1 ; }\n")).parse(true);
+		assertEquals(0.25,prob(skb,"A=a"),1e-9);
 	}
 
 	private static void assertSameNet(ShellKBase a,ShellKBase b) throws Exception
