@@ -397,8 +397,8 @@ public abstract class Variable extends InfoObject
         // array survives as the snapshot while a fresh one is computed.
         if (probBuffer == null)
         {
-            // Any exception is swallowed. probBuffer then keeps the partly filled array and
-            // probBufferOld is not updated.
+            // Any exception is swallowed. probBuffer is dropped again, so valueProb computes
+            // afresh, and probBufferOld is not updated.
             try
             {
                 int a = getArity();
@@ -414,6 +414,7 @@ public abstract class Variable extends InfoObject
             }
             catch (Exception e)
             {
+                probBuffer = null;
             }
         }
       
