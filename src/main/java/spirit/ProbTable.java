@@ -61,19 +61,19 @@ public abstract class ProbTable extends VarVector
 		super(vl);
 
 		// compute table size
-		int size=1;
+		long size=1;
 		// The size is the product of all arities, e.g. arities 2, 3 and 4 give 24 cells; an empty
-		// variable list gives one cell.
+		// variable list gives one cell. The product stops just past maxTableSize, so it cannot
+		// overflow.
 		for(int i=0;i<vl.length;i++)
-			size*=vl[i].getArity();
+			size=Math.min(size*vl[i].getArity(),maxTableSize+1L);
 
-		// A negative product means the int multiplication overflowed; the table is then refused
-		// with a KBE.
+		// A table past maxTableSize is refused with a KBE.
 		if(size<0||size>maxTableSize)
-			throw new KBE(13,new Integer(size));
+			throw new KBE(13,new Long(size));
 
-		p=new double[size];
-		psik=new double[size];
+		p=new double[(int)size];
+		psik=new double[(int)size];
 
 		if(u) reset();
 	}
@@ -449,7 +449,8 @@ public abstract class ProbTable extends VarVector
 				zahler[j]=p[j]*deno;
 			}
 			nenner[j]=deno;
-			p[j]=zahler[j]/nenner[j];
+			// Without prior counts the table is kept until the first observation.
+			if(deno!=0) p[j]=zahler[j]/nenner[j];
 		}
 
 		int[] factors=getFactors();
@@ -964,6 +965,7 @@ public abstract class ProbTable extends VarVector
 			while(text.length()<7) text=" "+text;
 			for(int j=0;j<getVarCount();j++) text+=""+v[j];
 			text+="): "+p[i];
+			System.out.println(text);
 
 			sum+=p[i];
 			v[0]++;
@@ -981,6 +983,7 @@ public abstract class ProbTable extends VarVector
 		String text=getClass().getName()+": ";
 		for(int i=0;i<getVarCount();i++)
 			text+="  "+getVar(i).getName()+"("+getVar(i).getIndex()+")";
+		System.out.println(text);
 		dump();
 
 		for(int i=1;i<neighbors.size();i++)
