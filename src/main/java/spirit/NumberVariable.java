@@ -23,9 +23,13 @@ public class NumberVariable extends Variable implements Serializable {
       throw new KBE(15); // Variable can not have less than two values.
     }
       
-    // A duplicate in initValues is skipped by addValue, not reported.
+    // A duplicate in initValues is skipped by addValue, not reported, unless fewer than two
+    // values remain.
     for (int i = 0; i < initValues.length; ++i) {
       addValue(initValues[i]);
+    }
+    if (getArity() < 2) {
+      throw new KBE(15); // Variable can not have less than two values.
     }
   }
   
