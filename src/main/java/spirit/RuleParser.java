@@ -966,7 +966,8 @@ class RuleParser {
            if(d == (int)d)
                return Integer.toString((int)d);
        }
-       return t.toString();
+       // The end of the input gives an empty name.
+       return t == null ? "" : t.toString();
     
     }
 
