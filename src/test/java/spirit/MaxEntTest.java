@@ -256,6 +256,44 @@ public class MaxEntTest
 		assertEquals(0.5,kb.getVar(4).valueProb(1),1e-12);
 	}
 
+	@Test(timeout=10000)
+	public void nearlyCertainRuleMeasuredAndMoved() throws KBE
+	{
+		KBase kb=new KBase();
+		kb.importFile(new StringReader("node A {\n    type = boolean;\n}\nnode B {\n    type = boolean;\n}\n"));
+		kb.addRule("B|A",new SinglePreProb(1-1e-11),-1,null);
+		kb.enumerateVars(0);
+		kb.rebuild();
+		kb.reinit(false);
+		kb.beginIteration(1,1e-9,0,0,0,true);
+		while(!kb.stepIteration());
+		kb.endIteration();
+		Rule rule=kb.getRule(0);
+		// prescribed 1, violated mass left: 0 log 0 counts 0
+		kb.setRulePreProb(rule,new SinglePreProb(1));
+		assertEquals(0,kb.computeMeasureOfInconsistency(),0);
+		// prescribed 0.5: the slope is below the threshold from the start, which ends the search
+		kb.setRulePreProb(rule,new SinglePreProb(0.5));
+		kb.inconsistencyElimination(rule,1e-9);
+	}
+
+	@Test
+	public void alphaTerminationFitsEachTree() throws KBE
+	{
+		KBase kb=new KBase();
+		kb.importFile(new StringReader(FILE+"node E {\n    type = boolean;\n}\nrule {\n    string = E;\n    prob = 0.02;\n}\n"));
+		kb.enumerateVars(0);
+		kb.rebuild();
+		kb.reinit(false);
+		// the tree of E comes first; the second tree is fitted over several sweeps
+		assertEquals(2,kb.getLEGForest().getRoots().length);
+		kb.beginIteration(2,1e-9,0,1e-6,0,true);
+		while(!kb.stepIteration());
+		kb.endIteration();
+		for(int r=0;r<kb.getRuleCount();r++)
+			assertEquals(kb.getRule(r).toString(),kb.getRule(r).getPreProb().prob(),kb.ruleProb(kb.getRule(r)),1e-4);
+	}
+
 	private interface Action
 	{
 		void run() throws KBE;
