@@ -504,6 +504,9 @@ public class Graph extends JPanel implements GraphModelListener,
 		double dx = Math.abs(ax);
 		double dy = Math.abs(ay);
 		double max = dx > dy ? dx : dy;
+		// A zero direction (the same centre at both ends, e.g. a node's edge to itself) gets no arrow.
+		if (max == 0)
+			return;
 		ax /= -max;
 		ay /= -max;
 		double f = getArrowSize();
