@@ -199,6 +199,28 @@ public class RuleWindowTest
 	}
 
 	@Test
+	public void pasteStopsAtARuleThatNoLongerParses() throws Exception
+	{
+		ShellKBase skb = shell.getskb();
+		RuleTable table = panel().getRuleTable();
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(2, 3));
+		click("Copy rule");
+		// the copied text Grass=wet|Rain names a value that is gone
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				skb.setValue(skb.getVar(2), 0, "moist");
+			} catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+		click("Paste rule");
+		assertEquals(4, skb.getRuleCount());
+		assertFalse(find(panel(), AbstractButton.class, "Paste rule").isEnabled());
+	}
+
+	@Test
 	public void optionSurvivesSaveAndReload() throws Exception
 	{
 		SwingUtilities.invokeLater(() -> find(shell.getJMenuBar().getMenu(0).getPopupMenu(),

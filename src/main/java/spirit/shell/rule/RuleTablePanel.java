@@ -556,9 +556,11 @@ public class RuleTablePanel
         }
         catch ( KBE kbe )
         {
+          // the rules before it stay pasted; the rest of the clipboard is dropped
           pasteButton.setEnabled( false );
           clipBoard.clear();
           md.displayError( kbe );
+          return;
         }
       }
       // clear disables undo and fill2 re-enables it. Only this paste remains undoable.
