@@ -308,7 +308,9 @@ public class RuleTablePanel
         }
         catch ( Exception e1 )
         {
-          // invalid input keeps the probability at 0.0
+          // invalid input adds nothing
+          md.displayError( "Not a number" );
+          return;
         }
         PreProb preProb = new SinglePreProb( pp );
         int selIndex = skb.getSelectedRuleIndex();
@@ -754,7 +756,8 @@ public class RuleTablePanel
               catch ( KBE kbe )
               {
                 undoButton.setEnabled( false );
-                System.out.println( "Fehler" );
+                md.displayError( kbe );
+                return;
               }
             }
             md.displayMessage( "Delete rules undone.", null );
@@ -768,7 +771,9 @@ public class RuleTablePanel
             }
             catch ( KBE kbe )
             {
-              System.out.println( "Fehler!+++!" );
+              // the record stays, so undo can be tried again
+              md.displayError( kbe );
+              return;
             }
             md.displayMessage( "Paste rules undone.", null );
           }
