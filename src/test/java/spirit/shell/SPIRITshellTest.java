@@ -8,9 +8,11 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.TreeSet;
 
 import javax.swing.AbstractButton;
@@ -35,6 +37,7 @@ import spirit.shell.rule.RuleTable;
 import spirit.shell.rule.RuleTableWindow;
 import spirit.shell.structure.LEGTreeNode;
 import spirit.shell.structure.StructureWindow;
+import spirit.shell.tools.NumDisplay;
 import spirit.shell.tree.ValueTreeNode;
 import spirit.shell.tree.VarTree;
 import spirit.shell.tree.VarTreeNode;
@@ -59,7 +62,8 @@ public class SPIRITshellTest
 	@After
 	public void close() throws Exception
 	{
-		SwingUtilities.invokeAndWait(() -> shell.dispose());
+		if (shell != null)
+			SwingUtilities.invokeAndWait(() -> shell.dispose());
 	}
 
 	private void open(String file) throws Exception
@@ -138,6 +142,24 @@ public class SPIRITshellTest
 			Thread.sleep(100);
 		}
 		fail("no question");
+	}
+
+	/** The pixels of a display with a dot showing the value. */
+	private static int[] shown(double value)
+	{
+		NumDisplay display = new NumDisplay(5, null, true);
+		display.setSize(display.getPreferredSize());
+		display.setValue(value);
+		BufferedImage image = new BufferedImage(display.getWidth(), display.getHeight(),
+		BufferedImage.TYPE_INT_RGB);
+		display.paint(image.getGraphics());
+		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+	}
+
+	@Test
+	public void displayShowsAPowerOfTen()
+	{
+		assertFalse(Arrays.equals(shown(900), shown(1000)));
 	}
 
 	@Test

@@ -43,7 +43,6 @@ public class NumDisplay extends JComponent {
     private Image[] images=new Image[10];
     private int iw, ih; // image width & height
     private String label; // label text
-    private static final double log10=Math.log(10);
     private int val[];
     private double value; // value
     private int width; // number of places
@@ -226,7 +225,7 @@ public class NumDisplay extends JComponent {
         if (value<10)
           dotPos=0;
         else
-          dotPos=(int)(Math.log(value)/log10);
+          dotPos=(int)Math.log10(value);
       
         f=1.0;
         for (int i=0; i<dotPos; i++)
@@ -235,8 +234,7 @@ public class NumDisplay extends JComponent {
         x=2;
       
         for (int i=0; i<width; i++) {
-          // Rounding in the logarithm can leave a "digit" of 10. That indexes past the image
-          // array, and the catch draws a nine instead.
+          // A "digit" of 10 would index past the image array; the catch draws a nine instead.
           val[i]=(int)(v/f);
         
           // Subtracting the digit shown leaves the remainder for the next smaller place.
