@@ -128,12 +128,12 @@ public class GroupTreeModel extends DefaultTreeModel implements ShowUtilsListene
 					while(--x>=0 && varName.charAt(x)==' ');
 					varName=varName.substring(0,x+1);
 					}
-				// Renames only when the name really changes.
-				if (!(var.getName().equals(varName)))
-				skb.renameVar(var, varName);
 				String hilfe1=varName.replaceAll("<p>", "");
 				String hilfe2 =hilfe1.replaceAll("<html>", "");
 				varName=hilfe2;
+				// Renames only when the name really changes.
+				if (!(var.getName().equals(varName)))
+				skb.renameVar(var, varName);
 			} catch (KBE kbe) {
 				md.displayError(kbe);
 			}
