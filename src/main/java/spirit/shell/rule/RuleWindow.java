@@ -42,6 +42,8 @@ public class RuleWindow extends JPanel implements KBaseInfoBlock, RuleFilter,
 
 	private ShellKBase skb;
 
+	private MessageDisplay md;
+
 	/**
 	 * @param skb
 	 *            the knowledge base
@@ -49,6 +51,7 @@ public class RuleWindow extends JPanel implements KBaseInfoBlock, RuleFilter,
 	public RuleWindow(ShellKBase skb, MessageDisplay md,MainPanel mainPanel) {
 		setLayout(new BorderLayout());
 		this.skb = skb;
+		this.md = md;
 		CSH.setHelpIDString(this, "windows.rule");
 		setBackground(Color.lightGray);
 		// The table panel is created first because the selector is built on it. This window is
@@ -174,7 +177,7 @@ public class RuleWindow extends JPanel implements KBaseInfoBlock, RuleFilter,
 						if (r == null)
 							r = rule.toString();
 						if ((r.indexOf(skb.getVar(selVar).getValueName(
-								selValue))) > 0) {
+								selValue))) >= 0) {
 							// rule contains the selected value
 							return false;
 						}
@@ -270,8 +273,8 @@ public class RuleWindow extends JPanel implements KBaseInfoBlock, RuleFilter,
 		        try {
 		          skb.replaceRule(n, preProb, str);
 		        } catch (Exception en) {
-		          // A rule that fails to parse is reported on the console and the loop goes on.
-		          System.out.println("Exception in RuleWindow.varEdited(VarEditEvent e). Replace rule");
+		          // A rule that fails to parse is reported and the loop goes on.
+		          md.displayError(en);
 		        }
 		      }
 	      }
@@ -281,7 +284,7 @@ public class RuleWindow extends JPanel implements KBaseInfoBlock, RuleFilter,
           // Reset runs only after all rules are replaced.
           skb.reset();
         } catch (Exception en2) {
-          System.out.println("Exception in RuleWindow.varEdited(VarEditEvent e). Reset");
+          md.displayError(en2);
         }
 	    case 3:
 	    case 5:
