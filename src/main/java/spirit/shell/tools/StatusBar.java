@@ -50,11 +50,11 @@ public class StatusBar extends JComponent {
       Dimension statuspref = statusLabel.getPreferredSize();
       // Labels are centered vertically, using the status label's height.
       int y=(d.height-statuspref.height)/2;
-      // The status label is a fixed 200 pixels wide. The message label takes the rest, up to the
-      // right inset.
+      // The status label is a fixed 200 pixels wide. The message label takes the rest, up to 8
+      // pixels left of the progress bar.
       statusLabel.setBounds(x, y, 200, statuspref.height);
       x+=statusLabel.getSize().width+8;
-      int w=d.width-x-in.right;
+      int w=d.width-x-150-8-8;
       messageLabel.setBounds(x, y, w, statuspref.height);
       x+=w+8;
       
