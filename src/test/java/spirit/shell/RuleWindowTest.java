@@ -221,6 +221,22 @@ public class RuleWindowTest
 	}
 
 	@Test
+	public void allRulesCutArePastedBack() throws Exception
+	{
+		ShellKBase skb = shell.getskb();
+		String[] before = new String[4];
+		for (int i = 0; i < 4; i++)
+			before[i] = skb.getRule(i).toString();
+		// selected upwards, so the first rule is the selected one and no selection is left
+		SwingUtilities.invokeAndWait(() -> panel().getRuleTable().setRowSelectionInterval(3, 0));
+		click("Cut rule");
+		assertEquals(0, skb.getRuleCount());
+		click("Paste rule");
+		for (int i = 0; i < 4; i++)
+			assertEquals(before[i], skb.getRule(i).toString());
+	}
+
+	@Test
 	public void optionSurvivesSaveAndReload() throws Exception
 	{
 		SwingUtilities.invokeLater(() -> find(shell.getJMenuBar().getMenu(0).getPopupMenu(),

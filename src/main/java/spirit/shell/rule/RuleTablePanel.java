@@ -544,7 +544,9 @@ public class RuleTablePanel
           PreProb preProb = clipBoard.getPreProb( i );
           String ruleText = clipBoard.getRuleText( i );
           RuleFolder folder = ruleFolderDefiner.getSelectedRuleFolder();
-          if ( ruleIndex < 0 )
+          // Without a selection the rules are appended; in a knowledge base without rules the
+          // index stays -1, so it is taken at the first rule only.
+          if ( ruleIndex < 0 && i == 0 )
           {
             ruleIndex = skb.getRuleCount() - 1;
           }
