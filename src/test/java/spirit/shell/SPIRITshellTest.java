@@ -8,11 +8,13 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.TreeSet;
 
 import javax.swing.AbstractButton;
@@ -39,6 +41,7 @@ import spirit.shell.rule.RuleTable;
 import spirit.shell.rule.RuleTableWindow;
 import spirit.shell.structure.LEGTreeNode;
 import spirit.shell.structure.StructureWindow;
+import spirit.shell.tools.NumDisplay;
 import spirit.shell.tree.ValueTreeNode;
 import spirit.shell.tree.VarTree;
 import spirit.shell.tree.VarTreeNode;
@@ -243,6 +246,24 @@ public class SPIRITshellTest
 		String[] log = dir.list((d, name) -> name.startsWith("evidence.txt_")
 		&& name.endsWith(".log"));
 		assertEquals(1, log.length);
+	}
+
+	/** The pixels of a display with a dot showing the value. */
+	private static int[] shown(double value)
+	{
+		NumDisplay display = new NumDisplay(5, null, true);
+		display.setSize(display.getPreferredSize());
+		display.setValue(value);
+		BufferedImage image = new BufferedImage(display.getWidth(), display.getHeight(),
+		BufferedImage.TYPE_INT_RGB);
+		display.paint(image.getGraphics());
+		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+	}
+
+	@Test
+	public void displayShowsAPowerOfTen()
+	{
+		assertFalse(Arrays.equals(shown(900), shown(1000)));
 	}
 
 	@Test

@@ -308,7 +308,9 @@ public class RuleTablePanel
         }
         catch ( Exception e1 )
         {
-          // invalid input keeps the probability at 0.0
+          // invalid input adds nothing
+          md.displayError( "Not a number" );
+          return;
         }
         PreProb preProb = new SinglePreProb( pp );
         int selIndex = skb.getSelectedRuleIndex();
@@ -542,7 +544,9 @@ public class RuleTablePanel
           PreProb preProb = clipBoard.getPreProb( i );
           String ruleText = clipBoard.getRuleText( i );
           RuleFolder folder = ruleFolderDefiner.getSelectedRuleFolder();
-          if ( ruleIndex < 0 )
+          // Without a selection the rules are appended; in a knowledge base without rules the
+          // index stays -1, so it is taken at the first rule only.
+          if ( ruleIndex < 0 && i == 0 )
           {
             ruleIndex = skb.getRuleCount() - 1;
           }
@@ -556,9 +560,11 @@ public class RuleTablePanel
         }
         catch ( KBE kbe )
         {
+          // the rules before it stay pasted; the rest of the clipboard is dropped
           pasteButton.setEnabled( false );
           clipBoard.clear();
           md.displayError( kbe );
+          return;
         }
       }
       // clear disables undo and fill2 re-enables it. Only this paste remains undoable.
@@ -752,7 +758,8 @@ public class RuleTablePanel
               catch ( KBE kbe )
               {
                 undoButton.setEnabled( false );
-                System.out.println( "Fehler" );
+                md.displayError( kbe );
+                return;
               }
             }
             md.displayMessage( "Delete rules undone.", null );
@@ -766,7 +773,9 @@ public class RuleTablePanel
             }
             catch ( KBE kbe )
             {
-              System.out.println( "Fehler!+++!" );
+              // the record stays, so undo can be tried again
+              md.displayError( kbe );
+              return;
             }
             md.displayMessage( "Paste rules undone.", null );
           }
