@@ -446,10 +446,14 @@ public class ShellKBase extends KBase implements Runnable {
 	}
 
 	public void deleteRule(Rule[] rule) throws KBE {
-		super.deleteRule(rule);
+		// Deleting renumbers the rules, so the selected one is looked for before.
+		boolean selected = false;
 		for (int i = 0; i < rule.length; i++)
 			if (rule[i].getIndex() == selectedRuleIndex)
-				requestRuleSelection(-1);
+				selected = true;
+		super.deleteRule(rule);
+		if (selected)
+			requestRuleSelection(-1);
 	}
 
 	public void deleteValue(Variable var, int valueIndex) throws KBE {

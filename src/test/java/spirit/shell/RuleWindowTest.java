@@ -227,8 +227,8 @@ public class RuleWindowTest
 		String[] before = new String[4];
 		for (int i = 0; i < 4; i++)
 			before[i] = skb.getRule(i).toString();
-		// selected upwards, so the first rule is the selected one and no selection is left
-		SwingUtilities.invokeAndWait(() -> panel().getRuleTable().setRowSelectionInterval(3, 0));
+		// selected downwards: the last rule is the selected one, and no selection is left
+		SwingUtilities.invokeAndWait(() -> panel().getRuleTable().setRowSelectionInterval(0, 3));
 		click("Cut rule");
 		assertEquals(0, skb.getRuleCount());
 		click("Paste rule");
