@@ -12,7 +12,6 @@ import java.awt.event.ItemListener;
 import javax.help.HelpBroker;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
-import javax.swing.DefaultButtonModel;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -40,6 +39,7 @@ public class EndDialog extends JPanel implements ItemListener, ActionListener{
 	private static JRadioButton kreditn;
 	private static JRadioButton kreditj;
 	ButtonGroup egroup;
+	ButtonGroup dgroup;
 	/**
 	 * These buttons are static, so every instance shares them. Constructing another EndDialog
 	 * rebinds them for all instances.
@@ -189,7 +189,7 @@ public class EndDialog extends JPanel implements ItemListener, ActionListener{
 		
 		
 		
-		final ButtonGroup dgroup = new ButtonGroup();
+		dgroup = new ButtonGroup();
 		// beratern2 is the positive-result button and beraterj2 the negative one. The handlers
 		// pair beratern2 with K1/K2 and beraterj2 with K3/K4.
 		beratern2 = new JRadioButton("  positv  ");
@@ -395,7 +395,7 @@ public class EndDialog extends JPanel implements ItemListener, ActionListener{
 		// choice stays locked until a result is picked or simulated.
 		if (itemEvent.getItem() == beraterj){
 			// a radio of a ButtonGroup is deselected only through its group
-			((DefaultButtonModel) beratern2.getModel()).getGroup().clearSelection();
+			dgroup.clearSelection();
 			kreditj.setBackground(BankClerk.HELL);
 			kreditn.setBackground(BankClerk.HELL);
 			jaPositivNutzenJa.setVisible(false);
@@ -433,7 +433,7 @@ public class EndDialog extends JPanel implements ItemListener, ActionListener{
 			jaPositivNutzenNein.setVisible(false);
 			neinNutzenJa.setVisible(true);
 			neinNutzenNein.setVisible(true);
-			((DefaultButtonModel) beratern2.getModel()).getGroup().clearSelection();
+			dgroup.clearSelection();
 			kreditj.setEnabled(true);
 			kreditn.setEnabled(true);
 			if (daten.K5(skb) >= daten.K6(skb)) {
