@@ -1,6 +1,5 @@
 package berger.logic;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -435,7 +434,7 @@ public class TermDisjunction extends Proposition
       // Um nicht das negneg(), das dann noch kommt, zu vermurksen, 
       // wird terms auf { True } umgesetzt.
       terms = new HashSet<AbstractTerm>(
-        (Collection)Collections.singleton(Term.True));
+        Collections.singleton(Term.True));
   }
   
   @Override

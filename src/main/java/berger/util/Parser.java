@@ -112,7 +112,7 @@ public class Parser {
 					lookahead.removeFirst();
 					String message = "Unexpected token "+symbolName;
 					if (symb!=null)
-							message+=Arrays.asList(((Object[])symb)).subList(1, symb.length) ;
+							message+=Arrays.asList(symb).subList(1, symb.length) ;
 						throw new ParsingException("UNEXPECTED_TOKEN", message);
 				}else if (action.type==ACCEPT) {
 					break;

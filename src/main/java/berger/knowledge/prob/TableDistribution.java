@@ -237,7 +237,7 @@ public class TableDistribution extends Distribution {
 			// so the sum is divided by their product. Example: 4-entry table, one new 2-valued
 			// variable, and p fixing only that variable to 0: bits 0..3 cover the whole table,
 			// giving renorm*total/2 = 0.5.
-			return sum(bs)*renorm/(double)divisor;
+			return sum(bs)*renorm/divisor;
 		}
 	}
 	
@@ -371,7 +371,7 @@ public class TableDistribution extends Distribution {
 			// An exception from here on leaves the table, renorm and alpha values as far as the
 			// revision got. Nothing is restored.
 			if (theCallback!=null) theCallback.begin(this,
-				(Conditional[])rules.clone());
+				rules.clone());
 			last_renorm=renorm;
 			int decrease_count=0; // used for early adjusting overflow test
 			// j and iterations advance together. Only j is moved back when noConvergence grants
@@ -750,7 +750,7 @@ public class TableDistribution extends Distribution {
 	 */
 	public void addVariable(Variable v) {
 		if (varSet.contains(v)) return;
-		addVariables((Collection<Variable>)Collections.singleton(v));
+		addVariables(Collections.singleton(v));
 	}
 	
 	/*
@@ -1247,12 +1247,12 @@ public class TableDistribution extends Distribution {
 		TableDistribution r = (TableDistribution) super.clone();
 		// Arrays and maps are duplicated, so revising the copy leaves this table and its alpha
 		// values untouched. Variables and Conditionals are shared.
-		r.table = (double[]) table.clone();
-		r.vars  = (Variable[]) vars.clone();
+		r.table = table.clone();
+		r.vars  = vars.clone();
 		r.varSet = new ArraySetView<Variable>(r.vars,true,true);
-		r.factor= (int[]) factor.clone();
+		r.factor= factor.clone();
 		r.alphaConditionals=alphaConditionals==null ? null : new TreeMap<Conditional, Integer>(alphaConditionals);
-		r.alphaValues=(double[])alphaValues.clone();
+		r.alphaValues=alphaValues.clone();
 		r.alphaBackup=new TreeMap<Conditional, Double>(alphaBackup);
 		return r;
 	}
@@ -1451,7 +1451,7 @@ public class TableDistribution extends Distribution {
 		// from's variables must be a prefix of this table's, so from's table repeats with period
 		// modulo. Spreading it over table.length entries scales its renorm. Example: 4 against 8
 		// entries halves from.renorm.
-		double frenorm = from.renorm*(double)from.table.length/(double)table.length;
+		double frenorm = from.renorm*from.table.length/table.length;
 		for (i=0;i<table.length;i++) {
 			double p_0=from.table[i%modulo];
 			if (p_0==0) continue;
