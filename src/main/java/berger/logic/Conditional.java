@@ -72,9 +72,8 @@ public class Conditional implements Serializable, Cloneable, Comparable,
     }
 
     public Conditional opposite() {
-	Conditional ret = new Conditional(consequent.neg(), antecedent,
+	return new Conditional(consequent.neg(), antecedent,
 		valuation);
-	return ret;
     }
 
     public Proposition getIrrelevant() {

@@ -301,9 +301,8 @@ public class TermDisjunction extends Proposition
     // dropped. Simplifying after each row keeps the intermediate set small.
     TermDisjunction r = new TermDisjunction();
     
-    for(AbstractTerm iterm_ : t)
+    for(AbstractTerm iterm : t)
     {
-      AbstractTerm iterm = iterm_;
       Set<AbstractTerm> nterms = new HashSet<AbstractTerm>();
       for(AbstractTerm jterm : terms)
       {

@@ -383,32 +383,31 @@ public class ShellCommands implements Commands {
 		builtins.put("copy", new Function("copy") {
 			@Override
 			public Object call(Object self, List c) {
-				Object o = self;
 				// immutable values need no copy
-				if (o instanceof Number) {
-					return o;
+				if (self instanceof Number) {
+					return self;
 				}
-				if (o instanceof String) {
-					return o;
+				if (self instanceof String) {
+					return self;
 				}
-				if (o instanceof Variable) {
-					return o;
+				if (self instanceof Variable) {
+					return self;
 				}
-				if (o instanceof Proposition) {
-					return o;
+				if (self instanceof Proposition) {
+					return self;
 				}
-				if (o instanceof Conditional) {
-					return o;
+				if (self instanceof Conditional) {
+					return self;
 				}
-				if (o instanceof ValuationFunction) {
-					return ((ValuationFunction) o).copy();
+				if (self instanceof ValuationFunction) {
+					return ((ValuationFunction) self).copy();
 				}
-				if (o instanceof EpistemicState) {
-					return ((EpistemicState) o).copy();
+				if (self instanceof EpistemicState) {
+					return ((EpistemicState) self).copy();
 				}
-				if (o instanceof List) {
+				if (self instanceof List) {
 					// Lists are copied one level deep, and the elements are shared.
-					return new ArrayList<Object>((List) o);
+					return new ArrayList<Object>((List) self);
 				}
 				throw new ParsingException("TYPE_MISMATCH", "'" + name
 						+ "' may not be applied to Objects of type " + self.getClass());
@@ -1000,8 +999,7 @@ public class ShellCommands implements Commands {
 					// Parser debugging is on exactly when parser=1 implies the new proposition. A
 					// runtime exception during the check leaves the parser setting unchanged.
 					Term parserterm = new Term(new Variable("parser", "0", "1"), "1");
-					boolean parserdebug = parserterm.implies(p);
-					parser.debug = parserdebug;
+					parser.debug = parserterm.implies(p);
 				} catch (RuntimeException x) {
 				}
 			}
@@ -1669,12 +1667,11 @@ public class ShellCommands implements Commands {
 		}
 
 		if (name == "quoteToken") {
-			String keyword = tokenText;
-			if (builtins.containsKey(keyword)) {
+			if (builtins.containsKey(tokenText)) {
 				// A quoted builtin name yields both the quoted text and the Function object.
-				return new Object[] { "'" + keyword + "'", builtins.get(keyword) };
+				return new Object[] { "'" + tokenText + "'", builtins.get(tokenText) };
 			} else {
-				return "'" + keyword + "'";
+				return "'" + tokenText + "'";
 			}
 		}
 
@@ -1714,20 +1711,19 @@ public class ShellCommands implements Commands {
 
 		if (name == "stringToken") {
 
-			String raw = tokenText;
 			StringBuffer text = new StringBuffer();
 
 			// The first and last characters are the quotes and are skipped. Unknown escapes keep
 			// their backslash, so \q stays two characters, and a backslash before a line break
 			// joins the lines.
-			for (int i = 1; i < raw.length() - 1; i++) {
+			for (int i = 1; i < tokenText.length() - 1; i++) {
 
-				if (raw.charAt(i) != '\\') {
-					text.append(raw.charAt(i));
+				if (tokenText.charAt(i) != '\\') {
+					text.append(tokenText.charAt(i));
 				} else {
 
 					i = i + 1;
-					switch (raw.charAt(i)) {
+					switch (tokenText.charAt(i)) {
 
 					case '\r':
 					case '\n':
@@ -1755,7 +1751,7 @@ public class ShellCommands implements Commands {
 						break;
 
 					default:
-						text.append('\\').append(raw.charAt(i));
+						text.append('\\').append(tokenText.charAt(i));
 					}
 				}
 			}
@@ -2737,10 +2733,9 @@ public class ShellCommands implements Commands {
 		}
 
 		Variable var = (Variable) o;
-		String look = ("default " + var.name);
 		// A variable converts only if it has a "default name" binding, a BitSet of the values
 		// taken as true.
-		BitSet def = (BitSet) currentContext.get().getBinding(look);
+		BitSet def = (BitSet) currentContext.get().getBinding("default " + var.name);
 		if (def == null) {
 			return null;
 		}
@@ -2789,8 +2784,7 @@ public class ShellCommands implements Commands {
 	 */
 	protected static Set<String> getDependentObjects(InterpreterContext c, Variable v) {
 		Set<String> r = new TreeSet<String>();
-		InterpreterContext c2 = c;
-		for (Map.Entry<String, Object> s : c2.bindings.entrySet()) {
+		for (Map.Entry<String, Object> s : c.bindings.entrySet()) {
 			if (s.getValue().equals(v)) // do not show used Variables in dependence list
 			{
 				continue;

@@ -58,7 +58,6 @@ public class ShellLexer implements Lexer {
 			char actChar = 0;
 			
 			int state = 0;
-			Set<String> keywords = null;
 			
 			while( state >= 0 ){
 				
@@ -75,8 +74,6 @@ public class ShellLexer implements Lexer {
 			 	switch( state ) 
 		 		{
 		 		case 0:
-		 			keywords = shell_keywords;
-
 		 			// Lines are counted only here. A comment hands its newline back, so that
 		 			// newline is still counted; a newline inside a string is not.
 		 			if(actChar=='\n'){
@@ -127,7 +124,7 @@ public class ShellLexer implements Lexer {
 		 			tokenText = input.subSequence(oldPos, position).toString();
 		 			// Keywords match only as whole identifiers: "var" is a quoteToken, "vars" an
 		 			// identifierToken.
-		 			patternAction = keywords.contains(tokenText)?
+		 			patternAction = shell_keywords.contains(tokenText)?
 		 					"quoteToken": "identifierToken";
 		 			
 		 			break;

@@ -216,9 +216,7 @@ public class TableDistribution extends Distribution {
 		SortedSet<Variable> newVars = new TreeSet<Variable>(p.variables());
 		newVars.removeAll(varSet);
 		if (newVars.isEmpty()) {
-			Variable[] temp_vars = vars;
-			int[] temp_factor = factor; 
-			BitSet bs = toBitSet(p, temp_vars, temp_factor);
+			BitSet bs = toBitSet(p, vars, factor);
 			// With unchanged variables every index is below table.length, so no modulo is needed.
 			return sum_noModulo(bs)*renorm;
 		} else {
@@ -445,7 +443,6 @@ public class TableDistribution extends Distribution {
 						System.out.println("  renorm="+renorm);
 					}
 
-					final int length = table.length;
 					// Any decrease of renorm beyond the relative tolerance epsilon_fail aborts,
 					// unless the callback returns false. Example: last_renorm 2.0 and renorm 1.9
 					// throw with the default 1e-12.
@@ -976,7 +973,7 @@ public class TableDistribution extends Distribution {
 	 * 		reloading the distribution unwieldy.
 	 */
 	public void printCSV(PrintWriter pw, boolean info) {
-		int i,j,k,s,v;
+		int i,k,s,v;
 		for (i=0;i<vars.length;i++) {
 			pw.print(vars[i].name);
 			pw.print(vars[i].getValues());
@@ -989,12 +986,11 @@ public class TableDistribution extends Distribution {
 			pw.print(';');
 			if (info) {
 				pw.print(" \t");
-				j=i;
 				for (k=0;k<vars.length;k++) {
 					s=(k==vars.length-1)?table.length:factor[k+1];
 					// This is the value of vars[k] encoded in index i. Example: factor [1,2],
 					// length 6, i=5 gives (5%2)/1=1 and (5%6)/2=2.
-					v=(j%s)/factor[k];
+					v=(i%s)/factor[k];
 					pw.print(v); 
 				}
 			}
