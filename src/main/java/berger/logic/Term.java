@@ -541,7 +541,7 @@ public class Term extends AbstractTerm {
         else if (and.equals(t))
             return true;
         else
-            throw new java.lang.IllegalArgumentException("Not unambigously decidable");
+            throw new IllegalArgumentException("Not unambigously decidable");
     }
     
     public boolean equals(Object o){

@@ -1,6 +1,7 @@
 package berger.pcl_revision_grammar;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -167,7 +168,7 @@ public class PclRevisionWalker extends TreeParser {
 			if (types[i] == null) throw new RuntimeException("Der Block '" + blockNames[i] + "' ist nicht definiert.");
 		}
 		if (!fnc.accepts(types)) throw new RuntimeException("Falsche Argumente fuer " + fnc + ": "
-				+ java.util.Arrays.toString(blockNames) + " vom Typ " + java.util.Arrays.toString(types) + ".");
+				+ Arrays.toString(blockNames) + " vom Typ " + Arrays.toString(types) + ".");
     }
 
 

@@ -184,7 +184,7 @@ public class ShellCommands implements Commands {
 						throw new ParsingException("TYPE_MISMATCH",
 								"Function 'logit' is applicable to probabilities only.");
 					}
-					r.add(ShellCommands.logit(value));
+					r.add(logit(value));
 				}
 				return r.size() == 1 ? r.get(0) : r;
 			}
@@ -201,10 +201,10 @@ public class ShellCommands implements Commands {
 				long freed = used1 - used2;
 				long free = Runtime.getRuntime().freeMemory();
 				long max = Runtime.getRuntime().maxMemory();
-				String usedstring = ShellCommands.rjust(15, ShellCommands.prettyIntFormat.format(used2));
-				String freedstring = ShellCommands.rjust(15, ShellCommands.prettyIntFormat.format(freed));
-				String freestring = ShellCommands.rjust(15, ShellCommands.prettyIntFormat.format(free));
-				String maxstring = ShellCommands.rjust(15, ShellCommands.prettyIntFormat.format(max));
+				String usedstring = rjust(15, prettyIntFormat.format(used2));
+				String freedstring = rjust(15, prettyIntFormat.format(freed));
+				String freestring = rjust(15, prettyIntFormat.format(free));
+				String maxstring = rjust(15, prettyIntFormat.format(max));
 				ShellMain.out.println("  freed " + freedstring + " bytes of memory.");
 				ShellMain.out.println("Memory usage:");
 				ShellMain.out.println("  used: " + usedstring);
@@ -241,8 +241,8 @@ public class ShellCommands implements Commands {
 			public Object call(Object self, List c) {
 				// Nested argument lists are flattened first, and conditionals without a valuation
 				// get 1.0.
-				List ro = ShellCommands.flatten(c);
-				List<Conditional> rules = ShellCommands.forceValuatedConditionalList(ro);
+				List ro = flatten(c);
+				List<Conditional> rules = forceValuatedConditionalList(ro);
 				if (rules == null) {
 					throw new ParsingException("TYPE_MISMATCH", "Argument of '" + name
 							+ "' must be a valuated conditional list");
@@ -262,8 +262,8 @@ public class ShellCommands implements Commands {
 		builtins.put("update", new Function("update") {
 			@Override
 			public Object call(Object self, List c) {
-				List ro = ShellCommands.flatten(c);
-				List<Conditional> rules = ShellCommands.forceValuatedConditionalList(ro);
+				List ro = flatten(c);
+				List<Conditional> rules = forceValuatedConditionalList(ro);
 				if (rules == null) {
 					throw new ParsingException("TYPE_MISMATCH", "Argument of '" + name
 							+ "' must be a valuated conditional list");
@@ -280,8 +280,8 @@ public class ShellCommands implements Commands {
 		builtins.put("initialize", new Function("initialize") {
 			@Override
 			public Object call(Object self, List c) {
-				List ro = ShellCommands.flatten(c);
-				List<Conditional> rules = ShellCommands.forceValuatedConditionalList(ro);
+				List ro = flatten(c);
+				List<Conditional> rules = forceValuatedConditionalList(ro);
 				if (rules == null) {
 					throw new ParsingException("TYPE_MISMATCH", "Argument of '" + name
 							+ "' must be a valuated conditional list");
@@ -298,8 +298,8 @@ public class ShellCommands implements Commands {
 		builtins.put("query", new Function("query") {
 			@Override
 			public Object call(Object self, List args) {
-				List ro = ShellCommands.flatten(args);
-				List<Conditional> rules = ShellCommands.forceValuatedConditionalList(ro);
+				List ro = flatten(args);
+				List<Conditional> rules = forceValuatedConditionalList(ro);
 				if (rules == null) {
 					throw new ParsingException("TYPE_MISMATCH", "Argument of '" + name
 							+ "' must be a conditional list");
@@ -334,8 +334,8 @@ public class ShellCommands implements Commands {
 				Object ro1 = c.get(0);
 				Object ro2 = c.get(1);
 				// Missing assumption valuations default to 1.0, while goals are taken as given.
-				List<Conditional> assumptions = ShellCommands.forceValuatedConditionalList(ro1);
-				List<Conditional> goals = ShellCommands.forceConditionalList(ro2);
+				List<Conditional> assumptions = forceValuatedConditionalList(ro1);
+				List<Conditional> goals = forceConditionalList(ro2);
 				if (assumptions == null) {
 					throw new ParsingException("TYPE_MISMATCH", "First Argument (assumptions) of '"
 							+ name + "' must be a valuated conditional list");
@@ -362,8 +362,8 @@ public class ShellCommands implements Commands {
 				Object ro2 = c.get(1);
 				// The evidence must consist only of facts; otherwise conversion yields null and
 				// the call fails.
-				List<Conditional> evidence = ShellCommands.forceValuatedTermList(ro1);
-				List<Term> diagnoses = ShellCommands.forceTermList(ro2);
+				List<Conditional> evidence = forceValuatedTermList(ro1);
+				List<Term> diagnoses = forceTermList(ro2);
 				if (evidence == null) {
 					throw new ParsingException("TYPE_MISMATCH", "First Argument (evidencs) of '"
 							+ name + "' must be a valuated term list");
@@ -429,8 +429,8 @@ public class ShellCommands implements Commands {
 		builtins.put("variables", new Function("variables") {
 			@Override
 			public Object call(Object self, List c) {
-				List<Variable> vars = new ArrayList<Variable>(ShellCommands.getDependVars(self));
-				ShellCommands.prettyPrint(vars, 0, ShellMain.out, ShellCommands.defaultPrintFormat);
+				List<Variable> vars = new ArrayList<Variable>(getDependVars(self));
+				prettyPrint(vars, 0, ShellMain.out, defaultPrintFormat);
 				ShellMain.out.println();
 				return null;
 			}
@@ -452,7 +452,7 @@ public class ShellCommands implements Commands {
 					c2.lexer = new ShellLexer(new ReaderCharSequence(new BufferedReader(fr), 0, false));
 					// The script runs in the caller's context, so its bindings stay visible
 					// afterwards.
-					ShellCommands.parser.parse(c2.lexer, ShellCommands.currentContext.get(), c2);
+					parser.parse(c2.lexer, currentContext.get(), c2);
 				} catch (FileNotFoundException x) {
 					ShellMain.err.println("File not found: " + filename);
 				} catch (IOException x) {
@@ -486,7 +486,7 @@ public class ShellCommands implements Commands {
 				// Without a format argument, PRETTY is combined with a format chosen by the file
 				// extension: ".spirit" gives SPIRIT, ".txt" gives TABLE, anything else CSV. With a
 				// format string, each letter selects one format, so "pt" gives PRETTY and TABLE.
-				EnumSet<Format> format = EnumSet.copyOf(ShellCommands.defaultSavetoFormat);
+				EnumSet<Format> format = EnumSet.copyOf(defaultSavetoFormat);
 				String fstring = "";
 				if (c.size() == 2) {
 					if (!(c.get(1) instanceof String)) {
@@ -533,7 +533,7 @@ public class ShellCommands implements Commands {
 						PrintStream ps = new PrintStream(fos);
 						pw = new PrintWriter(new OutputStreamWriter(ps, ShellMain.encoding));
 					}
-					ShellCommands.prettyPrint(self, 0, pw, format);
+					prettyPrint(self, 0, pw, format);
 					pw.println();
 				} catch (IOException x) {
 					ShellMain.err.println("I/0 Error:");
@@ -582,17 +582,17 @@ public class ShellCommands implements Commands {
 					Set<String> visit = new HashSet<String>();
 
 					// write variables first, then propositions, conditionals, lists and the rest
-					for (Map.Entry<String, Object> e : ShellCommands.currentContext.get().bindings
+					for (Map.Entry<String, Object> e : currentContext.get().bindings
 							.entrySet()) {
 						if (e.getValue() instanceof Variable) {
-							ShellCommands.writeVariableDefinition(pw, (Variable) e.getValue());
+							writeVariableDefinition(pw, (Variable) e.getValue());
 							visit.add(e.getKey());
 							// The default is written with its variable, so it is marked as visited
 							// and is not written again as a plain object.
 							visit.add("default " + e.getKey());
 						}
 					}
-					for (Map.Entry<String, Object> e : ShellCommands.currentContext.get().bindings
+					for (Map.Entry<String, Object> e : currentContext.get().bindings
 							.entrySet()) {
 						if (e.getValue() instanceof Proposition) {
 							needInit.put(e.getKey(), e.getValue());
@@ -601,32 +601,32 @@ public class ShellCommands implements Commands {
 					}
 					// Each phase is written before the next one is collected. Conditionals can
 					// therefore refer to propositions by name, and lists to both.
-					ShellCommands.writeObjectDefinitions(pw, needInit, written);
-					for (Map.Entry<String, Object> e : ShellCommands.currentContext.get().bindings
+					writeObjectDefinitions(pw, needInit, written);
+					for (Map.Entry<String, Object> e : currentContext.get().bindings
 							.entrySet()) {
 						if (e.getValue() instanceof Conditional) {
 							needInit.put(e.getKey(), e.getValue());
 							visit.add(e.getKey());
 						}
 					}
-					ShellCommands.writeObjectDefinitions(pw, needInit, written);
-					for (Map.Entry<String, Object> e : ShellCommands.currentContext.get().bindings
+					writeObjectDefinitions(pw, needInit, written);
+					for (Map.Entry<String, Object> e : currentContext.get().bindings
 							.entrySet()) {
 						if (e.getValue() instanceof List) {
 							needInit.put(e.getKey(), e.getValue());
 							visit.add(e.getKey());
 						}
 					}
-					ShellCommands.writeObjectDefinitions(pw, needInit, written);
+					writeObjectDefinitions(pw, needInit, written);
 					// Everything not visited yet, such as distributions and epistemic states, is
 					// written last.
-					for (Map.Entry<String, Object> e : ShellCommands.currentContext.get().bindings
+					for (Map.Entry<String, Object> e : currentContext.get().bindings
 							.entrySet()) {
 						if (!visit.contains(e.getKey())) {
 							needInit.put(e.getKey(), e.getValue());
 						}
 					}
-					ShellCommands.writeObjectDefinitions(pw, needInit, written);
+					writeObjectDefinitions(pw, needInit, written);
 					pw.println();
 					return null;
 				} catch (IOException x) {
@@ -653,7 +653,7 @@ public class ShellCommands implements Commands {
 				}
 				String filename = (String) c.get(0);
 				try {
-					ShellCommands.readKbFile(filename, ShellCommands.currentContext.get());
+					readKbFile(filename, currentContext.get());
 				} catch (FileNotFoundException x) {
 					ShellMain.err.println("File not found: " + filename);
 					return null;
@@ -671,7 +671,7 @@ public class ShellCommands implements Commands {
 		builtins.put("batch", new Function("batch") {
 			@Override
 			public Object call(Object self, List<Object> args) {
-				InterpreterContext context = ShellCommands.currentContext.get();
+				InterpreterContext context = currentContext.get();
 				for (Object o : args) {
 					if (!(o instanceof List)) {
 						ShellMain.err.println(args);
@@ -688,15 +688,15 @@ public class ShellCommands implements Commands {
 					}
 					// The operation must be one of the FncType names in batchCommandMap.
 					// compileBatchCommand in readKbFile produces entries of this form.
-					Function operation = ShellCommands.batchCommandMap.get(l.get(0));
+					Function operation = batchCommandMap.get(l.get(0));
 					if (operation == null) {
 						ShellMain.err.println(l.get(0));
-						ShellMain.err.println(ShellCommands.batchCommandMap.values());
-						ShellMain.err.println(ShellCommands.batchCommandMap.get(l.get(0)));
-						ShellMain.err.println(ShellCommands.batchCommandMap.containsKey(l.get(0)));
+						ShellMain.err.println(batchCommandMap.values());
+						ShellMain.err.println(batchCommandMap.get(l.get(0)));
+						ShellMain.err.println(batchCommandMap.containsKey(l.get(0)));
 						throw new ParsingException("TYPE_MISMATCH",
 								"Invalid Opertaion in batch job: not one of "
-										+ ShellCommands.batchCommandMap.keySet());
+										+ batchCommandMap.keySet());
 					}
 					List argnames = (List) l.get(1);
 					// a query without arguments uses the binding "queries"
@@ -724,8 +724,8 @@ public class ShellCommands implements Commands {
 					// query answers, are printed.
 					if (result != null && !(result instanceof ValuationFunction)
 							&& !(result instanceof EpistemicState)) {
-						ShellCommands.prettyPrint(result, 0, ShellMain.out,
-								ShellCommands.defaultPrintFormat);
+						prettyPrint(result, 0, ShellMain.out,
+								defaultPrintFormat);
 						ShellMain.out.println();
 					}
 				}
@@ -842,8 +842,8 @@ public class ShellCommands implements Commands {
 							br.close();
 
 							// A builtin without a help topic only triggers a warning.
-							if (!texts.keySet().containsAll(ShellCommands.builtins.keySet())) {
-								Set<String> s = new TreeSet<String>(ShellCommands.builtins.keySet());
+							if (!texts.keySet().containsAll(builtins.keySet())) {
+								Set<String> s = new TreeSet<String>(builtins.keySet());
 								s.removeAll(texts.keySet());
 								ShellMain.err
 										.println("Warning: The following builtins do not have a help text:");
@@ -1966,7 +1966,7 @@ public class ShellCommands implements Commands {
 
 					public void set(Object value) {
 						// Assigning to rules performs an update with the assigned value.
-						ShellCommands.builtins.get("update").call(es, Arrays.asList(value));
+						builtins.get("update").call(es, Arrays.asList(value));
 					}
 				};
 			}
@@ -2921,7 +2921,7 @@ public class ShellCommands implements Commands {
 
 			@Override
 			public Object compileBatchCommand(BaseBuilder.FncType b, Object... arguments) {
-				java.util.List<java.lang.Object> r = new ArrayList<java.lang.Object>();
+				List<Object> r = new ArrayList<Object>();
 				r.add(b.name());
 				// Commands become (name, (arguments...)), the form the batch builtin expects.
 				r.add(new ArrayList<Object>(Arrays.asList(arguments).subList(0, arguments.length)));
@@ -2973,14 +2973,14 @@ public class ShellCommands implements Commands {
 			}
 
 			@Override
-			public void registerBlock(String name, java.util.List<java.lang.Object> elements,
+			public void registerBlock(String name, List<Object> elements,
 					BaseBuilder.BlockType bt) {
 				blocks.put(name, elements);
 				blockTypes.put(name, bt);
 			}
 
 			@Override
-			public void registerVariable(String name, java.util.List<java.lang.String> values) {
+			public void registerVariable(String name, List<String> values) {
 				vars.put(name, new Variable(name, values.toArray(new String[] {})));
 			}
 
