@@ -24,7 +24,7 @@ public class Conditional implements Serializable, Cloneable, Comparable,
     /**
      * A function which is true iff the simple conditional is fulfilled.
      */
-    protected transient Proposition fullfilling;
+    protected transient Proposition fulfilling;
 
     /**
      * A function which is true iff the simple conditional is contradicted.
@@ -66,7 +66,7 @@ public class Conditional implements Serializable, Cloneable, Comparable,
     public Conditional(Conditional conditional, double valuation) {
 	this.antecedent = conditional.antecedent;
 	this.consequent = conditional.consequent;
-	this.fullfilling = conditional.fullfilling;
+	this.fulfilling = conditional.fulfilling;
 	this.contradicting = conditional.contradicting;
 	this.valuation = valuation;
     }
@@ -85,9 +85,9 @@ public class Conditional implements Serializable, Cloneable, Comparable,
      * rebuilt here.
      */
     public Proposition getFulfilling() {
-	if (fullfilling == null)
-	    fullfilling = antecedent.and(consequent);
-	return fullfilling;
+	if (fulfilling == null)
+	    fulfilling = antecedent.and(consequent);
+	return fulfilling;
     }
 
     public Proposition getContradicting() {

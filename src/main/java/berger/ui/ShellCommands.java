@@ -979,12 +979,12 @@ public class ShellCommands implements Commands {
 			if (value instanceof Variable) {
 				// if assigning a single variable, try to interpret as binary proposition
 				// using default interpretation.
-				Object insted = forceProposition(value);
-				if (insted == null) {
+				Object proposition = forceProposition(value);
+				if (proposition == null) {
 					throw new ParsingException("UNDEFINED_VALUE",
 							" No default interpretation specified for " + value + ".");
 				}
-				value = insted;
+				value = proposition;
 			}
 
 			// Unbinding first enforces the rules for rebinding variables and drops any old default
@@ -1585,12 +1585,12 @@ public class ShellCommands implements Commands {
 				if (ob instanceof Variable) { // if putting variables into a list,
 					// try to interpret it as single binary fact (using default)
 
-					Object insted = forceProposition(ob);
-					if (insted == null) {
+					Object proposition = forceProposition(ob);
+					if (proposition == null) {
 						throw new ParsingException("UNDEFINED_VALUE",
 								" No default interpretation specified for " + ob + ".");
 					}
-					ob = insted;
+					ob = proposition;
 				}
 				// Elements come off the stack in reverse, so inserting at the front restores push
 				// order.
@@ -2903,7 +2903,7 @@ public class ShellCommands implements Commands {
 		final Map<String, List<Object>> blocks = new TreeMap<String, List<Object>>();
 		final Map<String, BaseBuilder.BlockType> blockTypes = new TreeMap<String, BaseBuilder.BlockType>();
 
-		BaseBuilder dummyBB = new BaseBuilder() {
+		BaseBuilder builder = new BaseBuilder() {
 
 			@Override
 			public Object addValuation(Object op1, double val) {
@@ -2986,7 +2986,7 @@ public class ShellCommands implements Commands {
 
 		};
 
-		walker.setBaseBuilder(dummyBB);
+		walker.setBaseBuilder(builder);
 
 		walker.input();
 

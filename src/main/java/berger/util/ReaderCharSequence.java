@@ -45,7 +45,7 @@ public char charAt(int index) {
    // Reads until index+lookahead characters are buffered or input ends. With lookahead 2,
    // charAt(5) buffers 8 characters.
    if (index<length) {
-         while(((index + lookahead)>=readSoFar.length())&&!ac(from.read()));
+         while(((index + lookahead)>=readSoFar.length())&&!append(from.read()));
    } else {
       // For an index at or past the known end, the charAt below throws.
       System.out.println("IUUURK!");
@@ -57,7 +57,7 @@ public char charAt(int index) {
 }
 
 /* appends c to the buffer; returns true at the end of input */
-private boolean ac(int c) {
+private boolean append(int c) {
    // At end of input, length drops from Integer.MAX_VALUE to the buffered size.
    if (c==-1) length=readSoFar.length(); else
          readSoFar.append((char)(c));
@@ -101,7 +101,7 @@ public CharSequence subSequence(int start, int end) {
    try {
       // Reads until the buffer holds more than end characters.
       if (end<length && start<length) {
-         while(end>=readSoFar.length()&&!ac(from.read()));
+         while(end>=readSoFar.length()&&!append(from.read()));
       }
    
    return readSoFar.subSequence(start, end);
