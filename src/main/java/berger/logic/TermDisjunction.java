@@ -179,7 +179,7 @@ public class TermDisjunction extends Proposition
               return;
             }
             // A merge result is kept only if it is a new object. Returning one of the inputs means
-            // nothing was gained, and the input is re-added at 164 anyway.
+            // nothing was gained, and the input is re-added below anyway.
             if(termor != iterm && termor != jterm) neu.add(termor);
             change = true;
           }
