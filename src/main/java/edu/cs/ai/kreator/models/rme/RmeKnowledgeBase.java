@@ -286,7 +286,7 @@ public class RmeKnowledgeBase extends Knowledgebase {
 					w.getConsole().printErrorLine(e.getMessage());
 				}
 				LOG.error(e.getMessage(), e);
-				answer = new Double(-2.0);
+				answer = -2.0;
 			}
 			return answer;
 			
@@ -342,8 +342,7 @@ public class RmeKnowledgeBase extends Knowledgebase {
 	public String toString() {
 		// A grounded base lists each relational rule, sorted, with its sorted ground instances
 		// beneath it. Any other base lists its sorted rules directly.
-		String s = new String();
-		s = language.toRmeDeclarationString();
+		String s = language.toRmeDeclarationString();
 		s += "\n";
 		if (this.relationalToGroundedInstances != null) {
 			s += "/* \n * This RME knowledge base is the result of a grounding\n * process with the *"
