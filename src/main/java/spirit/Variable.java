@@ -386,12 +386,12 @@ public abstract class Variable extends InfoObject
     /**
      * Dropping the snapshot makes valueProbOld fall back to the current beliefs.
      */
-    public void setProbBufferOld3()
+    public void clearProbBufferOld()
     {
         probBufferOld = null;
     }
 
-    public void setProbBufferOld4()
+    public void setProbBufferOld()
     {
         // probBufferOld shares its array with probBuffer. After invalidateBufferedProbs, the old
         // array survives as the snapshot while a fresh one is computed.

@@ -2688,7 +2688,7 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 			for (int i = 0; i < skb.getVarCount(); i++)
 			{
 				Variable var = skb.getVar(i);
-				var.setProbBufferOld4();
+				var.setProbBufferOld();
 			}
 			LEG[] nodes = skb.getLEGForest().getLEGs();
 			if (nodes.length > 0)
@@ -2708,7 +2708,7 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 			for (int i = 0; i < skb.getVarCount(); i++)
 			{
 				Variable var = skb.getVar(i);
-				var.setProbBufferOld3();
+				var.clearProbBufferOld();
 			}
 		}
 		if (status == 1)
