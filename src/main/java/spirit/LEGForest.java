@@ -44,7 +44,7 @@ public class LEGForest implements Serializable {
 
         for (int i = 0; i < varList.getVarCount(); i++) {
             vars = new Variable[1];
-            vars[0] = (Variable) varList.getVar(i);
+            vars[0] = varList.getVar(i);
             leg = new LEG(vars);
             roots.addElement(leg);
         }
@@ -85,7 +85,7 @@ public class LEGForest implements Serializable {
         // pairwise (fill-in) before the variable leaves the graph, so later cliques see the added
         // edges.
         for (e = 0; e < varCount; e++) {
-            actVar = (Variable) varList.getVar(ev[e]);
+            actVar = varList.getVar(ev[e]);
             adj = vg.neighbors(ev[e]);
             clique = new Variable[adj.getVarCount() + 1];
             for (i = 0; i < adj.getVarCount(); i++) {

@@ -72,7 +72,7 @@ public class RuleList implements Serializable {
                getRule(ruleIndex).delete();
                rules.removeElementAt(ruleIndex);
                for(int i = ruleIndex; i < rules.size(); i++) {
-                   Rule rule = (Rule)rules.elementAt(i);
+                   Rule rule = rules.elementAt(i);
                    rule.setIndex(i);
                }
            }
@@ -100,14 +100,14 @@ public class RuleList implements Serializable {
         if(ruleIndex < 0 || ruleIndex >= rules.size()) {
             throw new IllegalArgumentException("ruleIndex");
         }
-        return (Rule)rules.elementAt(ruleIndex);
+        return rules.elementAt(ruleIndex);
     }
 
      /**
       * No bounds check; callers pass only indices bounded by getCount().
       */
      Rule getRuleSafe(int ruleIndex) {
-        return (Rule)rules.elementAt(ruleIndex);
+        return rules.elementAt(ruleIndex);
     }
 
      /**

@@ -56,10 +56,10 @@ class RuleParser {
             Vector<Expression> premVex = ele2equa(prem);
             
             for(int i=0; i<concVex.size(); i++){
-            	lit = (Expression)concVex.get(i);
+            	lit = concVex.get(i);
             	
             	for(int j=0; j<premVex.size(); j++)
-            		expressionVector.add(new ConditionalExpression((Expression)(concVex.get(i)),(Expression)(premVex.get(j))));            	                                                                              
+            		expressionVector.add(new ConditionalExpression(concVex.get(i),premVex.get(j)));            	                                                                              
             }
              
             // A conditional returns at once, so elements chained after it are not visited.
@@ -70,21 +70,21 @@ class RuleParser {
             Expression expr = ((SubExpression)t).sub;
             Vector<Expression> svex = ele2equa(expr);
             for(int i=0; i<svex.size(); i++){
-            	Expression exp = ((Expression)svex.get(i));            	
+            	Expression exp = svex.get(i);            	
             	if(expressionVector.size()!=0 ){
             		for(int j=0;j<expressionVector.size();j++){
             			// Each alternative is cloned once per sub-alternative so the appended
             			// tails are not shared.
-            			lit = ((Expression)(expressionVector.get(j))).myClone();
+            			lit = expressionVector.get(j).myClone();
             			// Walk to the tail so the new literal is appended after the last one.
             			for (tempLit = lit; tempLit.next != null; tempLit = tempLit.next)
                        	;
-                   		tempLit.addJunction(tempJunc, new SubExpression(t.negation,(Expression)(svex.get(i))));
+                   		tempLit.addJunction(tempJunc, new SubExpression(t.negation,svex.get(i)));
                    		tvex.add(lit);
             		}
             	}
             	else{
-            		exp = new SubExpression(t.negation,(Expression)(svex.get(i)));
+            		exp = new SubExpression(t.negation,svex.get(i));
             		tvex.add(exp);
             	}
 	        }
@@ -94,7 +94,7 @@ class RuleParser {
             EqualityLiteral equ = (EqualityLiteral)t;
             if(expressionVector.size()!=0){
                 for(int i=0; i<expressionVector.size(); i++){
-        	       lit = (Expression)(expressionVector.get(i));
+        	       lit = expressionVector.get(i);
         	       // A single literal extends every existing alternative in place; the count does
         	       // not change.
         	       for (tempLit = lit;tempLit.next != null;tempLit = tempLit.next);
@@ -127,13 +127,13 @@ class RuleParser {
             BooleanLiteral bool = (BooleanLiteral)t;
             if(expressionVector.size()!=0){
                 for(int i=0; i<expressionVector.size(); i++){
-        	       lit = (Expression)(expressionVector.get(i));
+        	       lit = expressionVector.get(i);
         	       for (tempLit = lit;tempLit.next != null;tempLit = tempLit.next);
         	       BooleanLiteral boolLit = new BooleanLiteral((BooleanVariable)bool.var);
         	       tempLit.addJunction(tempJunc, boolLit);
              	   if(t.negation)
              		 tempLit.next.toggleNegation();
-             	   expressionVector.set(i, (Expression)lit.myClone());        	                                                                                                      
+             	   expressionVector.set(i, lit.myClone());        	                                                                                                      
                 }
             }
             else{
@@ -153,7 +153,7 @@ class RuleParser {
     	       for(int i=0;i<ele.getValueList().size();i++){
     	    	  val = (Value)ele.getValueList().get(i);
     			  if (var instanceof BooleanVariable) {
-                      lit = (Expression)new BooleanLiteral(var);
+                      lit = new BooleanLiteral(var);
                       // For a boolean variable, value "0" gives a negated literal and any other
                       // value a positive one.
                       if(val.toString().equals("0"))
@@ -177,7 +177,7 @@ class RuleParser {
     	    }
     	    else{
     	    	for(int i=0;i<expressionVector.size();i++){
-    		    	lit = ((Expression)expressionVector.get(i)).myClone();
+    		    	lit = expressionVector.get(i).myClone();
     		    	for(tempLit=lit;tempLit.next!=null;tempLit=tempLit.next);
     		      
     		    	for(int j=0;j<ele.getValueList().size();j++){
@@ -232,7 +232,7 @@ class RuleParser {
       Rule[] rule = new Rule[ev.size()];
  
       for(int i=0;i<ev.size();i++){
-          Expression ex = (Expression)ev.get(i);
+          Expression ex = ev.get(i);
       
           // Any token left after the expression must be ';'.
           if(t != null && ! nextIs(';'))

@@ -241,7 +241,7 @@ public abstract class Variable extends InfoObject
     {
         if (valIndex < 0 || valIndex >= getArity())
             throw new KBE(23, new Integer(valIndex));
-        return (Value) valueList.elementAt(valIndex);
+        return valueList.elementAt(valIndex);
     }
 
     int getValueIndex(Value value) throws KBE
@@ -265,25 +265,25 @@ public abstract class Variable extends InfoObject
         for (int i = 0; i < valueList.size(); i++)
         {
             // The checks are independent, so the first value in list order that matches wins.
-            Value tempValue = (Value) valueList.get(i);
+            Value tempValue = valueList.get(i);
             if (tempValue instanceof BooleanValue)
             {
                 // A boolean value matches a three-character name that has ".0" at position 1 and
                 // starts with the value's string form.
                 if (valueName.indexOf(".0") == 1
                         && valueName.length() == 3
-                        && valueName.startsWith(((BooleanValue) tempValue).toString()))
+                        && valueName.startsWith(tempValue.toString()))
                     return i;
             }
             if (tempValue instanceof NominalValue)
             {
                 // s muss genau so heissen wie Nominalwertname
-                if (((NominalValue) tempValue).toString().equals(valueName))
+                if (tempValue.toString().equals(valueName))
                     return i;
             }
             if (tempValue instanceof NumberValue)
             {
-                if (((NumberValue) tempValue).toString().equals(valueName))
+                if (tempValue.toString().equals(valueName))
                     return i;
             }
             if (tempValue instanceof IntervalValue && tempValue.toString().equals(valueName))
@@ -332,7 +332,7 @@ public abstract class Variable extends InfoObject
         boolean some = false;
         for (int i = 0; i < getArity(); i++)
         {
-            double utility = ((Value) valueList.elementAt(i)).getUtility();
+            double utility = valueList.elementAt(i).getUtility();
             some |= utility != 0;
             str += utility + (i < getArity() - 1 ? ", " : ");");
         }
