@@ -35,7 +35,7 @@ public class BooleanVariable extends Variable
 	 */
 	void setValue(int valIndex,Object value) throws KBE
 	{
-		throw new KBE(27,name);
+		throw new KBE(KBE.VARTYPE,name);
 	}
 
 	void exportStates(PrintWriter file)

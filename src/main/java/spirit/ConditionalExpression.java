@@ -37,7 +37,7 @@ class ConditionalExpression extends Expression
 	Expression removeNestedConditionals() throws KBE
 	{
 		premise=premise.removeNestedConditionals();
-		if(premise instanceof ConditionalExpression) throw new KBE(30);
+		if(premise instanceof ConditionalExpression) throw new KBE(KBE.ILLEGAL_CONDITIONAL);
 		if(conclusion instanceof ConditionalExpression)
 		{
 			// (A|B)|C means A given B and C

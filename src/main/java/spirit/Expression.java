@@ -100,7 +100,7 @@ abstract class Expression implements Serializable
 	 */
 	boolean isTrue(int[] val) throws KBE
 	{
-		throw new KBE(0,"Expression.isTrue");
+		throw new KBE(KBE.FATAL,"Expression.isTrue");
 	}
 
 	/**

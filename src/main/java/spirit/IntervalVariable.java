@@ -18,10 +18,10 @@ public class IntervalVariable extends Variable
 	IntervalVariable(String name,double[] bounds) throws KBE
 	{
 		super(name);
-		if(bounds.length<3) throw new KBE(15);
+		if(bounds.length<3) throw new KBE(KBE.NOT_ENOUGH_VALUES);
 		for(int i=1;i<bounds.length;i++)
 		{
-			if(bounds[i]<=bounds[i-1]) throw new KBE(16,new Double(bounds[i]));
+			if(bounds[i]<=bounds[i-1]) throw new KBE(KBE.NOT_INTERVAL,new Double(bounds[i]));
 			valueList.addElement(new IntervalValue(bounds[i-1],bounds[i]));
 		}
 	}
@@ -63,7 +63,7 @@ public class IntervalVariable extends Variable
 				return(i+1);
 			}
 		}
-		throw new KBE(24,new Double(bound));
+		throw new KBE(KBE.VALUE_EXISTS,new Double(bound));
 	}
 
 	/**
@@ -71,8 +71,8 @@ public class IntervalVariable extends Variable
 	 */
 	void deleteValue(int valIndex) throws KBE
 	{
-		if(valIndex<0||valIndex>=getArity()) throw new KBE(23);
-		if(getArity()<=2) throw new KBE(15);
+		if(valIndex<0||valIndex>=getArity()) throw new KBE(KBE.VALINDEX);
+		if(getArity()<=2) throw new KBE(KBE.NOT_ENOUGH_VALUES);
 		IntervalValue v=(IntervalValue)valueList.elementAt(valIndex);
 		if(valIndex>0&&valIndex<getArity()-1)
 			((IntervalValue)valueList.elementAt(valIndex-1)).setUpper(v.getUpper());
@@ -85,11 +85,11 @@ public class IntervalVariable extends Variable
 	 */
 	void setValue(int valIndex,Object value) throws KBE
 	{
-		if(!(value instanceof Double)) throw new KBE(2,"newValue");
+		if(!(value instanceof Double)) throw new KBE(KBE.ARGUMENT,"newValue");
 		double b=((Double)value).doubleValue();
 		IntervalValue v=(IntervalValue)getValue(valIndex);
 		IntervalValue prev=valIndex>0?(IntervalValue)getValue(valIndex-1):null;
-		if(b>=v.getUpper()||(prev!=null&&b<=prev.getLower())) throw new KBE(16,value);
+		if(b>=v.getUpper()||(prev!=null&&b<=prev.getLower())) throw new KBE(KBE.NOT_INTERVAL,value);
 		v.setLower(b);
 		if(prev!=null) prev.setUpper(b);
 	}

@@ -112,7 +112,7 @@ public class KBase extends InfoObject
 				var=new ValueVariable(name,names,numbers);
 				break;
 			default:
-				throw new KBE(27,new Integer(type));
+				throw new KBE(KBE.VARTYPE,new Integer(type));
 		}
 		varList.addVar(var);
 		LEG leg=new LEG(new Variable[]{var});
@@ -141,7 +141,7 @@ public class KBase extends InfoObject
 		}
 		catch(NumberFormatException e)
 		{
-			throw new KBE(28,"number");
+			throw new KBE(KBE.WRONG_TYPE,"number");
 		}
 	}
 
@@ -161,8 +161,8 @@ public class KBase extends InfoObject
 		else if(var instanceof ValueVariable)
 			valIndex=((ValueVariable)var).addValue(value.toString(),0);
 		else
-			throw new KBE(27,var.getName());
-		if(valIndex<0) throw new KBE(24,value);
+			throw new KBE(KBE.VARTYPE,var.getName());
+		if(valIndex<0) throw new KBE(KBE.VALUE_EXISTS,value);
 		Vector tables=new Vector();
 		if(var.getLEG()!=null) var.getLEG().getLEGsWithVar(var,tables,null);
 		for(int i=0;i<tables.size();i++)
@@ -179,7 +179,7 @@ public class KBase extends InfoObject
 		Vector<Rule> rules=var.getRules(false);
 		for(int i=0;i<rules.size();i++)
 			if(rules.elementAt(i).requiresValue(var,valIndex))
-				throw new KBE(17,rules.elementAt(i));
+				throw new KBE(KBE.OPIMPNOW,rules.elementAt(i));
 		Vector tables=new Vector();
 		if(var.getLEG()!=null) var.getLEG().getLEGsWithVar(var,tables,null);
 		if(var instanceof NominalVariable)
@@ -191,7 +191,7 @@ public class KBase extends InfoObject
 		else if(var instanceof ValueVariable)
 			((ValueVariable)var).deleteValue(valIndex);
 		else
-			throw new KBE(27,var.getName());
+			throw new KBE(KBE.VARTYPE,var.getName());
 		for(int i=0;i<tables.size();i++)
 			((ProbTable)tables.elementAt(i)).deleteValue(var,valIndex);
 		tablesChanged();
@@ -203,7 +203,7 @@ public class KBase extends InfoObject
 	 */
 	public void deleteVar(Variable var) throws KBE
 	{
-		if(var.getRules(false).size()>0) throw new KBE(17,var.getRules(false).elementAt(0));
+		if(var.getRules(false).size()>0) throw new KBE(KBE.OPIMPNOW,var.getRules(false).elementAt(0));
 		if(var.getLEG()!=null&&var.getLEG().getVarCount()==1) legForest.deleteVar(var);
 		else if(var.getLEG()!=null)
 		{
@@ -231,7 +231,7 @@ public class KBase extends InfoObject
 	public void renameVar(Variable var,String name) throws KBE
 	{
 		Variable other=varList.find(name);
-		if(other!=null&&other!=var) throw new KBE(25,name);
+		if(other!=null&&other!=var) throw new KBE(KBE.VAR_EXISTS,name);
 		var.rename(name);
 		fireVarEdited(6,var,-1,-1);
 	}
@@ -375,7 +375,7 @@ public class KBase extends InfoObject
 	public void enumerateVars(int method) throws KBE
 	{
 		int n=getVarCount();
-		if(method<0||method>3) throw new KBE(7,new Integer(method));
+		if(method<0||method>3) throw new KBE(KBE.ENUM,new Integer(method));
 		VarGraph g=new VarGraph(varList,ruleList);
 		boolean[] done=new boolean[n];
 		int[] weight=new int[n];
@@ -475,12 +475,12 @@ public class KBase extends InfoObject
 
 	private void checkNotIterating() throws KBE
 	{
-		if(iterationManager!=null) throw new KBE(12);
+		if(iterationManager!=null) throw new KBE(KBE.ITERATING);
 	}
 
 	private void checkIterating() throws KBE
 	{
-		if(iterationManager==null) throw new KBE(17,"not iterating");
+		if(iterationManager==null) throw new KBE(KBE.OPIMPNOW,"not iterating");
 	}
 
 	/**
@@ -492,7 +492,7 @@ public class KBase extends InfoObject
 		double thresholdB,int maxLocalIts,boolean demoVersion) throws KBE
 	{
 		checkNotIterating();
-		if(legForest.isEvidenceAssigned()) throw new KBE(8);
+		if(legForest.isEvidenceAssigned()) throw new KBE(KBE.EVIDENCE);
 		iterationManager=new IterationManager(threshold,thresholdA,thresholdB,maxLocalIts,
 			legForest.absEntropy(),legForest,termination,demoVersion);
 	}
@@ -701,7 +701,7 @@ public class KBase extends InfoObject
 		java.util.Arrays.fill(val,-1);
 		for(int i=0;evVars!=null&&i<evVars.length;i++) val[evVars[i]]=evVals[i];
 		double pe=configProb(val);
-		if(pe==0) throw new KBE(8);
+		if(pe==0) throw new KBE(KBE.EVIDENCE);
 		double[][] pab=new double[a.getArity()][b.getArity()];
 		double[] pa=new double[a.getArity()],pb=new double[b.getArity()];
 		int ia=val[a.getIndex()],ib=val[b.getIndex()];
@@ -1038,7 +1038,7 @@ public class KBase extends InfoObject
 					if(columns==null)
 					{
 						Variable var=varList.find(words[c]);
-						if(var==null) throw new KBE(22,words[c]);
+						if(var==null) throw new KBE(KBE.UNDEF_VARIABLE,words[c]);
 						row[c]=var.getIndex();
 					}
 					else if(c<columns.length&&columns[c]>=0)
@@ -1050,11 +1050,11 @@ public class KBase extends InfoObject
 				if(columns==null) columns=row;
 				rows.addElement(row);
 			}
-			if(columns==null) throw new KBE(4,"no variable names");
+			if(columns==null) throw new KBE(KBE.DATABASE,"no variable names");
 		}
 		catch(IOException e)
 		{
-			throw new KBE(4,e.getMessage());
+			throw new KBE(KBE.DATABASE,e.getMessage());
 		}
 		return(rows);
 	}
@@ -1165,7 +1165,7 @@ public class KBase extends InfoObject
 		for(int i=0;i<getRuleCount();i++)
 			getRule(i).exportFile(pw);
 		pw.flush();
-		if(pw.checkError()) throw new KBE(11,"write");
+		if(pw.checkError()) throw new KBE(KBE.FILE,"write");
 	}
 
 	/**

@@ -28,7 +28,7 @@ class KBaseParser extends RuleParser
 			if(KBase.fileKey.equals(t)) kbase();
 			else if("node".equals(t)) node();
 			else if("rule".equals(t)) rule();
-			else error(9,KBase.fileKey+", node or rule");
+			else error(KBE.EXPECTING,KBase.fileKey+", node or rule");
 		}
 	}
 
@@ -38,7 +38,7 @@ class KBaseParser extends RuleParser
 	private String key() throws KBE
 	{
 		String key=string();
-		if(key==null) error(9,"key");
+		if(key==null) error(KBE.EXPECTING,"key");
 		expectChar('=');
 		return(key);
 	}
@@ -48,7 +48,7 @@ class KBaseParser extends RuleParser
 	 */
 	private String value() throws KBE
 	{
-		if(t==null||t instanceof Character) error(9,"value");
+		if(t==null||t instanceof Character) error(KBE.EXPECTING,"value");
 		String s=t.toString();
 		forward();
 		return(s);
@@ -63,7 +63,7 @@ class KBaseParser extends RuleParser
 		expectChar('(');
 		while(!nextIs(')'))
 		{
-			if(t==null||t instanceof Character) error(9,")");
+			if(t==null||t instanceof Character) error(KBE.EXPECTING,")");
 			v.addElement(t);
 			forward();
 			if(nextIs(',')) forward();
@@ -130,7 +130,7 @@ class KBaseParser extends RuleParser
 	private void folder(RuleFolder f) throws KBE
 	{
 		String name=string();
-		if(name==null) error(9,"folder name");
+		if(name==null) error(KBE.EXPECTING,"folder name");
 		f.setName(name);
 		expectChar('{');
 		for(int i=0;!nextIs('}');i++)
@@ -161,7 +161,7 @@ class KBaseParser extends RuleParser
 		forward();
 		int code=0;
 		while(code<KBase.typeKeys.length&&!KBase.typeKeys[code].equals(type)) code++;
-		if(code==KBase.typeKeys.length) error(9,"type");
+		if(code==KBase.typeKeys.length) error(KBE.EXPECTING,"type");
 		if(numbers!=null)
 			for(int i=numbers.size()-1;i>=0;i--) states.insertElementAt(numbers.elementAt(i),i+1);
 		kb.addVar(name,code,states);
@@ -195,13 +195,13 @@ class KBaseParser extends RuleParser
 			{
 				String id=value();
 				folder=kb.ruleFolderTree.find(id);
-				if(folder==null) error(9,"folder");
+				if(folder==null) error(KBE.EXPECTING,"folder");
 			}
 			else info.put(key,value());
 			expectChar(';');
 		}
 		forward();
-		if(rules==null) error(9,"string");
+		if(rules==null) error(KBE.EXPECTING,"string");
 		for(int i=0;i<rules.length;i++)
 		{
 			if(pp!=null) rules[i].setPreProb(pp);

@@ -75,7 +75,7 @@ public class LEGForest implements Serializable {
         for (i = 0; i < varCount; i++) {
             e = (varList.getVar(i)).getEnum();
             if ((e < 0) || (e >= varCount) || (ev[e] >= 0))
-                throw new KBE(7);
+                throw new KBE(KBE.ENUM);
             ev[e] = i;
         }
 

@@ -31,7 +31,7 @@ abstract class Literal extends Expression {
      * Literals have no conjunction form; this always throws.
      */
     protected void getConjunction(Vector<int[]> conj, VarVector vars) throws KBE {
-        throw new KBE(0, "Literal.getConj");
+        throw new KBE(KBE.FATAL, "Literal.getConj");
     }
 
     protected void getVars(VarVector vars) throws KBE {

@@ -86,7 +86,7 @@ class MixedVarGraph extends VarGraph {
         int index;
 
         if ((from < 0) || (from >= adj.length) || (to < 0) || (to >= adj.length)) {
-            throw new KBE(26);
+            throw new KBE(KBE.VARINDEX);
         }
         index = adj[from].indexOf(varList.getVar(to));
         if (index < 0) {

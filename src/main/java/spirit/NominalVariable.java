@@ -16,7 +16,7 @@ public class NominalVariable extends Variable {
 
         super(name);
         if (initValues.length < 2) {
-            throw new KBE(15);
+            throw new KBE(KBE.NOT_ENOUGH_VALUES);
         }
         for (int i = 0; i < initValues.length; i++) {
             addValue(initValues[i]);
@@ -28,7 +28,7 @@ public class NominalVariable extends Variable {
         NominalValue value;
 
         if (findValue(info) != null) {
-            throw new KBE(24);
+            throw new KBE(KBE.VALUE_EXISTS);
         }
         value = new NominalValue(info);
         valueList.addElement(value);
@@ -63,11 +63,11 @@ public class NominalVariable extends Variable {
     void deleteValue(int valIndex) throws KBE {
 
         if ((valIndex < 0) || (valIndex >= getArity())) {
-            throw new KBE(23);
+            throw new KBE(KBE.VALINDEX);
         }
         // The arity never drops below two.
         if (getArity() <= 2) {
-            throw new KBE(15);
+            throw new KBE(KBE.NOT_ENOUGH_VALUES);
         }
         valueList.removeElementAt(valIndex);
     }
@@ -91,21 +91,21 @@ public class NominalVariable extends Variable {
         String newName;
 
         if (newValue == null) {
-            throw new KBE(2, "newValue");
+            throw new KBE(KBE.ARGUMENT, "newValue");
         }
         // The value's own index is skipped so it may keep its current name. The duplicate check
         // runs before the empty or space check.
         for (int i = 0; i < getArity(); i++) {
             if (i != valIndex) {
                 if (getValue(i).toString().equals(newValue.toString())) {
-                    throw new KBE(24);
+                    throw new KBE(KBE.VALUE_EXISTS);
                 }
             }
         }
         value = (NominalValue) getValue(valIndex);
         newName = newValue.toString();
         if ((newName.length() == 0) || (newName.indexOf(' ') >= 0)) {
-            throw new KBE(29, newName);
+            throw new KBE(KBE.ILLEGAL_NAME, newName);
         }
         value.rename(newName);
     }

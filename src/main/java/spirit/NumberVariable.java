@@ -20,7 +20,7 @@ public class NumberVariable extends Variable implements Serializable {
     super(name);
 
     if (initValues.length < 2) {
-      throw new KBE(15); // Variable can not have less than two values.
+      throw new KBE(KBE.NOT_ENOUGH_VALUES); // Variable can not have less than two values.
     }
       
     // A duplicate in initValues is skipped by addValue, not reported, unless fewer than two
@@ -29,7 +29,7 @@ public class NumberVariable extends Variable implements Serializable {
       addValue(initValues[i]);
     }
     if (getArity() < 2) {
-      throw new KBE(15); // Variable can not have less than two values.
+      throw new KBE(KBE.NOT_ENOUGH_VALUES); // Variable can not have less than two values.
     }
   }
   
@@ -92,9 +92,9 @@ public class NumberVariable extends Variable implements Serializable {
   public void deleteValue(int valIndex) throws KBE {
     // The index is checked first, so a bad index reports 23 even when only two values remain.
     if (valIndex < 0 || valIndex >= getArity()) {
-      throw new KBE(23); // Illegal value index.
+      throw new KBE(KBE.VALINDEX); // Illegal value index.
     } else if (getArity() <= 2) {
-      throw new KBE(15); // Variable can not have less than two values.
+      throw new KBE(KBE.NOT_ENOUGH_VALUES); // Variable can not have less than two values.
     }
 
     valueList.removeElementAt(valIndex);
@@ -125,7 +125,7 @@ public class NumberVariable extends Variable implements Serializable {
 
     if (newValue == null || 
         !(newValue instanceof Double)) {
-      throw new KBE(2, "newValue");  // Illegal argument.
+      throw new KBE(KBE.ARGUMENT, "newValue");  // Illegal argument.
     }
 
     double number = ((Double) newValue).doubleValue();
@@ -136,7 +136,7 @@ public class NumberVariable extends Variable implements Serializable {
     for (i = 0; i < getArity(); i++) {
       value = ((NumberValue) getValue(i)).getNumber();
       if (value == number) {
-        throw new KBE(24); // Repeated value.
+        throw new KBE(KBE.VALUE_EXISTS); // Repeated value.
       } else if (value > number) {
         break;
       }

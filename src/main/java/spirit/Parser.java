@@ -203,14 +203,14 @@ public class Parser {
   
   private void testString(String s) throws KBE {
     if (s.length() == 0)
-      throw new KBE(29);
+      throw new KBE(KBE.ILLEGAL_NAME);
 
     // Empty text or any of these characters is rejected with KBE(29).
     String illegalStrings = " \t\r\"&|!=?\u00d4\u00f8\u03a9$%\u00d4\u00f8\u03a9@";
 
     for (int i = 0; i < illegalStrings.length(); ++i) {
       if (s.indexOf(illegalStrings.charAt(i)) >= 0) {
-        throw new KBE(29);
+        throw new KBE(KBE.ILLEGAL_NAME);
       }
     }
   }

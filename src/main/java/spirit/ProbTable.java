@@ -437,7 +437,7 @@ public abstract class ProbTable extends VarVector
 		for(int j=0;j<p.length;j++)
 		{
 			// The negated test also rejects NaN cells.
-			if(!(p[j]>=0)) throw new KBE(0,"Nagative probability");
+			if(!(p[j]>=0)) throw new KBE(KBE.FATAL,"Nagative probability");
 			if(deno==0)
 			{
 				zahler[j]=0;
@@ -769,9 +769,9 @@ public abstract class ProbTable extends VarVector
 	 */
 	double sumValueConfigs(Variable var,int valIndex) throws KBE
 	{
-		if(valIndex<0||valIndex>=var.getArity()) throw new KBE(23);
+		if(valIndex<0||valIndex>=var.getArity()) throw new KBE(KBE.VALINDEX);
 		int x=vars.indexOf(var);
-		if(x<0) throw new KBE(0,"ProbTable.sumValueConfigs");
+		if(x<0) throw new KBE(KBE.FATAL,"ProbTable.sumValueConfigs");
 
 		// compute iteration limits
 		int left=1;
@@ -887,7 +887,7 @@ public abstract class ProbTable extends VarVector
 		double sum=0.0;
 		for(int i=p.length-1;i>=0;i--) sum+=p[i];
 		// E.g. [1,3] becomes [0.25,0.75].
-		if(sum==0.0) throw new KBE(14);
+		if(sum==0.0) throw new KBE(KBE.LEG_ZERO);
 		for(int i=p.length-1;i>=0;i--) p[i]/=sum;
 	}
 

@@ -144,7 +144,7 @@ class RangeLiteral extends Literal
 		Expression e=null;
 		// An empty range is refused; a single value becomes a plain equality.
 		if(v.size()==0)
-			throw new KBE(6);
+			throw new KBE(KBE.EMPTY_SET);
 		else if(v.size()==1)
 			e=new EqualityLiteral(var,(Value)v.elementAt(0));
 		else

@@ -31,7 +31,7 @@ public abstract class Rule extends InfoObject{
                      RACT_ACTIVABLE=1,
                      RACT_ACTIVE=2;
     Rule(Expression expr,PreProb pp) throws KBE{
-        if (pp==null) throw new KBE(2,"PreProb");
+        if (pp==null) throw new KBE(KBE.ARGUMENT,"PreProb");
         this.expr=expr;
         this.preProb=pp;
         index=-1;
@@ -54,7 +54,7 @@ public abstract class Rule extends InfoObject{
         this.folder=base.folder;
         }
     void checkNotPassive() throws KBE {
-        if (activity==RACT_PASSIVE) throw new KBE(20,new Integer(index));
+        if (activity==RACT_PASSIVE) throw new KBE(KBE.RULE_PASSIVE,new Integer(index));
         }
     /**
      * Keeps only the configurations in il and clears all others in the LEG.
@@ -369,7 +369,7 @@ public abstract class Rule extends InfoObject{
             // back to 1 before failing.
             if (p0==0 || p1==0){
                 alpha=1; // refuse changing the rule
-                throw new KBE(3,new Integer(index));
+                throw new KBE(KBE.CONTRADICTION,new Integer(index));
                 }
             // Alpha accumulates the product of all correction factors since the last reset(), and
             // multiplyAlpha reapplies it later.
@@ -400,7 +400,7 @@ public abstract class Rule extends InfoObject{
         // next use.
         if ((KBase.getSysMode()&1)!=0) invalidateIndexLists();
         if (buffer[0]==0 || Double.isNaN(buffer[0])) 
-            throw new KBE(0,"Premiss probability zero !");
+            throw new KBE(KBE.FATAL,"Premiss probability zero !");
         // Information gain in bits from renormalising. It is clamped at 0 so that rounding cannot
         // make it negative.
         double e=Math.log(sum/buffer[0])/Math.log(2);
@@ -478,7 +478,7 @@ public abstract class Rule extends InfoObject{
             }
         }
     public void setPreProb(PreProb preProb) throws KBE{
-        if (preProb==null) throw new KBE(2);
+        if (preProb==null) throw new KBE(KBE.ARGUMENT);
         this.preProb=preProb;
         }
     /**

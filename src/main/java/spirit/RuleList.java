@@ -77,7 +77,7 @@ public class RuleList implements Serializable {
                }
            }
            else {
-               throw new KBE(18,new Integer(ruleIndex));
+               throw new KBE(KBE.RULEINDEX,new Integer(ruleIndex));
            }
        }
 

@@ -236,7 +236,7 @@ class RuleParser {
       
           // Any token left after the expression must be ';'.
           if(t != null && ! nextIs(';'))
-             error(9,"; or end of string");         
+             error(KBE.EXPECTING,"; or end of string");         
           Expression x = ex.clone(null);          
           String old = null;
           // Both rewrites repeat until a pass leaves the printed form unchanged.
@@ -324,7 +324,7 @@ class RuleParser {
           return values;
        }
        else {
-          error(9,"%");
+          error(KBE.EXPECTING,"%");
        }
        return values;
     }
@@ -371,7 +371,7 @@ class RuleParser {
        if(! nextIs(c)) {
           char[] infoArray = new char[1];
           infoArray[0] = c;
-          error(9,new String(infoArray));
+          error(KBE.EXPECTING,new String(infoArray));
        }
        forward();
     
@@ -390,7 +390,7 @@ class RuleParser {
        // string() consumes the token whenever it is a String, whether or not it matches.
        if( ! (t instanceof String) || 
            ! string().equals(str)) 
-          error(9,str);
+          error(KBE.EXPECTING,str);
     }
 
     /**
@@ -425,7 +425,7 @@ class RuleParser {
              e.addJunction(j == 0,next);
           }
           else
-             error(1);
+             error(KBE.AMBIGUOUS);
        } 
        // '|' inside a '+'/'*' chain raises error 1, so a compound conclusion needs parentheses;
        // the premise after '|' may be a chain.
@@ -436,7 +436,7 @@ class RuleParser {
              e = new ConditionalExpression(e,prem);
           }
           else
-             error(1);
+             error(KBE.AMBIGUOUS);
        }
        return e;
     }
@@ -475,7 +475,7 @@ class RuleParser {
                  break;
            }
            if(i == var.getArity())
-              error(21
+              error(KBE.UNDEF_VALUE
                     ,new IntervalValue(lower,upper).toString());
        }
        else {
@@ -487,14 +487,14 @@ class RuleParser {
               // bound raises KBE 6.
               if(   (i == 0 && value.getLower() > n) 
                  || (i == var.getArity()-1 && value.getUpper() < n))
-                 throw new KBE(6);
+                 throw new KBE(KBE.EMPTY_SET);
               if(upperBound ? value.getLower() < n && value.getUpper() >= n
                  : value.getLower() <= n && value.getUpper() > n)
                  break;
            }
            // Error 21 carries the number when no interval is selected.
            if(i == var.getArity())
-              error(21
+              error(KBE.UNDEF_VALUE
                     ,Double.toString(n));
        }
       
@@ -532,7 +532,7 @@ class RuleParser {
               e = new EqualityLiteral(var,value);
           }
           else
-             error(9,"=, !=, <, >, @ or !@");
+             error(KBE.EXPECTING,"=, !=, <, >, @ or !@");
        }
        if(negation)
           e.toggleNegation();
@@ -660,7 +660,7 @@ class RuleParser {
            e = new EqualityLiteral(var,val);
        }
        else
-          error(9,"=, !=, @ or !@");
+          error(KBE.EXPECTING,"=, !=, @ or !@");
        if(negation)
           e.toggleNegation();
        return e;    
@@ -688,7 +688,7 @@ class RuleParser {
         e = new EqualityLiteral(var,val);
     }
     else
-       error(9,"=, !=, @ or !@");
+       error(KBE.EXPECTING,"=, !=, @ or !@");
     if(negation)
        e.toggleNegation();
     return e;    
@@ -699,7 +699,7 @@ class RuleParser {
        String s = nominalString();
        Value val = var.findValue(s);
        if(val == null)
-          error(21,s);
+          error(KBE.UNDEF_VALUE,s);
        return val;    
     }
 
@@ -709,7 +709,7 @@ class RuleParser {
     String s = valueString();
     Value val = var.findValue(s);
     if(val == null)
-       error(21,s);
+       error(KBE.UNDEF_VALUE,s);
     return val;    
  }
      String nominalString()
@@ -727,7 +727,7 @@ class RuleParser {
        forward();
        // An empty name raises error 21.
        if(s.length() == 0)
-          error(21);
+          error(KBE.UNDEF_VALUE);
        return s;
     }
 
@@ -743,7 +743,7 @@ class RuleParser {
     }
     forward();
     if(s.length() == 0)
-       error(21);
+       error(KBE.UNDEF_VALUE);
     return s;
  }
 
@@ -829,7 +829,7 @@ class RuleParser {
     // interprets optional following exponent part (e+<mantissa>, e-<mantissa>)
  {
     if( ! (t instanceof Double))
-    	error(9,"number");
+    	error(KBE.EXPECTING,"number");
     double n = ((Double)t).doubleValue();
     forward();
     
@@ -838,10 +838,10 @@ class RuleParser {
 	    if(t.toString().equals("+")){
 	    	forward();
 		     if( t == null)
-		        error(9,"number");
+		        error(KBE.EXPECTING,"number");
 	    }
 	    if( ! (t instanceof Double))
-	        error(9,"number");
+	        error(KBE.EXPECTING,"number");
 	    double mant = ((Double)t).doubleValue();
         forward();   
         String num = n + "e" + (int)mant;
@@ -885,7 +885,7 @@ class RuleParser {
            e = new EqualityLiteral(var,val);
        }
        else
-          error(9,"=, !=, @ or !@");
+          error(KBE.EXPECTING,"=, !=, @ or !@");
        if(negation)
           e.toggleNegation();
        return e;    
@@ -898,7 +898,7 @@ class RuleParser {
        // Error 21 carries the number when the variable has no such value.
        Value value = var.findValue(n);
        if(value == null)
-          error(21,Double.toString(n));
+          error(KBE.UNDEF_VALUE,Double.toString(n));
       
        return value;    
     }
@@ -980,7 +980,7 @@ class RuleParser {
     {
        Variable var = null;
        if(t == null)
-          error(9,"Variable");
+          error(KBE.EXPECTING,"Variable");
          
        // Any KBE from reading or looking up the name, including error 22 for an unknown variable,
        // is replaced by error 9 "Variable".
@@ -988,10 +988,10 @@ class RuleParser {
           String s = nominalString();
           var = varList.find(s);
           if(var == null)
-             error(22,s);
+             error(KBE.UNDEF_VARIABLE,s);
        }
        catch(KBE e){
-           error(9,"Variable");
+           error(KBE.EXPECTING,"Variable");
        }
       
        return var;

@@ -30,7 +30,7 @@ public class Scanner
 		}
 		catch(Exception e)
 		{
-			throw new KBE(11,e.toString());
+			throw new KBE(KBE.FILE,e.toString());
 		}
 		read();
 		nextToken=scan();
@@ -85,7 +85,7 @@ public class Scanner
 		}
 		catch(IOException e)
 		{
-			throw new KBE(11,e.toString());
+			throw new KBE(KBE.FILE,e.toString());
 		}
 	}
 
@@ -104,7 +104,7 @@ public class Scanner
 		}
 		catch(IOException e)
 		{
-			throw new KBE(11,e.toString());
+			throw new KBE(KBE.FILE,e.toString());
 		}
 	}
 
@@ -124,7 +124,7 @@ public class Scanner
 		{
 			for(read();c!='"';read())
 			{
-				if(c<0) throw new KBE(9,"\"");
+				if(c<0) throw new KBE(KBE.EXPECTING,"\"");
 				sb.append((char)c);
 			}
 			read();
@@ -155,7 +155,7 @@ public class Scanner
 			}
 			catch(NumberFormatException e)
 			{
-				throw new KBE(9,"number");
+				throw new KBE(KBE.EXPECTING,"number");
 			}
 		}
 		if(specials.indexOf(c)>=0)

@@ -9,7 +9,7 @@ public class SinglePreProb extends PreProb
 
 	public SinglePreProb(double p) throws KBE
 	{
-		if(!(p>=0&&p<=1)) throw new KBE(10,new Double(p));
+		if(!(p>=0&&p<=1)) throw new KBE(KBE.EXPECTING_PROB,new Double(p));
 		this.p=p;
 	}
 

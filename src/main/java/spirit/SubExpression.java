@@ -54,7 +54,7 @@ class SubExpression extends Expression
 	Expression removeNestedConditionals() throws KBE
 	{
 		sub=sub.removeNestedConditionals();
-		if(sub instanceof ConditionalExpression) throw new KBE(30);
+		if(sub instanceof ConditionalExpression) throw new KBE(KBE.ILLEGAL_CONDITIONAL);
 		return(super.removeNestedConditionals());
 	}
 

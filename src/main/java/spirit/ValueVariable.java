@@ -14,22 +14,22 @@ public class ValueVariable extends Variable
 	ValueVariable(String name,String[] names,double[] numbers) throws KBE
 	{
 		super(name);
-		if(names.length<2) throw new KBE(15);
+		if(names.length<2) throw new KBE(KBE.NOT_ENOUGH_VALUES);
 		for(int i=0;i<names.length;i++)
 			addValue(names[i],numbers[i]);
 	}
 
 	int addValue(String name,double number) throws KBE
 	{
-		if(findValue(name)!=null) throw new KBE(24);
+		if(findValue(name)!=null) throw new KBE(KBE.VALUE_EXISTS);
 		valueList.addElement(new ValueValue(name,number));
 		return(valueList.size()-1);
 	}
 
 	void deleteValue(int valIndex) throws KBE
 	{
-		if(valIndex<0||valIndex>=getArity()) throw new KBE(23);
-		if(getArity()<=2) throw new KBE(15);
+		if(valIndex<0||valIndex>=getArity()) throw new KBE(KBE.VALINDEX);
+		if(getArity()<=2) throw new KBE(KBE.NOT_ENOUGH_VALUES);
 		valueList.removeElementAt(valIndex);
 	}
 
@@ -53,7 +53,7 @@ public class ValueVariable extends Variable
 	 */
 	void setValue(int valIndex,Object newValue) throws KBE
 	{
-		if(newValue==null) throw new KBE(2,"newValue");
+		if(newValue==null) throw new KBE(KBE.ARGUMENT,"newValue");
 		ValueValue value=(ValueValue)getValue(valIndex);
 		if(newValue instanceof Double)
 		{
@@ -62,8 +62,8 @@ public class ValueVariable extends Variable
 		}
 		String newName=newValue.toString();
 		Value other=findValue(newName);
-		if(other!=null&&other!=value) throw new KBE(24);
-		if(newName.length()==0||newName.indexOf(' ')>=0) throw new KBE(29,newName);
+		if(other!=null&&other!=value) throw new KBE(KBE.VALUE_EXISTS);
+		if(newName.length()==0||newName.indexOf(' ')>=0) throw new KBE(KBE.ILLEGAL_NAME,newName);
 		value.rename(newName);
 	}
 

@@ -15,7 +15,7 @@ public class VarList extends VarVector implements Serializable
     {
         // throws exception if var is already in var list
         if (find(var.getName()) != null)
-            throw new KBE(25, var.getName());
+            throw new KBE(KBE.VAR_EXISTS, var.getName());
         int index = vars.size();
         var.setIndex(index);
         vars.addElement(var);
@@ -29,7 +29,7 @@ public class VarList extends VarVector implements Serializable
     {
         // throws exception if var is already in var list
         if (find(var.getName()) != null)
-            throw new KBE(25, var.getName());
+            throw new KBE(KBE.VAR_EXISTS, var.getName());
         vars.add(index, var);
         // (re)-calculate index of all variables
         for (int i = 0; i < vars.size(); i++)
@@ -51,7 +51,7 @@ public class VarList extends VarVector implements Serializable
     void deleteVar(int varIndex) throws KBE
     {
         if (varIndex < 0 || varIndex >= getVarCount())
-            throw new KBE(26);
+            throw new KBE(KBE.VARINDEX);
         // Only the variables after varIndex shift down, so renumbering starts at varIndex.
         vars.removeElementAt(varIndex);
 

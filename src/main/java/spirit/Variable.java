@@ -41,12 +41,12 @@ public abstract class Variable extends InfoObject
     private void testName(String name) throws KBE
     {
         if (name.length() == 0)
-            throw new KBE(29);
+            throw new KBE(KBE.ILLEGAL_NAME);
         String illegalChars = " \t\r\"&|!=";
         for (int i = 0; i < illegalChars.length(); i++)
         {
             if (name.indexOf(illegalChars.charAt(i)) >= 0)
-                throw new KBE(29);
+                throw new KBE(KBE.ILLEGAL_NAME);
         }
     }
     
@@ -240,7 +240,7 @@ public abstract class Variable extends InfoObject
     public Value getValue(int valIndex) throws KBE
     {
         if (valIndex < 0 || valIndex >= getArity())
-            throw new KBE(23, new Integer(valIndex));
+            throw new KBE(KBE.VALINDEX, new Integer(valIndex));
         return valueList.elementAt(valIndex);
     }
 
@@ -248,7 +248,7 @@ public abstract class Variable extends InfoObject
     {
         int valIndex = valueList.indexOf(value);
         if (valIndex < 0){
-        	throw new KBE(0, "Variable.getValueIndex "+name+"-"+value);        
+        	throw new KBE(KBE.FATAL, "Variable.getValueIndex "+name+"-"+value);        
         }
         return valIndex;
     }
