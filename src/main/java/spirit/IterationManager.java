@@ -137,7 +137,7 @@ System.out.println("Contradicion: "+q+" > "+thresholdA);
 	}
 	
 	private boolean mustLearn(Rule rule) {
-		if (rule.getActivity() == 2 && rule.getAlpha() != 0.0)
+		if (rule.getActivity() == Rule.RACT_ACTIVE && rule.getAlpha() != 0.0)
 			return true;
 		else
 			return false;

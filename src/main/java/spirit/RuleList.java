@@ -119,7 +119,7 @@ public class RuleList implements Serializable {
     {
         for (int i = 0; i < getCount(); i++) {
             Rule rule = getRuleSafe(i);
-            if(rule.getActivity() ==  2 
+            if(rule.getActivity() == Rule.RACT_ACTIVE 
                && rule.isBayesian())
                 return i;
         }
