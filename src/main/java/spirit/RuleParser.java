@@ -826,7 +826,7 @@ class RuleParser {
     protected double number() 
     throws KBE 
     // expects the current Token to be a number
-    // interprets optional following exponent part (e+<mantissa>, e-<mantissa>)
+    // interprets optional following exponent part (e+<exponent>, e-<exponent>)
  {
     if( ! (t instanceof Double))
     	error(KBE.EXPECTING,"number");
@@ -842,16 +842,16 @@ class RuleParser {
 	    }
 	    if( ! (t instanceof Double))
 	        error(KBE.EXPECTING,"number");
-	    double mant = ((Double)t).doubleValue();
+	    double exponent = ((Double)t).doubleValue();
         forward();   
-        String num = n + "e" + (int)mant;
+        String num = n + "e" + (int)exponent;
         n = (new Double(num)).doubleValue();
     }
     else if(t!=null && t.toString().length()>1 && t.toString().charAt(0) == 'e'
     		&& t.toString().charAt(1) == '-'){
-    		String mant = t.toString();
+    		String exponent = t.toString();
     		forward();
-    		String num = n + mant;
+    		String num = n + exponent;
     	    n = (new Double(num)).doubleValue();
     }
     return n;
