@@ -848,8 +848,7 @@ public abstract class ProbTable extends VarVector
 		for(int i=0;i<varCount;i++) v[i]=val[getVar(i).getIndex()];
 
 		// get the result
-		double p=sumConfigs(v);
-		return(p);
+		return(sumConfigs(v));
 	}
 
 	/**
