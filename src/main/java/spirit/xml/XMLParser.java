@@ -17,7 +17,7 @@ import spirit.Parser;
 import spirit.shell.ShellKBase;
 
 /**
- * The XMLPareser class Handles the parsing and creation of Variables and Tables
+ * The XMLParser class Handles the parsing and creation of Variables and Tables
  * for tokens read back from an XML file. The xml file structure is based on
  * XMLBIF version 0.3.
  */
