@@ -72,12 +72,12 @@ public class RuleList implements Serializable {
                getRule(ruleIndex).delete();
                rules.removeElementAt(ruleIndex);
                for(int i = ruleIndex; i < rules.size(); i++) {
-                   Rule rule = (Rule)rules.elementAt(i);
+                   Rule rule = rules.elementAt(i);
                    rule.setIndex(i);
                }
            }
            else {
-               throw new KBE(18,new Integer(ruleIndex));
+               throw new KBE(KBE.RULEINDEX,new Integer(ruleIndex));
            }
        }
 
@@ -100,14 +100,14 @@ public class RuleList implements Serializable {
         if(ruleIndex < 0 || ruleIndex >= rules.size()) {
             throw new IllegalArgumentException("ruleIndex");
         }
-        return (Rule)rules.elementAt(ruleIndex);
+        return rules.elementAt(ruleIndex);
     }
 
      /**
       * No bounds check; callers pass only indices bounded by getCount().
       */
      Rule getRuleSafe(int ruleIndex) {
-        return (Rule)rules.elementAt(ruleIndex);
+        return rules.elementAt(ruleIndex);
     }
 
      /**
@@ -119,7 +119,7 @@ public class RuleList implements Serializable {
     {
         for (int i = 0; i < getCount(); i++) {
             Rule rule = getRuleSafe(i);
-            if(rule.getActivity() ==  2 
+            if(rule.getActivity() == Rule.RACT_ACTIVE 
                && rule.isBayesian())
                 return i;
         }

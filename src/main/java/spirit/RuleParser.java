@@ -56,10 +56,10 @@ class RuleParser {
             Vector<Expression> premVex = ele2equa(prem);
             
             for(int i=0; i<concVex.size(); i++){
-            	lit = (Expression)concVex.get(i);
+            	lit = concVex.get(i);
             	
             	for(int j=0; j<premVex.size(); j++)
-            		expressionVector.add(new ConditionalExpression((Expression)(concVex.get(i)),(Expression)(premVex.get(j))));            	                                                                              
+            		expressionVector.add(new ConditionalExpression(concVex.get(i),premVex.get(j)));            	                                                                              
             }
              
             // A conditional returns at once, so elements chained after it are not visited.
@@ -70,21 +70,21 @@ class RuleParser {
             Expression expr = ((SubExpression)t).sub;
             Vector<Expression> svex = ele2equa(expr);
             for(int i=0; i<svex.size(); i++){
-            	Expression exp = ((Expression)svex.get(i));            	
+            	Expression exp = svex.get(i);            	
             	if(expressionVector.size()!=0 ){
             		for(int j=0;j<expressionVector.size();j++){
             			// Each alternative is cloned once per sub-alternative so the appended
             			// tails are not shared.
-            			lit = ((Expression)(expressionVector.get(j))).myClone();
+            			lit = expressionVector.get(j).myClone();
             			// Walk to the tail so the new literal is appended after the last one.
             			for (tempLit = lit; tempLit.next != null; tempLit = tempLit.next)
                        	;
-                   		tempLit.addJunction(tempJunc, new SubExpression(t.negation,(Expression)(svex.get(i))));
+                   		tempLit.addJunction(tempJunc, new SubExpression(t.negation,svex.get(i)));
                    		tvex.add(lit);
             		}
             	}
             	else{
-            		exp = new SubExpression(t.negation,(Expression)(svex.get(i)));
+            		exp = new SubExpression(t.negation,svex.get(i));
             		tvex.add(exp);
             	}
 	        }
@@ -94,7 +94,7 @@ class RuleParser {
             EqualityLiteral equ = (EqualityLiteral)t;
             if(expressionVector.size()!=0){
                 for(int i=0; i<expressionVector.size(); i++){
-        	       lit = (Expression)(expressionVector.get(i));
+        	       lit = expressionVector.get(i);
         	       // A single literal extends every existing alternative in place; the count does
         	       // not change.
         	       for (tempLit = lit;tempLit.next != null;tempLit = tempLit.next);
@@ -127,13 +127,13 @@ class RuleParser {
             BooleanLiteral bool = (BooleanLiteral)t;
             if(expressionVector.size()!=0){
                 for(int i=0; i<expressionVector.size(); i++){
-        	       lit = (Expression)(expressionVector.get(i));
+        	       lit = expressionVector.get(i);
         	       for (tempLit = lit;tempLit.next != null;tempLit = tempLit.next);
         	       BooleanLiteral boolLit = new BooleanLiteral((BooleanVariable)bool.var);
         	       tempLit.addJunction(tempJunc, boolLit);
              	   if(t.negation)
              		 tempLit.next.toggleNegation();
-             	   expressionVector.set(i, (Expression)lit.myClone());        	                                                                                                      
+             	   expressionVector.set(i, lit.myClone());        	                                                                                                      
                 }
             }
             else{
@@ -153,7 +153,7 @@ class RuleParser {
     	       for(int i=0;i<ele.getValueList().size();i++){
     	    	  val = (Value)ele.getValueList().get(i);
     			  if (var instanceof BooleanVariable) {
-                      lit = (Expression)new BooleanLiteral(var);
+                      lit = new BooleanLiteral(var);
                       // For a boolean variable, value "0" gives a negated literal and any other
                       // value a positive one.
                       if(val.toString().equals("0"))
@@ -177,7 +177,7 @@ class RuleParser {
     	    }
     	    else{
     	    	for(int i=0;i<expressionVector.size();i++){
-    		    	lit = ((Expression)expressionVector.get(i)).myClone();
+    		    	lit = expressionVector.get(i).myClone();
     		    	for(tempLit=lit;tempLit.next!=null;tempLit=tempLit.next);
     		      
     		    	for(int j=0;j<ele.getValueList().size();j++){
@@ -232,11 +232,11 @@ class RuleParser {
       Rule[] rule = new Rule[ev.size()];
  
       for(int i=0;i<ev.size();i++){
-          Expression ex = (Expression)ev.get(i);
+          Expression ex = ev.get(i);
       
           // Any token left after the expression must be ';'.
           if(t != null && ! nextIs(';'))
-             error(9,"; or end of string");         
+             error(KBE.EXPECTING,"; or end of string");         
           Expression x = ex.clone(null);          
           String old = null;
           // Both rewrites repeat until a pass leaves the printed form unchanged.
@@ -324,7 +324,7 @@ class RuleParser {
           return values;
        }
        else {
-          error(9,"%");
+          error(KBE.EXPECTING,"%");
        }
        return values;
     }
@@ -371,7 +371,7 @@ class RuleParser {
        if(! nextIs(c)) {
           char[] infoArray = new char[1];
           infoArray[0] = c;
-          error(9,new String(infoArray));
+          error(KBE.EXPECTING,new String(infoArray));
        }
        forward();
     
@@ -390,7 +390,7 @@ class RuleParser {
        // string() consumes the token whenever it is a String, whether or not it matches.
        if( ! (t instanceof String) || 
            ! string().equals(str)) 
-          error(9,str);
+          error(KBE.EXPECTING,str);
     }
 
     /**
@@ -425,7 +425,7 @@ class RuleParser {
              e.addJunction(j == 0,next);
           }
           else
-             error(1);
+             error(KBE.AMBIGUOUS);
        } 
        // '|' inside a '+'/'*' chain raises error 1, so a compound conclusion needs parentheses;
        // the premise after '|' may be a chain.
@@ -436,7 +436,7 @@ class RuleParser {
              e = new ConditionalExpression(e,prem);
           }
           else
-             error(1);
+             error(KBE.AMBIGUOUS);
        }
        return e;
     }
@@ -475,7 +475,7 @@ class RuleParser {
                  break;
            }
            if(i == var.getArity())
-              error(21
+              error(KBE.UNDEF_VALUE
                     ,new IntervalValue(lower,upper).toString());
        }
        else {
@@ -487,14 +487,14 @@ class RuleParser {
               // bound raises KBE 6.
               if(   (i == 0 && value.getLower() > n) 
                  || (i == var.getArity()-1 && value.getUpper() < n))
-                 throw new KBE(6);
+                 throw new KBE(KBE.EMPTY_SET);
               if(upperBound ? value.getLower() < n && value.getUpper() >= n
                  : value.getLower() <= n && value.getUpper() > n)
                  break;
            }
            // Error 21 carries the number when no interval is selected.
            if(i == var.getArity())
-              error(21
+              error(KBE.UNDEF_VALUE
                     ,Double.toString(n));
        }
       
@@ -532,7 +532,7 @@ class RuleParser {
               e = new EqualityLiteral(var,value);
           }
           else
-             error(9,"=, !=, <, >, @ or !@");
+             error(KBE.EXPECTING,"=, !=, <, >, @ or !@");
        }
        if(negation)
           e.toggleNegation();
@@ -660,7 +660,7 @@ class RuleParser {
            e = new EqualityLiteral(var,val);
        }
        else
-          error(9,"=, !=, @ or !@");
+          error(KBE.EXPECTING,"=, !=, @ or !@");
        if(negation)
           e.toggleNegation();
        return e;    
@@ -688,7 +688,7 @@ class RuleParser {
         e = new EqualityLiteral(var,val);
     }
     else
-       error(9,"=, !=, @ or !@");
+       error(KBE.EXPECTING,"=, !=, @ or !@");
     if(negation)
        e.toggleNegation();
     return e;    
@@ -699,7 +699,7 @@ class RuleParser {
        String s = nominalString();
        Value val = var.findValue(s);
        if(val == null)
-          error(21,s);
+          error(KBE.UNDEF_VALUE,s);
        return val;    
     }
 
@@ -709,7 +709,7 @@ class RuleParser {
     String s = valueString();
     Value val = var.findValue(s);
     if(val == null)
-       error(21,s);
+       error(KBE.UNDEF_VALUE,s);
     return val;    
  }
      String nominalString()
@@ -727,7 +727,7 @@ class RuleParser {
        forward();
        // An empty name raises error 21.
        if(s.length() == 0)
-          error(21);
+          error(KBE.UNDEF_VALUE);
        return s;
     }
 
@@ -743,7 +743,7 @@ class RuleParser {
     }
     forward();
     if(s.length() == 0)
-       error(21);
+       error(KBE.UNDEF_VALUE);
     return s;
  }
 
@@ -826,10 +826,10 @@ class RuleParser {
     protected double number() 
     throws KBE 
     // expects the current Token to be a number
-    // interprets optional following exponent part (e+<mantissa>, e-<mantissa>)
+    // interprets optional following exponent part (e+<exponent>, e-<exponent>)
  {
     if( ! (t instanceof Double))
-    	error(9,"number");
+    	error(KBE.EXPECTING,"number");
     double n = ((Double)t).doubleValue();
     forward();
     
@@ -838,20 +838,20 @@ class RuleParser {
 	    if(t.toString().equals("+")){
 	    	forward();
 		     if( t == null)
-		        error(9,"number");
+		        error(KBE.EXPECTING,"number");
 	    }
 	    if( ! (t instanceof Double))
-	        error(9,"number");
-	    double mant = ((Double)t).doubleValue();
+	        error(KBE.EXPECTING,"number");
+	    double exponent = ((Double)t).doubleValue();
         forward();   
-        String num = n + "e" + (int)mant;
+        String num = n + "e" + (int)exponent;
         n = (new Double(num)).doubleValue();
     }
     else if(t!=null && t.toString().length()>1 && t.toString().charAt(0) == 'e'
     		&& t.toString().charAt(1) == '-'){
-    		String mant = t.toString();
+    		String exponent = t.toString();
     		forward();
-    		String num = n + mant;
+    		String num = n + exponent;
     	    n = (new Double(num)).doubleValue();
     }
     return n;
@@ -885,7 +885,7 @@ class RuleParser {
            e = new EqualityLiteral(var,val);
        }
        else
-          error(9,"=, !=, @ or !@");
+          error(KBE.EXPECTING,"=, !=, @ or !@");
        if(negation)
           e.toggleNegation();
        return e;    
@@ -898,7 +898,7 @@ class RuleParser {
        // Error 21 carries the number when the variable has no such value.
        Value value = var.findValue(n);
        if(value == null)
-          error(21,Double.toString(n));
+          error(KBE.UNDEF_VALUE,Double.toString(n));
       
        return value;    
     }
@@ -980,7 +980,7 @@ class RuleParser {
     {
        Variable var = null;
        if(t == null)
-          error(9,"Variable");
+          error(KBE.EXPECTING,"Variable");
          
        // Any KBE from reading or looking up the name, including error 22 for an unknown variable,
        // is replaced by error 9 "Variable".
@@ -988,10 +988,10 @@ class RuleParser {
           String s = nominalString();
           var = varList.find(s);
           if(var == null)
-             error(22,s);
+             error(KBE.UNDEF_VARIABLE,s);
        }
        catch(KBE e){
-           error(9,"Variable");
+           error(KBE.EXPECTING,"Variable");
        }
       
        return var;

@@ -41,12 +41,12 @@ public abstract class Variable extends InfoObject
     private void testName(String name) throws KBE
     {
         if (name.length() == 0)
-            throw new KBE(29);
+            throw new KBE(KBE.ILLEGAL_NAME);
         String illegalChars = " \t\r\"&|!=";
         for (int i = 0; i < illegalChars.length(); i++)
         {
             if (name.indexOf(illegalChars.charAt(i)) >= 0)
-                throw new KBE(29);
+                throw new KBE(KBE.ILLEGAL_NAME);
         }
     }
     
@@ -240,15 +240,15 @@ public abstract class Variable extends InfoObject
     public Value getValue(int valIndex) throws KBE
     {
         if (valIndex < 0 || valIndex >= getArity())
-            throw new KBE(23, new Integer(valIndex));
-        return (Value) valueList.elementAt(valIndex);
+            throw new KBE(KBE.VALINDEX, new Integer(valIndex));
+        return valueList.elementAt(valIndex);
     }
 
     int getValueIndex(Value value) throws KBE
     {
         int valIndex = valueList.indexOf(value);
         if (valIndex < 0){
-        	throw new KBE(0, "Variable.getValueIndex "+name+"-"+value);        
+        	throw new KBE(KBE.FATAL, "Variable.getValueIndex "+name+"-"+value);        
         }
         return valIndex;
     }
@@ -265,25 +265,25 @@ public abstract class Variable extends InfoObject
         for (int i = 0; i < valueList.size(); i++)
         {
             // The checks are independent, so the first value in list order that matches wins.
-            Value tempValue = (Value) valueList.get(i);
+            Value tempValue = valueList.get(i);
             if (tempValue instanceof BooleanValue)
             {
                 // A boolean value matches a three-character name that has ".0" at position 1 and
                 // starts with the value's string form.
                 if (valueName.indexOf(".0") == 1
                         && valueName.length() == 3
-                        && valueName.startsWith(((BooleanValue) tempValue).toString()))
+                        && valueName.startsWith(tempValue.toString()))
                     return i;
             }
             if (tempValue instanceof NominalValue)
             {
                 // s muss genau so heissen wie Nominalwertname
-                if (((NominalValue) tempValue).toString().equals(valueName))
+                if (tempValue.toString().equals(valueName))
                     return i;
             }
             if (tempValue instanceof NumberValue)
             {
-                if (((NumberValue) tempValue).toString().equals(valueName))
+                if (tempValue.toString().equals(valueName))
                     return i;
             }
             if (tempValue instanceof IntervalValue && tempValue.toString().equals(valueName))
@@ -332,7 +332,7 @@ public abstract class Variable extends InfoObject
         boolean some = false;
         for (int i = 0; i < getArity(); i++)
         {
-            double utility = ((Value) valueList.elementAt(i)).getUtility();
+            double utility = valueList.elementAt(i).getUtility();
             some |= utility != 0;
             str += utility + (i < getArity() - 1 ? ", " : ");");
         }
@@ -386,12 +386,12 @@ public abstract class Variable extends InfoObject
     /**
      * Dropping the snapshot makes valueProbOld fall back to the current beliefs.
      */
-    public void setProbBufferOld3()
+    public void clearProbBufferOld()
     {
         probBufferOld = null;
     }
 
-    public void setProbBufferOld4()
+    public void setProbBufferOld()
     {
         // probBufferOld shares its array with probBuffer. After invalidateBufferedProbs, the old
         // array survives as the snapshot while a fresh one is computed.
