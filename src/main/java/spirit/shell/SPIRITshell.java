@@ -36,7 +36,6 @@ import java.io.Reader;
 import java.io.Writer;
 import java.net.URL;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Vector;
 
@@ -1465,13 +1464,13 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 				statusBar.showMessage(" ");
 				GregorianCalendar cal = new GregorianCalendar();
 				// time stamp for the name of the log file
-				String mak = new String(setZero(cal.get(Calendar.DAY_OF_MONTH)) + "-"
+				String timeStamp = setZero(cal.get(Calendar.DAY_OF_MONTH)) + "-"
 						+ setZero(cal.get(Calendar.MONTH) + 1) + "-"
 						+ setZero(cal.get(Calendar.YEAR)) + "_"
 						+ setZero(cal.get(Calendar.HOUR_OF_DAY)) + "-"
 						+ setZero(cal.get(Calendar.MINUTE)) + "_"
-						+ setZero(cal.get(Calendar.SECOND)));
-				Writer writer = new FileWriter(evidenceFileName + "_" + mak + ".log");
+						+ setZero(cal.get(Calendar.SECOND));
+				Writer writer = new FileWriter(evidenceFileName + "_" + timeStamp + ".log");
 				PrintWriter pw = new PrintWriter(writer);
 				LineNumberReader lineReader = new LineNumberReader(reader);
 				LineNumberReader lineReader2 = new LineNumberReader(reader3);
@@ -3157,19 +3156,17 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 		skb.setTerminationCriterion(1);
 		try
 		{
-			@SuppressWarnings("unused")
-			Date jetzt = new Date();
 			GregorianCalendar cal = new GregorianCalendar();
 			// Timestamp for the log name, in the form day-month-year_hour-minute_second.
 			// Calendar.MONTH is zero-based, hence the + 1.
-			String mak = (new String(setZero(cal.get(Calendar.DAY_OF_MONTH)) + "-" + setZero(cal
+			String timeStamp = setZero(cal.get(Calendar.DAY_OF_MONTH)) + "-" + setZero(cal
 			.get(Calendar.MONTH) + 1) + "-" + setZero(cal.get(Calendar.YEAR)) + "_" + setZero(cal
 			.get(Calendar.HOUR_OF_DAY)) + "-" + setZero(cal.get(Calendar.MINUTE)) + "_" + setZero(cal
-			.get(Calendar.SECOND))));
+			.get(Calendar.SECOND));
 			int lastDot = selectedFile.getAbsolutePath().lastIndexOf('.');
 			// Example: "/kb/car.spirit" gives "/kb/car" + timestamp + ".log". The path must
 			// contain a dot, otherwise substring(0, -1) throws.
-			String fn = selectedFile.getAbsolutePath().substring(0, lastDot) + mak + ".log";
+			String fn = selectedFile.getAbsolutePath().substring(0, lastDot) + timeStamp + ".log";
 			FileWriter fw = new FileWriter(fn);
 			BufferedWriter bw = new BufferedWriter(fw);
 			PrintWriter pw = new PrintWriter(bw);
@@ -3238,7 +3235,7 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 						for (int i = 0; i < skb.getRuleCount(); i++)
 						{
 							Rule rule = skb.getRule(i);
-							rule.setUserInfo("oldAlpha", null);
+							rule.setUserInfo(OLD_ALPHA_KEY, null);
 						}
 						skb.reset();
 						sp = new SinglePreProb(1 - epsilon);
@@ -3266,7 +3263,6 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 						{
 							maxpold = maxp;
 							maxp = skb.ruleProb((skb.getRule(r)));
-							double betr = maxpold - maxp;
 							pw.println((k + "           ") + maxp);
 						}
 						// learn the selected rule alone
