@@ -1004,7 +1004,7 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 	}
 	
 	// cached empty icon for menu items without an image
-	private Icon mt;
+	private Icon emptyIcon;
 	
 	private void createMenuIcon(JMenuItem item, String imageName)
 	{
@@ -1013,11 +1013,11 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 		Icon icon = null;
 		if (imageName == null)
 		{
-			if (mt == null)
+			if (emptyIcon == null)
 			{
-				mt = getIcon("empty");
+				emptyIcon = getIcon("empty");
 			}
-			icon = mt;
+			icon = emptyIcon;
 		} else
 		{
 			icon = getIcon(imageName);
@@ -1801,13 +1801,13 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 	
 	private void handleIterationError(KBE kbe)
 	{
-		if ((kbe != null) && (17 == kbe.getCode()))
+		if ((kbe != null) && (KBE.OPIMPNOW == kbe.getCode()))
 		{
 			return;
 		} else if ((kbe != null) && (kbe.getCode() == KBE.LEGSIZE))
 		{
 			demo(kbe);
-		} else if ((kbe != null) && (kbe.getCode() == 0))
+		} else if ((kbe != null) && (kbe.getCode() == KBE.FATAL))
 		{
 			displayError("Contradiction - Premiss probability zero !");
 		} else
@@ -2676,13 +2676,13 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 	 */
 	private void sichern()
 	{
-		Icon icon1 = getIcon("lock");
-		Icon icon2 = getIcon("unlock");
+		Icon lockIcon = getIcon("lock");
+		Icon unlockIcon = getIcon("unlock");
 		// In status 1 nothing is saved yet: this branch stores the current distribution as the
 		// reference and shows the lock icon. The else branch releases the reference.
 		if (status == 1)
 		{
-			sichern.setIcon(icon1);
+			sichern.setIcon(lockIcon);
 			status = 2;
 			for (int i = 0; i < skb.getVarCount(); i++)
 			{
@@ -2702,7 +2702,7 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 			}
 		} else
 		{
-			sichern.setIcon(icon2);
+			sichern.setIcon(unlockIcon);
 			status = 1;
 			for (int i = 0; i < skb.getVarCount(); i++)
 			{
