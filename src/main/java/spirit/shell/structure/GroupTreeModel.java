@@ -128,9 +128,7 @@ public class GroupTreeModel extends DefaultTreeModel implements ShowUtilsListene
 					while(--x>=0 && varName.charAt(x)==' ');
 					varName=varName.substring(0,x+1);
 					}
-				String hilfe1=varName.replaceAll("<p>", "");
-				String hilfe2 =hilfe1.replaceAll("<html>", "");
-				varName=hilfe2;
+				varName=varName.replaceAll("<p>", "").replaceAll("<html>", "");
 				// Renames only when the name really changes.
 				if (!(var.getName().equals(varName)))
 				skb.renameVar(var, varName);
@@ -147,17 +145,17 @@ public class GroupTreeModel extends DefaultTreeModel implements ShowUtilsListene
 			try {
 			    Object value=null;
 				String str=newValue.toString();
-				int paran;
+				int symbolIndex;
 				try {
-					paran=str.indexOf((String) OptionsDialog.dollar.getSelectedItem());
+					symbolIndex=str.indexOf((String) OptionsDialog.dollar.getSelectedItem());
 				}
 				catch (Exception e){
-					paran=str.indexOf('$');
+					symbolIndex=str.indexOf('$');
 				}
 				// Only a marker at position 0 sets a utility, e.g. "$2.5" sets utility 2.5 and
 				// leaves "2.5" as the value text.
-				if (paran==0){ // leading dollar sign: the rest is the new utility
-					int x=paran-1;
+				if (symbolIndex==0){ // leading dollar sign: the rest is the new utility
+					int x=symbolIndex-1;
 					while(x>=0 && str.charAt(x)==' ') x--;
 					String utilString = str.substring(1);
 					str=str.substring(1);
@@ -174,13 +172,13 @@ public class GroupTreeModel extends DefaultTreeModel implements ShowUtilsListene
 				  value=str;
 				} else if (var instanceof NumberVariable) {
 					try{
-						paran=str.indexOf((String) OptionsDialog.dollar.getSelectedItem());
+						symbolIndex=str.indexOf((String) OptionsDialog.dollar.getSelectedItem());
 					}
 					catch (Exception e){
-						paran=str.indexOf('$');
+						symbolIndex=str.indexOf('$');
 					}
 					// If a marker remains, only the text after it is parsed as the number.
-					if (paran >= 0) str = str.substring(paran + 1);
+					if (symbolIndex >= 0) str = str.substring(symbolIndex + 1);
 					try {
 						value = new Double(str);
 					} catch (Exception ex) {

@@ -132,9 +132,7 @@ class DepVarTreeModel extends DefaultTreeModel implements ShowUtilsListener, Var
 				}
 
 				// Strip the HTML markup of the displayed label from the name.
-				String hilfe1 = varName.replaceAll("<p>","");
-				String hilfe2 = hilfe1.replaceAll("<html>","");
-				varName = hilfe2;
+				varName = varName.replaceAll("<p>","").replaceAll("<html>","");
 
 				// renameVar is called only when the edited name differs from the current one.
 				if (!var.getName().equals(varName)) {
@@ -153,20 +151,20 @@ class DepVarTreeModel extends DefaultTreeModel implements ShowUtilsListener, Var
 				Object value = null;
 				String str = newValue.toString();
 
-				int paran;
+				int symbolIndex;
 				try {
-					paran = str.indexOf((String)OptionsDialog.dollar.getSelectedItem());
+					symbolIndex = str.indexOf((String)OptionsDialog.dollar.getSelectedItem());
 				} catch (Exception e) {
-					paran = str.indexOf('$');
+					symbolIndex = str.indexOf('$');
 				}
 
 				// Only a symbol in the first position marks a utility edit. Exactly one character
 				// is cut off, so "$12.5" gives utility 12.5. If parsing fails, an error is shown
 				// and the value is still set from the remaining text.
-				if (paran == 0) {														
+				if (symbolIndex == 0) {														
 					// Utility is set to something.
 
-					for (int x = paran - 1; x >= 0 && str.charAt(x) == ' '; --x) ;
+					for (int x = symbolIndex - 1; x >= 0 && str.charAt(x) == ' '; --x) ;
 					String utilString = str.substring(1);
 					str = str.substring(1);
 					try {
@@ -185,12 +183,12 @@ class DepVarTreeModel extends DefaultTreeModel implements ShowUtilsListener, Var
 						// For number variables, everything up to and including the symbol is
 						// dropped before parsing. An unparsable number shows "Illegal number" and
 						// returns before anything is set.
-						paran = str.indexOf((String)OptionsDialog.dollar.getSelectedItem());
+						symbolIndex = str.indexOf((String)OptionsDialog.dollar.getSelectedItem());
 					} catch (Exception e) {
-						paran = str.indexOf('$');
+						symbolIndex = str.indexOf('$');
 					}
 
-					if (paran >= 0) str = str.substring(paran + 1);
+					if (symbolIndex >= 0) str = str.substring(symbolIndex + 1);
 					try {
 						value = new Double(str);
 					} catch (Exception ex) {
