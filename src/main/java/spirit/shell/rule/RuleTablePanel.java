@@ -303,7 +303,7 @@ public class RuleTablePanel
             double ppsInfo = (new Double( ppsInfoString )).doubleValue();
             // Information in bits becomes a probability as 2^(-bits). For example, 1 bit gives
             // 0.5, 3 bits give 0.125, and 0 bits give 1.0.
-            pp = (new Double( Math.pow( 2.0, ppsInfo * -1 ) )).doubleValue();
+            pp = Math.pow( 2.0, ppsInfo * -1 );
           }
         }
         catch ( Exception e1 )
@@ -498,7 +498,7 @@ public class RuleTablePanel
         }
       }
       // Recorded as "delete", so undo reinserts the cut rules.
-      scratchPad.fill2( tempRules, "delete" );
+      scratchPad.fillRules( tempRules, "delete" );
     }
     // Delete Button
     else if ( e.getSource() == deleteButton )
@@ -518,7 +518,7 @@ public class RuleTablePanel
       {
         // The undo record is set before deleting, while the Rule objects still carry their
         // indices.
-        scratchPad.fill2( tempRules, "delete" );
+        scratchPad.fillRules( tempRules, "delete" );
         skb.deleteRule( tempRules );
         md
             .displayMessage( rules.length + " rules deleted.",
@@ -567,9 +567,9 @@ public class RuleTablePanel
           return;
         }
       }
-      // clear disables undo and fill2 re-enables it. Only this paste remains undoable.
+      // clear disables undo and fillRules re-enables it. Only this paste remains undoable.
       scratchPad.clear();
-      scratchPad.fill2( tempRules, "paste" );
+      scratchPad.fillRules( tempRules, "paste" );
       md.displayMessage( clipBoard.getLength() + " rules pasted.", null );
       // Selects the last pasted rule. For example, 2 + 3 = 5.
       skb.requestRuleSelection( ruleIndex + clipBoard.getLength() );
@@ -725,7 +725,7 @@ public class RuleTablePanel
        * @param delePaste
        *          if they were deleted or pasted (important for undo)
        */
-      void fill2( Rule[] rules, String delePaste )
+      void fillRules( Rule[] rules, String delePaste )
       {
         // Keeps the caller's array reference, not a copy.
         this.rules = rules;
@@ -741,7 +741,7 @@ public class RuleTablePanel
 
       void undo()
       {
-        // Reached from the undo button. Only fill2 enables that button, and clear disables it
+        // Reached from the undo button. Only fillRules enables that button, and clear disables it
         // again when it nulls rules.
         if (rules.length != 0 )
         {
