@@ -1,6 +1,5 @@
 package spirit.shell.bankclerk;
 
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Toolkit;
@@ -60,7 +59,7 @@ public class EndDialog extends JPanel implements ItemListener, ActionListener{
 		this.owner = owner;
 		this.skb = skb;
 		this.daten = daten;
-		setBackground(new Color(165,192,229));
+		setBackground(BankClerk.HELL);
 		
 		Dimension ss = Toolkit.getDefaultToolkit().getScreenSize();
 	
@@ -76,23 +75,23 @@ public class EndDialog extends JPanel implements ItemListener, ActionListener{
 		a1Panel.setBackground(BankClerk.DUNKEL);
 		JPanel a2Panel = new JPanelBank();
 		a2Panel.setLayout(new FlowLayout(FlowLayout.LEFT));
-		a2Panel.setBackground(new Color(16,38,116));
+		a2Panel.setBackground(BankClerk.DUNKEL);
 		a2Panel.add(new JLabel("<html><p align=\"left\"><font color=#A5C0E5 size=\"6\"face=\"Comic Sans MS\">Entscheidung</font></p></html>"));
 		
 		 JPanel a3Panel = new JPanelBank();
 		 a3Panel.setLayout(new FlowLayout(FlowLayout.LEFT));
-		 a3Panel.setBackground(new Color(76,113,186));
+		 a3Panel.setBackground(BankClerk.MITTEL);
 		 JPanel a4Panel = new JPanelBank();
 		 a4Panel.setLayout(new FlowLayout(FlowLayout.LEFT));
-		 a4Panel.setBackground(new Color(76,113,186));
+		 a4Panel.setBackground(BankClerk.MITTEL);
 		 
 		 JPanel a5Panel = new JPanelBank();
 		 a5Panel.setLayout(new FlowLayout(FlowLayout.LEFT));
-		 a5Panel.setBackground(new Color(16,38,116));
+		 a5Panel.setBackground(BankClerk.DUNKEL);
 	
 		JPanel a6Panel = new JPanelBank();
 		a6Panel.setLayout(new FlowLayout(FlowLayout.RIGHT));
-		a6Panel.setBackground(new Color(16,38,116));
+		a6Panel.setBackground(BankClerk.DUNKEL);
 		
 		JButton neubutton = new JButton("Neuer Kreditantrag");
 		neubutton.addActionListener(new ActionListener() {
@@ -149,11 +148,11 @@ public class EndDialog extends JPanel implements ItemListener, ActionListener{
 		
 		final ButtonGroup bgroup = new ButtonGroup();
 		this.beratern = new JRadioButton("  Nein");
-		beratern.setBackground(new Color(165,192,229));
+		beratern.setBackground(BankClerk.HELL);
 		beraterj = new JRadioButton("  Ja   ");
 		beratern.addActionListener(this);
 		beraterj.addActionListener(this);
-		beraterj.setBackground(new Color(165,192,229));
+		beraterj.setBackground(BankClerk.HELL);
 		bgroup.add(beraterj);
 		bgroup.add(beratern);
 		beraterj.addItemListener(this);
@@ -193,11 +192,11 @@ public class EndDialog extends JPanel implements ItemListener, ActionListener{
 		// beratern2 is the positive-result button and beraterj2 the negative one. The handlers
 		// pair beratern2 with K1/K2 and beraterj2 with K3/K4.
 		beratern2 = new JRadioButton("  positv  ");
-		beratern2.setBackground(new Color(165,192,229));
+		beratern2.setBackground(BankClerk.HELL);
 		beraterj2 = new JRadioButton("  negativ");
 		beratern2.addActionListener(this);
 		beraterj2.addActionListener(this);
-		beraterj2.setBackground(new Color(165,192,229));
+		beraterj2.setBackground(BankClerk.HELL);
 		dgroup.add(beraterj2);
 		dgroup.add(beratern2);
 		beraterj2.addItemListener(this);
@@ -254,9 +253,9 @@ public class EndDialog extends JPanel implements ItemListener, ActionListener{
 		
 		egroup = new ButtonGroup();
 		kreditj = new JRadioButton("  Ja   ");
-		kreditj.setBackground(new Color(165,192,229));
+		kreditj.setBackground(BankClerk.HELL);
 		kreditn = new JRadioButton("  Nein");
-		kreditn.setBackground(new Color(165,192,229));
+		kreditn.setBackground(BankClerk.HELL);
 		// Credit can only be chosen once the consultation path determines which utility pair
 		// applies.
 		kreditj.setEnabled(false);
