@@ -62,7 +62,7 @@ public class MainPanel extends JDesktopPane implements KnowEditListener, KnowSel
 	{
 		skb.addKnowEditListener(this);
 		RuleWindow rw = new RuleWindow(skb, shell, this);
-		rw.setRuleSlectorMouseListener(this);
+		rw.setRuleSelectorMouseListener(this);
 		rw.build();
 		ruleWindows.put(skb, rw);
 		skb.addInfoBlock("ruleWindow", rw);

@@ -107,7 +107,7 @@ public class RuleSelector extends JPanel implements TreeSelectionListener, RuleE
 	 * Lets a right click on a folder open its pop-up menu; a rule table of its own goes to the
 	 * main panel.
 	 */
-	public void setRuleSlectorMouseListener(MainPanel mainPanel)
+	public void setRuleSelectorMouseListener(MainPanel mainPanel)
 	{
 		this.mainPanel = mainPanel;
 		ruleFolderTree.addMouseListener(new MouseAdapter()

@@ -78,8 +78,8 @@ public class RuleWindow extends JPanel implements KBaseInfoBlock, RuleFilter,
 	 * Passes the main panel on to the rule selector's mouse listener
 	 * @param mainPanel diplaying rule
 	 */
-	public void setRuleSlectorMouseListener(MainPanel mainPanel){
-	  ruleSelector.setRuleSlectorMouseListener(mainPanel);
+	public void setRuleSelectorMouseListener(MainPanel mainPanel){
+	  ruleSelector.setRuleSelectorMouseListener(mainPanel);
 	}
 	
 	/**
