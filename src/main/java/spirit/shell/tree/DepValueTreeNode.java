@@ -166,7 +166,7 @@ public class DepValueTreeNode extends DepZoomableTreeNode implements ActionListe
 				// ?"; any failure reading that combo box falls back to " $?".
 				if (skb.isIterating()) {
 					try {
-						str += (String) (OptionsDialog.dollar.getSelectedItem())
+						str += OptionsDialog.dollar.getSelectedItem()
 							+ " ?";
 					} catch (Exception e) {
 						str += " $?";
@@ -249,8 +249,8 @@ public class DepValueTreeNode extends DepZoomableTreeNode implements ActionListe
 				int evi = skb.getEvidenceValue(var.getIndex());
 				if (evi >= 0 && skb.isVarEvidence(var.getIndex())) {
 					// we have evidence
-					if (evi == valueIndex) return (double) 1.0;
-					else return (double) 0.0;
+					if (evi == valueIndex) return 1.0;
+					else return 0.0;
 				} else {
 					// no evidence, return "discretized" value
 					try {
@@ -262,7 +262,7 @@ public class DepValueTreeNode extends DepZoomableTreeNode implements ActionListe
 							increment /= 10.0;
 						return val + increment;
 					} catch (KBE kbe) {
-						return (double) -1.0;
+						return -1.0;
 					}
 				}
 			} else {
@@ -285,7 +285,7 @@ public class DepValueTreeNode extends DepZoomableTreeNode implements ActionListe
 						increment /= 10.0;
 					res = val;
 				} catch (KBE kbe) {
-					res = (double) -1.0;
+					res = -1.0;
 				}
 				// Order matters: probabilities below 0.0001 return -2.0 ("oo" in paintIcon) before
 				// the log; -1.0 from a KBE is excluded here and passed on.
@@ -402,7 +402,7 @@ public class DepValueTreeNode extends DepZoomableTreeNode implements ActionListe
 						// reading it falls back to "$".
 						infoFont.drawString(g,
 							str + "   "
-								+ (String) OptionsDialog.dollar.getSelectedItem()
+								+ OptionsDialog.dollar.getSelectedItem()
 								+ "  ",
 						
 							bx + 2,
@@ -442,7 +442,7 @@ public class DepValueTreeNode extends DepZoomableTreeNode implements ActionListe
 				double value = getValue();
 				String str;
 				if (value == -2)
-					str = new String("oo");
+					str = "oo";
 				else {
 					// Clamps -0.0 from p = 1, and -1.0 from a KBE, to 0.
 					if (value <= 0.0) value = 0.0;
@@ -456,7 +456,7 @@ public class DepValueTreeNode extends DepZoomableTreeNode implements ActionListe
 					try {
 						infoFont.drawString(g,
 							str + "   "
-								+ (String) OptionsDialog.dollar.getSelectedItem()
+								+ OptionsDialog.dollar.getSelectedItem()
 								+ "  ",
 						
 							bx + 2,

@@ -141,7 +141,7 @@ public class DepVarTreeNode extends DepZoomableTreeNode implements ActionListene
 				if (skb.isIterating()) {
 					if (var instanceof NumberVariable || var instanceof ValueVariable) {
 						try {
-							str = ((String)OptionsDialog.dollar.getSelectedItem()) + "?";
+							str = OptionsDialog.dollar.getSelectedItem() + "?";
 						} catch (Exception e) {
 							str = " $?";
 						}
@@ -156,7 +156,7 @@ public class DepVarTreeNode extends DepZoomableTreeNode implements ActionListene
 
 						try {
 							str2 = "<html>" + str + "<p>" 
-							+ ((String)OptionsDialog.dollar.getSelectedItem()) + "&#160;" 
+							+ OptionsDialog.dollar.getSelectedItem() + "&#160;" 
 							+ ((util == (int)util) ? "" + (int)util : Toolbox.doubleString(util, 4));
 						} catch (Exception e) {
 							str2 = "<html>" + str + "<p>$&#160;" 
