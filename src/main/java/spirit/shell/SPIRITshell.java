@@ -36,7 +36,6 @@ import java.io.Reader;
 import java.io.Writer;
 import java.net.URL;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Vector;
 
@@ -1005,7 +1004,7 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 	}
 	
 	// cached empty icon for menu items without an image
-	private Icon mt;
+	private Icon emptyIcon;
 	
 	private void createMenuIcon(JMenuItem item, String imageName)
 	{
@@ -1014,11 +1013,11 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 		Icon icon = null;
 		if (imageName == null)
 		{
-			if (mt == null)
+			if (emptyIcon == null)
 			{
-				mt = getIcon("empty");
+				emptyIcon = getIcon("empty");
 			}
-			icon = mt;
+			icon = emptyIcon;
 		} else
 		{
 			icon = getIcon(imageName);
@@ -1465,13 +1464,13 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 				statusBar.showMessage(" ");
 				GregorianCalendar cal = new GregorianCalendar();
 				// time stamp for the name of the log file
-				String mak = new String(setZero(cal.get(Calendar.DAY_OF_MONTH)) + "-"
+				String timeStamp = setZero(cal.get(Calendar.DAY_OF_MONTH)) + "-"
 						+ setZero(cal.get(Calendar.MONTH) + 1) + "-"
 						+ setZero(cal.get(Calendar.YEAR)) + "_"
 						+ setZero(cal.get(Calendar.HOUR_OF_DAY)) + "-"
 						+ setZero(cal.get(Calendar.MINUTE)) + "_"
-						+ setZero(cal.get(Calendar.SECOND)));
-				Writer writer = new FileWriter(evidenceFileName + "_" + mak + ".log");
+						+ setZero(cal.get(Calendar.SECOND));
+				Writer writer = new FileWriter(evidenceFileName + "_" + timeStamp + ".log");
 				PrintWriter pw = new PrintWriter(writer);
 				LineNumberReader lineReader = new LineNumberReader(reader);
 				LineNumberReader lineReader2 = new LineNumberReader(reader3);
@@ -1802,13 +1801,13 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 	
 	private void handleIterationError(KBE kbe)
 	{
-		if ((kbe != null) && (17 == kbe.getCode()))
+		if ((kbe != null) && (KBE.OPIMPNOW == kbe.getCode()))
 		{
 			return;
 		} else if ((kbe != null) && (kbe.getCode() == KBE.LEGSIZE))
 		{
 			demo(kbe);
-		} else if ((kbe != null) && (kbe.getCode() == 0))
+		} else if ((kbe != null) && (kbe.getCode() == KBE.FATAL))
 		{
 			displayError("Contradiction - Premiss probability zero !");
 		} else
@@ -2677,13 +2676,13 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 	 */
 	private void sichern()
 	{
-		Icon icon1 = getIcon("lock");
-		Icon icon2 = getIcon("unlock");
+		Icon lockIcon = getIcon("lock");
+		Icon unlockIcon = getIcon("unlock");
 		// In status 1 nothing is saved yet: this branch stores the current distribution as the
 		// reference and shows the lock icon. The else branch releases the reference.
 		if (status == 1)
 		{
-			sichern.setIcon(icon1);
+			sichern.setIcon(lockIcon);
 			status = 2;
 			for (int i = 0; i < skb.getVarCount(); i++)
 			{
@@ -2703,7 +2702,7 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 			}
 		} else
 		{
-			sichern.setIcon(icon2);
+			sichern.setIcon(unlockIcon);
 			status = 1;
 			for (int i = 0; i < skb.getVarCount(); i++)
 			{
@@ -3157,19 +3156,17 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 		skb.setTerminationCriterion(1);
 		try
 		{
-			@SuppressWarnings("unused")
-			Date jetzt = new Date();
 			GregorianCalendar cal = new GregorianCalendar();
 			// Timestamp for the log name, in the form day-month-year_hour-minute_second.
 			// Calendar.MONTH is zero-based, hence the + 1.
-			String mak = (new String(setZero(cal.get(Calendar.DAY_OF_MONTH)) + "-" + setZero(cal
+			String timeStamp = setZero(cal.get(Calendar.DAY_OF_MONTH)) + "-" + setZero(cal
 			.get(Calendar.MONTH) + 1) + "-" + setZero(cal.get(Calendar.YEAR)) + "_" + setZero(cal
 			.get(Calendar.HOUR_OF_DAY)) + "-" + setZero(cal.get(Calendar.MINUTE)) + "_" + setZero(cal
-			.get(Calendar.SECOND))));
+			.get(Calendar.SECOND));
 			int lastDot = selectedFile.getAbsolutePath().lastIndexOf('.');
 			// Example: "/kb/car.spirit" gives "/kb/car" + timestamp + ".log". The path must
 			// contain a dot, otherwise substring(0, -1) throws.
-			String fn = selectedFile.getAbsolutePath().substring(0, lastDot) + mak + ".log";
+			String fn = selectedFile.getAbsolutePath().substring(0, lastDot) + timeStamp + ".log";
 			FileWriter fw = new FileWriter(fn);
 			BufferedWriter bw = new BufferedWriter(fw);
 			PrintWriter pw = new PrintWriter(bw);
@@ -3238,7 +3235,7 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 						for (int i = 0; i < skb.getRuleCount(); i++)
 						{
 							Rule rule = skb.getRule(i);
-							rule.setUserInfo("oldAlpha", null);
+							rule.setUserInfo(OLD_ALPHA_KEY, null);
 						}
 						skb.reset();
 						sp = new SinglePreProb(1 - epsilon);
@@ -3266,7 +3263,6 @@ public class SPIRITshell extends JFrame implements ActionListener, EvidenceListe
 						{
 							maxpold = maxp;
 							maxp = skb.ruleProb((skb.getRule(r)));
-							double betr = maxpold - maxp;
 							pw.println((k + "           ") + maxp);
 						}
 						// learn the selected rule alone
